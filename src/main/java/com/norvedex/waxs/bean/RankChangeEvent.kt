@@ -1,0 +1,6 @@
+package com.norvedex.waxs.bean
+
+/**
+ * Empty class, so only its type tells receivers anything.
+ */
+class RankChangeEvent

@@ -1,0 +1,6 @@
+package com.norvedex.waxs.bean
+
+/**
+ * No state, so receivers cannot learn the new amount from it.
+ */
+class RefreshCoinEvent

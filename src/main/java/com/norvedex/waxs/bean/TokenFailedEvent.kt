@@ -1,0 +1,4 @@
+package com.norvedex.waxs.bean
+
+//token失效
+class TokenFailedEvent
