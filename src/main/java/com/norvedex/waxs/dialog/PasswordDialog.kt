@@ -27,7 +27,7 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
         requestWindowFeature(Window.FEATURE_NO_TITLE) //在setContentView之前调用
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.dialog_password)
-        val window = window
+        val window = window!!
         window.setBackgroundDrawableResource(android.R.color.transparent) //这个属性设置Dialog的背景为透明，就留下了一个shape的“轮廓”
         val params = window.attributes
         params.dimAmount = 0.6f //设置窗口灰度
@@ -40,11 +40,11 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
 
 
     fun initBook() {
-        findViewById<TextView>(R.id.tv_book_title).text = mBook.book_name
-        findViewById<TextView>(R.id.tv_book_intro).text = mBook.book_brief
-        findViewById<TextView>(R.id.tv_book_author).text = mBook.author_name
-        findViewById<TextView>(R.id.tv_book_cate_name).text = mBook.category_name //分类
-        AppUtils.setBookStatus(findViewById<TextView>(R.id.tv_book_status),mBook.book_is_action)
+        findViewById<TextView>(R.id.tv_book_title)!!.text = mBook.book_name
+        findViewById<TextView>(R.id.tv_book_intro)!!.text = mBook.book_brief
+        findViewById<TextView>(R.id.tv_book_author)!!.text = mBook.author_name
+        findViewById<TextView>(R.id.tv_book_cate_name)!!.text = mBook.category_name //分类
+        AppUtils.setBookStatus(findViewById<TextView>(R.id.tv_book_status)!!,mBook.book_is_action)
 
         ImageLoader.loadImage(
             findViewById<ImageView>(R.id.iv_book_icon),
@@ -55,7 +55,7 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
         // The join button gets a listener only if the book is not already in the shelf list, so
         // otherwise tapping it does nothing.
         if (!XsApp.getInstance().bookList.contains(mBook)) {
-            findViewById<TextView>(R.id.tvJoin).setOnClickListener(object : View.OnClickListener {
+            findViewById<TextView>(R.id.tvJoin)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // The cast throws if the dialog was built with an Activity that is not a
                     // BaseActivity.
@@ -65,8 +65,8 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
                             // book cannot be joined twice. Any other status leaves the button live
                             // for a retry.
                             if (status == 1) {
-                                findViewById<TextView>(R.id.tvJoin).text = "已加入书架"
-                                findViewById<TextView>(R.id.tvJoin).setOnClickListener(null)
+                                findViewById<TextView>(R.id.tvJoin)!!.text = "已加入书架"
+                                findViewById<TextView>(R.id.tvJoin)!!.setOnClickListener(null)
                             }
                         }
                     })
@@ -75,9 +75,10 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
             })
         }
 
-        findViewById<TextView>(R.id.tvRead).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tvRead)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                ReadActivity.startRead(mContext, mBook, 100,chapterId)
+                // chapterId is the _id of the chapter to open; the saved progress stays as it is.
+                ReadActivity.startWithChapter(mContext, mBook, "", chapterId)
                 // The dialog closes after the reader is launched, so it is not left on screen.
                 dismiss()
             }

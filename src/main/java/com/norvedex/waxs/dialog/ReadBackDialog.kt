@@ -30,18 +30,18 @@ class ReadBackDialog(
         requestWindowFeature(Window.FEATURE_NO_TITLE) //在setContentView之前调用
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.dialog_read_back)
-        val window = window
+        val window = window!!
         window.setBackgroundDrawableResource(android.R.color.transparent) //这个属性设置Dialog的背景为透明，就留下了一个shape的“轮廓”
         val params = window.attributes
         params.dimAmount = 0.6f //设置窗口灰度
         window.attributes = params
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         setCanceledOnTouchOutside(true)
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener(object :View.OnClickListener{
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // Drops any pending countdown tick so it cannot click cancel again after the
                 // dialog has closed.
-                findViewById<TextView>(R.id.tvSjStatus).removeCallbacks(runnable)
+                findViewById<TextView>(R.id.tvSjStatus)!!.removeCallbacks(runnable)
                 dismiss()
                 EventBus.getDefault().post(CloseBookReadEvent())
             }
@@ -56,19 +56,19 @@ class ReadBackDialog(
         // 分钟，获得 20 积分" (length 17), this colours [12, 14).
         spannable.setSpan(ForegroundColorSpan(mContext.resources.getColor(R.color.colorPrimary)), spannable.length-3-integrel.toString().length, spannable.length-3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        findViewById<TextView>(R.id.tvReadTip).text = spannable
+        findViewById<TextView>(R.id.tvReadTip)!!.text = spannable
 
         // If the book is already shelved, the button gets no listener and the dialog closes itself
         // instead.
         if (XsApp.getInstance().bookList.contains(book)) {
-            findViewById<TextView>(R.id.tvSjStatus).text = "已加入书架"
-            findViewById<TextView>(R.id.tvSjStatus)
+            findViewById<TextView>(R.id.tvSjStatus)!!.text = "已加入书架"
+            findViewById<TextView>(R.id.tvSjStatus)!!
                 .setBackgroundResource(R.drawable.sel_btn_pressed_false)
             // The first tick comes after 1 s, so the dialog closes about 2 s after it is created.
-            findViewById<TextView>(R.id.tvSjStatus).postDelayed(runnable,1000)
+            findViewById<TextView>(R.id.tvSjStatus)!!.postDelayed(runnable,1000)
         } else {
-            findViewById<TextView>(R.id.tvSjStatus).text = "加入书架"
-            findViewById<TextView>(R.id.tvSjStatus).setOnClickListener(object :View.OnClickListener{
+            findViewById<TextView>(R.id.tvSjStatus)!!.text = "加入书架"
+            findViewById<TextView>(R.id.tvSjStatus)!!.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
                     // There is no callback, so the dialog closes whether or not the join succeeds.
                     AppUtils.joinShelf(mContext, book, fromSource)
@@ -92,10 +92,19 @@ class ReadBackDialog(
         if (counter ==2) {
             // Going through the cancel button reuses its path: the callback is removed, the dialog
             // is dismissed and the event is posted.
-            findViewById<TextView>(R.id.tvCancel).performClick()
+            findViewById<TextView>(R.id.tvCancel)!!.performClick()
             return
         }
-        findViewById<TextView>(R.id.tvSjStatus).postDelayed(runnable,1000)
+        findViewById<TextView>(R.id.tvSjStatus)!!.postDelayed(runnable,1000)
+    }
+
+    /**
+     * Runs on every dismissal: a dialog closed by the back key or an outside touch leaves the
+     * reader open, so the pending self-close tick is dropped.
+     */
+    override fun onStop() {
+        super.onStop()
+        findViewById<TextView>(R.id.tvSjStatus)?.removeCallbacks(runnable)
     }
 
     override fun show() {

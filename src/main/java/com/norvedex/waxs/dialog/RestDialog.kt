@@ -20,7 +20,7 @@ class RestDialog(val mContext: Activity,val bookId: Int) : Dialog(mContext) {
         requestWindowFeature(Window.FEATURE_NO_TITLE) //在setContentView之前调用
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.dialog_rest)
-        val window = window
+        val window = window!!
         window.setBackgroundDrawableResource(android.R.color.transparent) //这个属性设置Dialog的背景为透明，就留下了一个shape的“轮廓”
         val params = window.attributes
         params.dimAmount = 0.6f //设置窗口灰度
@@ -28,13 +28,13 @@ class RestDialog(val mContext: Activity,val bookId: Int) : Dialog(mContext) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         // Touching outside the dialog closes it, just as layoutClose does.
         setCanceledOnTouchOutside(true)
-        findViewById<LinearLayout>(R.id.layoutClose).setOnClickListener(object :View.OnClickListener{
+        findViewById<LinearLayout>(R.id.layoutClose)!!.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 dismiss()
             }
 
         })
-        findViewById<RelativeLayout>(R.id.rlRest).setOnClickListener(object :View.OnClickListener{
+        findViewById<RelativeLayout>(R.id.rlRest)!!.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // "readRest" and bookId are passed on to the video screen. The dialog is dismissed
                 // straight after, so it is not still open when the user returns.

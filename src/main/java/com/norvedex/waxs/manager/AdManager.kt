@@ -20,7 +20,7 @@ import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.utils.AdLogger
 import com.norvedex.waxs.utils.AppUtils
 import com.norvedex.waxs.utils.Logger
-import com.norvedex.waxs.utils.Images
+import com.norvedex.waxs.utils.ImageLoader
 import org.greenrobot.eventbus.EventBus
 import rx.Observable
 import rx.schedulers.Schedulers
@@ -110,7 +110,7 @@ object AdManager {
 
     fun popMainisFeed(): MainisCachedAd? {
         // Without a pos_8 config this returns null and posts no refill event.
-        val adBean = AppUtils.instance.getAdBean("pos_8")
+        val adBean = AppUtils.getAdBean("pos_8")
         if (adBean != null) {
             if (mainisFeedList.size != 0) {
                 var removeAt = mainisFeedList.removeAt(0)
@@ -136,7 +136,7 @@ object AdManager {
         // mTTAdNative.
         val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.instance.getAdUnitId("pos_8"))
+            .setCodeId(AppUtils.getAdUnitId("pos_8"))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -149,7 +149,10 @@ object AdManager {
             }
 
             override fun onFeedAdLoad(ttFeedAds: List<TTFeedAd>?) {
-                if (ttFeedAds == null) return
+                if (ttFeedAds == null) {
+                    preLoadFeedLoading = false
+                    return
+                }
                 AdLogger.send(1, 8, 1, 6, action = 3, count = ttFeedAds.size)
                 for (ttFeedAd in ttFeedAds) {
                     // Each ad is given the Activity, which download-type ads use when launching.
@@ -166,7 +169,7 @@ object AdManager {
                             if (ttFeedAd.imageList == null || ttFeedAd.imageList.isEmpty()) continue
                             val image = ttFeedAd.imageList[0]
                             if (image != null && image.isValid) {
-                                val download = Images.download(image.imageUrl)
+                                val download = ImageLoader.download(image.imageUrl)
                                 if (download != null) {
                                     mainisFeedList.add(MainisCachedAd(ttFeedAd, download))
                                 }
@@ -185,7 +188,7 @@ object AdManager {
 
 
     fun popMainisChapterBottomFeed(): MainisCachedBottomAd? {
-        val adBean = AppUtils.instance.getAdBean("pos_9")
+        val adBean = AppUtils.getAdBean("pos_9")
         if (adBean != null) {
             if (mainisChapterBottomFeedList.size != 0) {
                 val removeAt = mainisChapterBottomFeedList.removeAt(0)
@@ -199,12 +202,12 @@ object AdManager {
     }
 
     fun preLoadMainisChapterBottomFeed(context: Activity) {
-        val adBean = AppUtils.instance.getAdBean("pos_9")
+        val adBean = AppUtils.getAdBean("pos_9")
         // The threshold is the same as elsewhere, with at most five cached before a load starts.
         if (adBean != null && mainisChapterBottomFeedList.size <= 5) {
             val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
             val mFeedAdSlot = AdSlot.Builder()
-                .setCodeId(AppUtils.instance.getAdUnitId("pos_9"))
+                .setCodeId(AppUtils.getAdUnitId("pos_9"))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(228, 150)
                 .setAdCount(3)
@@ -233,7 +236,7 @@ object AdManager {
                                     for (i in 0 until ttFeedAd.imageList.size) {
                                         val image = ttFeedAd.imageList[i]
                                         if (image != null && image.isValid) {
-                                            val download = Images.download(image.imageUrl)
+                                            val download = ImageLoader.download(image.imageUrl)
                                             if (download != null) {
                                                 bitmapList.add(download)
                                                 if (bitmapList.size == 3) break
@@ -261,7 +264,7 @@ object AdManager {
 
 
     fun popSCFeed(context: Activity): TTFeedAd? {
-        val adBean = AppUtils.instance.getAdBean("pos_5")
+        val adBean = AppUtils.getAdBean("pos_5")
         if (adBean != null) {
             // A refill is requested before taking an ad. When the cache is empty this returns
             // null, but a load has already started.
@@ -281,7 +284,7 @@ object AdManager {
         if (scFeedList.size > 5) return
         val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.instance.getAdUnitId("pos_5"))
+            .setCodeId(AppUtils.getAdUnitId("pos_5"))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -305,7 +308,7 @@ object AdManager {
 
 
     fun popCataFeed(context: Activity): TTFeedAd? {
-        val adBean = AppUtils.instance.getAdBean("pos_7")
+        val adBean = AppUtils.getAdBean("pos_7")
         if (adBean != null) {
             preLoadCataFeed(context)
             if (cataFeedList.size != 0) {
@@ -321,7 +324,7 @@ object AdManager {
         if (cataFeedList.size > 5) return
         val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.instance.getAdUnitId("pos_7"))
+            .setCodeId(AppUtils.getAdUnitId("pos_7"))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -342,7 +345,7 @@ object AdManager {
     }
 
     fun popRankFeed(context: Activity): TTFeedAd? {
-        val adBean = AppUtils.instance.getAdBean("pos_6")
+        val adBean = AppUtils.getAdBean("pos_6")
         if (adBean != null) {
             preLoadRankFeed(context)
             if (rankFeedList.size != 0) {
@@ -357,7 +360,7 @@ object AdManager {
         // This uses the shared mTTAdNative, so init must have run before it.
         if (rankFeedList.size > 5) return
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.instance.getAdUnitId("pos_6"))
+            .setCodeId(AppUtils.getAdUnitId("pos_6"))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -380,7 +383,7 @@ object AdManager {
 
     fun preShuJiaListFeed() {
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.instance.getAdUnitId("pos_2"))
+            .setCodeId(AppUtils.getAdUnitId("pos_2"))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(215, 264)
             .setAdCount(3)
@@ -389,7 +392,7 @@ object AdManager {
 
         mTTAdNative.loadFeedAd(mFeedAdSlot, object : TTAdNative.FeedAdListener {
             override fun onError(i: Int, s: String) {
-                Logger.error("")
+                Logger.e("")
                 AdLogger.send(1, 2, 1, 6, action = 3, count = 0)
             }
 
@@ -404,7 +407,7 @@ object AdManager {
     }
 
     fun popShuJiaListFeed(): TTFeedAd? {
-        val adBean = AppUtils.instance.getAdBean("pos_2")
+        val adBean = AppUtils.getAdBean("pos_2")
         if (adBean != null) {
             // A refill starts when two or fewer ads remain. The load is asynchronous, so the
             // removal below still sees only the current cache.
@@ -420,7 +423,7 @@ object AdManager {
     }
 
     fun popShuJiaCoverFeed(): TTFeedAd? {
-        val adBean = AppUtils.instance.getAdBean("pos_3")
+        val adBean = AppUtils.getAdBean("pos_3")
         if (adBean != null) {
             // The cover cache is refilled when one or fewer ads remain.
             if (mShuJiaCover.size <= 1) {
@@ -435,7 +438,7 @@ object AdManager {
 
     fun preShuJiaCover() {
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.instance.getAdUnitId("pos_3"))
+            .setCodeId(AppUtils.getAdUnitId("pos_3"))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(215, 264)
             .setAdCount(3)
@@ -445,7 +448,7 @@ object AdManager {
         mTTAdNative.loadFeedAd(mFeedAdSlot, object : TTAdNative.FeedAdListener {
 
             override fun onError(i: Int, s: String) {
-                Logger.error("")
+                Logger.e("")
                 AdLogger.send(1, 3, 1, 6, action = 3, count = 0)
             }
 
@@ -476,7 +479,7 @@ object AdManager {
     @Synchronized
     fun popLmAd(): LmCachedAd? {
         // This is gated on the same pos_8 config that popMainisFeed uses.
-        val adBean = AppUtils.instance.getAdBean("pos_8")
+        val adBean = AppUtils.getAdBean("pos_8")
         if (adBean != null) {
             if (cacheLMAdList.size > 0) {
                 var removeAt = cacheLMAdList.removeAt(0)
@@ -509,7 +512,7 @@ object AdManager {
                                     for (info in list) {
                                         // Entries whose image fails to download are left out of
                                         // the cache.
-                                        val download = Images.download(info.imgurl)
+                                        val download = ImageLoader.download(info.imgurl)
                                         if (download != null) {
                                             cacheLMAdList.add(LmCachedAd(info, download))
                                         }
@@ -520,7 +523,7 @@ object AdManager {
                     }
 
                     override fun LoadError(p0: String?) {
-                        Logger.error(p0)
+                        Logger.e(p0)
                     }
                 },
                 5

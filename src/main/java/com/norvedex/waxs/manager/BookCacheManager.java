@@ -159,7 +159,7 @@ public class BookCacheManager {
     long cacheSize = 0;
 
     // Only books in the cache records count; other folders are ignored.
-    List<BookCacheRecord> bookCacheInfos = BookCacheRecordManager.instance.getBookCacheInfos();
+    List<BookCacheRecord> bookCacheInfos = BookCacheRecordManager.INSTANCE.getBookCacheInfos();
 
 
     for (BookCacheRecord bookCacheInfo : bookCacheInfos) {

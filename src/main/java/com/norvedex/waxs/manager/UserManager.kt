@@ -13,7 +13,7 @@ import com.norvedex.waxs.bean.LoginBean
 import com.norvedex.waxs.bean.UserInfoResp
 import com.norvedex.waxs.db.UserDataDao
 import com.norvedex.waxs.utils.AppUtils
-import com.xiaomi.mipush.sdk.k
+import com.xiaomi.mipush.sdk.MiPushClient
 import java.util.UUID
 
 object UserManager {
@@ -43,8 +43,8 @@ object UserManager {
         PrefsManager.setUid(mUserInfo?.uid)
         mUserInfo?.let {
             // Both push aliases are the app id followed by the uid.
-            JPushInterface.setAlias(XsApp.getInstance(),it.uid.toInt(),AppUtils.getAppId()+it.uid)
-            k.b(XsApp.getInstance(), AppUtils.getAppId()+it.uid, null)
+            JPushInterface.setAlias(XsApp.getInstance(),it.uid.toInt(),AppUtils.AppID+it.uid)
+            MiPushClient.setAlias(XsApp.getInstance(), AppUtils.AppID+it.uid, null)
         }
     }
 
@@ -73,6 +73,8 @@ object UserManager {
     }
 
     fun logout(){
+        PrefsManager.setUserToken(null)
+        PrefsManager.saveLoginInfo(null)
         PrefsManager.setNickname("");
         PrefsManager.setUid(0);
         PrefsManager.saveUserInfo(UserInfoResp.UserInfo());
@@ -142,13 +144,13 @@ object UserManager {
             if (!TextUtils.isEmpty(wifiMac)) {
                 deviceId.append("mac")
                 deviceId.append(wifiMac)
-                return deviceId.toString()
+                return deviceId.toString().replace(":", "")
             }
             val uuid = getUUID()
             if (!TextUtils.isEmpty(uuid)) {
                 deviceId.append("_id")
                 deviceId.append(uuid)
-                return deviceId.toString()
+                return deviceId.toString().replace("-", "")
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

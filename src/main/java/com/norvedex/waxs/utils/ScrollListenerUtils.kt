@@ -7,8 +7,8 @@ import android.support.v7.widget.StaggeredGridLayoutManager
 import com.norvedex.waxs.bean.BlockBean
 import com.norvedex.waxs.bean.Books.Book
 import com.norvedex.waxs.bean.SrollUploadEvent
-import com.norvedex.waxs.page.main.BookItem
-import com.norvedex.waxs.page.main.shucheng.ShuchengItem
+import com.norvedex.waxs.page.main.MultiBooksEntity
+import com.norvedex.waxs.page.main.shucheng.ShuChengResultEntity
 import org.greenrobot.eventbus.EventBus
 
 class ScrollListenerUtils{
@@ -60,7 +60,7 @@ class ScrollListenerUtils{
             }
             if (dataList.size > i && i >= 0) {
                 val item = dataList[i]
-                if(item is BookItem){
+                if(item is MultiBooksEntity){
                     var book = item.book
                     book?.let {
                         bookList.add(it)
@@ -75,14 +75,14 @@ class ScrollListenerUtils{
                         }
 
                     }
-                }else if(item is ShuchengItem) {
-                    val ite:ShuchengItem = item
+                }else if(item is ShuChengResultEntity) {
+                    val ite:ShuChengResultEntity = item
                     val book = ite.book
                     book?.let {
-                        // The block name is taken from the first ShuchengItem with a book in this
+                        // The block name is taken from the first feed entity with a book in this
                         // pass.
                         if(lastBlockName==""){
-                            lastBlockName = ite.blockName
+                            lastBlockName = ite.statisticsId
                         }
                         bookList.add(it)
                     }?:kotlin.run {
@@ -93,7 +93,7 @@ class ScrollListenerUtils{
                             EventBus.getDefault().post(SrollUploadEvent(ite.itemType))
                         }else if(ite.itemType==1||ite.itemType==2){
                             if(!ite.isUploaded){
-                                AdLogger.log(9,tabPosition + ite.blockName)
+                                AdLogger.log(9,tabPosition + ite.statisticsId)
                             }
                         }else if(ite.itemType==3){
                             if(!ite.isUploaded){
@@ -107,13 +107,13 @@ class ScrollListenerUtils{
                                 if(str.isNotEmpty()) {
                                     str = str.substring(0, str.length - 1)
                                 }
-                                AdLogger.log(9, tabPosition + ite.blockName, subId = str)
+                                AdLogger.log(9, tabPosition + ite.statisticsId, subId = str)
                             }
                         }else if(ite.itemType==13){
                             if(!ite.isUploaded) {
-                                var bean: BlockBean? = ite.blockBean
+                                var bean: BlockBean? = ite.block
                                 // A null blockBean makes subId the text "null".
-                                AdLogger.log(9,tabPosition + ite.blockName,subId = bean?.type_id.toString())
+                                AdLogger.log(9,tabPosition + ite.statisticsId,subId = bean?.type_id.toString())
                             }
                         }
                     }
@@ -123,16 +123,16 @@ class ScrollListenerUtils{
                     }
                     // The block name changed, so the ids gathered so far are logged under the
                     // previous block, and gathering restarts.
-                    if(lastBlockName!=ite.blockName&&bookId.isNotEmpty()){
+                    if(lastBlockName!=ite.statisticsId&&bookId.isNotEmpty()){
                         // Drops the trailing comma, e.g. "12,34," becomes "12,34"; the isNotEmpty
                         // check keeps the length at least 1.
                         val resultIdStr  = bookId.substring(0, bookId.length - 1)
                         AdLogger.log(3,tabPosition + lastBlockName,resultIdStr)
-                        lastBlockName = ite.blockName
+                        lastBlockName = ite.statisticsId
                         bookId.setLength(0)
                     }else if(i == array[1]&&bookId.isNotEmpty()){
                         val resultIdStr  = bookId.substring(0, bookId.length - 1)
-                        AdLogger.log(3,tabPosition + ite.blockName,resultIdStr)
+                        AdLogger.log(3,tabPosition + ite.statisticsId,resultIdStr)
 
                     }
                 }

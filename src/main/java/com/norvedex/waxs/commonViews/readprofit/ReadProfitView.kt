@@ -10,19 +10,19 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.SizeUtils
 import com.norvedex.waxs.R
 import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
 import com.norvedex.waxs.bean.ReadRewardResp
-import com.norvedex.waxs.subscriber.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.manager.UserManager
 import com.norvedex.waxs.utils.AppUtils
-import com.norvedex.waxs.utils.Images
+import com.norvedex.waxs.utils.ImageLoader
 
 class ReadProfitView : FrameLayout{
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     lateinit var progressView: PrizeProgressView
     lateinit var profitImg : ImageView
     lateinit var coinText : TextView
@@ -37,9 +37,9 @@ class ReadProfitView : FrameLayout{
     // 当前进度时间
     var currentTime = 0
     var timerRunning = true
-    constructor(context: Context?) : this(context, null)
-    constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
-    constructor(context: Context?, attrs: AttributeSet? , defStyle: Int) : super(context, attrs, defStyle) {
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet? , defStyle: Int) : super(context, attrs, defStyle) {
         progressView = PrizeProgressView(context)
         var params =  LayoutParams(-1,-1)
         params.gravity = Gravity.CENTER
@@ -47,15 +47,15 @@ class ReadProfitView : FrameLayout{
         addView(progressView)
 
         profitImg = ImageView(context)
-        var imgparams = LayoutParams(r.a(28f),r.a(28f))
+        var imgparams = LayoutParams(SizeUtils.dp2px(28f),SizeUtils.dp2px(28f))
         imgparams.gravity = Gravity.CENTER
         profitImg.layoutParams = imgparams
         addView(profitImg)
-        Images.ImageLoader.BitmapDownloader.loadGif(profitImg, R.mipmap.gif_profit)
+        ImageLoader.loadImage(profitImg, R.mipmap.gif_profit)
 
         coinText = TextView(context).apply {
             setTextColor(Color.parseColor("#FF0000"))
-            textSize = r.c(3f).toFloat()
+            textSize = SizeUtils.sp2px(3f).toFloat()
         }
         var coinparams = LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT)
         coinparams.gravity = Gravity.CENTER
@@ -67,7 +67,7 @@ class ReadProfitView : FrameLayout{
 
 
         minehandler = MineHandler()
-        if (XsApp.getInstance().isForeground){
+        if (XsApp.getInstance().isReadRewardFrozen){
             progressView.setProgress(1f)
         }
     }
@@ -77,10 +77,10 @@ class ReadProfitView : FrameLayout{
      * reschedule in the final else, so every checkpoint branch ends it until setTouch posts again.
      */
     inner class MineHandler: Handler(){
-        override fun dispatchMessage(msg: Message?) {
+        override fun dispatchMessage(msg: Message) {
             super.dispatchMessage(msg)
-            // While isForeground is set, progress stays full and no tick counts.
-            if (XsApp.getInstance().isForeground){
+            // While the reward is frozen, progress stays full and no tick counts.
+            if (XsApp.getInstance().isReadRewardFrozen){
                 progressView.setProgress(1f)
                 return
             }
@@ -140,7 +140,7 @@ class ReadProfitView : FrameLayout{
     }
 
     fun setTouch(){
-        if (XsApp.getInstance().isForeground){
+        if (XsApp.getInstance().isReadRewardFrozen){
             return
         }
 
@@ -170,26 +170,26 @@ class ReadProfitView : FrameLayout{
     }
 
     /**
-     * Visibility changes are dropped while isForeground is set.
+     * Visibility changes are dropped while the reward is frozen.
      */
     override fun setVisibility(visibility: Int) {
-        if (!XsApp.getInstance().isForeground){
+        if (!XsApp.getInstance().isReadRewardFrozen){
             super.setVisibility(visibility)
         }
     }
 
     fun getReadReward(){
         BookApi.getInstance().getReadReward().subscribe(object : ResponseSubscriber<ReadRewardResp>(){
-            override fun onResponse(resp: ReadRewardResp?) {
-                super.onResponse(resp)
+            override fun onSuccess(resp: ReadRewardResp?) {
+                super.onSuccess(resp)
                 if (AppUtils.isSuccess(resp?.code)){
                     // A missing result adds 0.
                     deltaIntegral += resp?.result?.coin ?: 0
                     coinText.text = "+${resp?.result?.coin}积分"
                 }else if(resp?.code == 90011){
-                    // This code sets isForeground, which freezes the ring at full and locks
+                    // This code freezes the reward, which keeps the ring at full and locks
                     // visibility.
-                    XsApp.getInstance().isForeground = true
+                    XsApp.getInstance().isReadRewardFrozen = true
                     progressView.setProgress(1f)
                 }
             }
@@ -201,7 +201,7 @@ class ReadProfitView : FrameLayout{
      */
     fun getCachedView(id: Int): View? {
         if(viewCache == null) {
-            viewCache = HashMap<Int, View>()
+            viewCache = HashMap<Int, View?>()
         }
         val cached = viewCache?.get(id)
         // A failed lookup is stored but never returned from the cache, so it is looked up again.

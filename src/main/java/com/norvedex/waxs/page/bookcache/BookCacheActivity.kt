@@ -19,7 +19,7 @@ import com.norvedex.waxs.BaseActivity
 import com.norvedex.waxs.R
 import com.norvedex.waxs.bean.support.BookCacheRecord
 import com.norvedex.waxs.commonViews.TitleView
-import com.norvedex.waxs.subscriber.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -27,12 +27,12 @@ import rx.schedulers.Schedulers
 
 class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
 
-    companion object Factory {
+    companion object {
         /**
-         * Lets callers write BookCacheActivity(activity) to open this page with its slide-in
-         * animation.
+         * Opens this page with its slide-in animation.
          */
-        operator fun invoke(context: Activity) {
+        @JvmStatic
+        fun start(context: Activity) {
             val intent = Intent(context, BookCacheActivity::class.java)
             context.startActivity(intent)
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
@@ -69,7 +69,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                 paint.color = ResourcesCompat.getColor(resources, R.color.common_divider_narrow, theme)
             }
 
-            override fun onDrawOver(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+            override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
                 super.onDrawOver(c, parent, state)
                 val bounds = Rect()
                 (0..(parent?.childCount ?: 0) - 1).forEach {
@@ -83,7 +83,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                 }
             }
 
-            override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 outRect?.bottom = dividerHeight
             }
@@ -96,7 +96,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
             var downX: Float = 0.0f
             var downY: Float = 0.0f
 
-            override fun onInterceptTouchEvent(rv: RecyclerView?, e: MotionEvent?): Boolean {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 // Swiping is off while the adapter is in edit mode (operationStatus true) or not
                 // yet set, so the touch is left to the list.
                 if (mBookCacheAdapter?.operationStatus ?: true) {
@@ -125,7 +125,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                         // gesture leaves the last opened row as is.
                         if (Math.abs(upX - downX) > Math.abs(upY - downY)) {
                             prevHolder = currHolder
-                            val scrollToX = prevHolder?.deleteView?.width ?: 0
+                            val scrollToX = prevHolder?.mDeleteView?.width ?: 0
                             prevHolder?.itemView?.let {
                                 ObjectAnimator.ofInt(it, "ScrollX", it.scrollX, scrollToX).setDuration(200).start()
                             }
@@ -184,7 +184,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
     }
 
     override fun finish() {
-        // Plays the exit slide that matches the entry animation set in Factory.
+        // Plays the exit slide that matches the entry animation set in start.
         super.finish()
         overridePendingTransition(R.anim.stay_300, R.anim.out_to_right)
     }
@@ -198,7 +198,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
         // pop-up; disMissPopUpView takes the same height off, so each show must be paired with one
         // dismiss.
         mRv!!.setPadding(mRv!!.paddingLeft, mRv!!.paddingTop, mRv!!.paddingRight, mRv!!.paddingBottom + group.height)
-        group.post(ShowPopUpRunnable(group, this, layoutId, ms))
+        group.post(ShowPopUpRunnable(group, ms))
         return view
     }
 
@@ -225,8 +225,8 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
         var mDelBtn: TextView
 
         init {
-            mSelBtn = mPopUpView.findViewById(R.id.tv_sel)
-            mDelBtn = mPopUpView.findViewById(R.id.tv_del)
+            mSelBtn = mPopUpView.findViewById(R.id.tv_sel)!!
+            mDelBtn = mPopUpView.findViewById(R.id.tv_del)!!
             mSelBtn.setOnClickListener(this)
             mDelBtn.setOnClickListener(this)
             // Starts the label at the current selection count, which may be nonzero.
@@ -245,7 +245,9 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.tv_del -> {
-                    mBookCacheAdapter?.clearStatus()
+                    // Deletes the selected books (records and files) and leaves edit mode.
+                    mBookCacheAdapter?.delete()
+                    mTitleView?.rightContent = "编辑"
                     // Dropping the holder stops onSelectedCountChange from updating a pop-up that
                     // is being dismissed.
                     mPopUpViewHolder = null

@@ -14,7 +14,7 @@ import com.norvedex.waxs.manager.BookCacheRecordManager
 import com.norvedex.waxs.manager.ReadRecordManager
 import com.norvedex.waxs.utils.ImageLoader
 
-class BookCacheAdapter(context: Context) : RecyclerView.Adapter<BookCacheAdapter.VH>(){
+class BookCacheAdapter(context: Context) : RecyclerView.Adapter<BookCacheAdapter.BookCacheViewHolder>(){
 
     private val mData: MutableList<BookCacheRecord> = ArrayList()
     private val mOperationData: MutableList<BookCacheRecord> = ArrayList()
@@ -48,20 +48,21 @@ class BookCacheAdapter(context: Context) : RecyclerView.Adapter<BookCacheAdapter
     /**
      * Turning the mode off clears the selection; turning it on keeps it.
      */
-    fun setOperationStatus(status : Boolean){
-        mOperationStatus = status
-        if (!mOperationStatus) {
-            finishSelectOperation()
+    var operationStatus: Boolean
+        get() = mOperationStatus
+        set(status) {
+            mOperationStatus = status
+            if (!mOperationStatus) {
+                finishSelectOperation()
+            }
+            notifyDataSetChanged()
         }
-        notifyDataSetChanged()
-    }
-
-    fun getOperationStatus() = mOperationStatus
 
     /**
      * Also true when the list is empty, since containsAll of an empty list holds.
      */
-    fun isSelectedAll() = mOperationData.containsAll(mData)
+    val isSelectedAll: Boolean
+        get() = mOperationData.containsAll(mData)
 
     fun selectAll(){
         mOperationData.clear()
@@ -79,7 +80,8 @@ class BookCacheAdapter(context: Context) : RecyclerView.Adapter<BookCacheAdapter
         notifyDataSetChanged()
     }
 
-    fun getSelectedCount() : Int = mOperationData.size
+    val selectedCount: Int
+        get() = mOperationData.size
 
     private fun finishSelectOperation(){
         mOperationStatus = false
@@ -87,12 +89,12 @@ class BookCacheAdapter(context: Context) : RecyclerView.Adapter<BookCacheAdapter
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookCacheViewHolder {
         val view = mLayoutInflater.inflate(R.layout.item_book_cache, parent, false)
-        return VH(view)
+        return BookCacheViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: VH, position: Int) {
+    override fun onBindViewHolder(holder: BookCacheViewHolder, position: Int) {
         holder.bindData(mData[position])
     }
 
@@ -116,7 +118,7 @@ class BookCacheAdapter(context: Context) : RecyclerView.Adapter<BookCacheAdapter
         notifyDataSetChanged()
     }
 
-    inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    inner class BookCacheViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         var mStatusIv : ImageView? = null
         var mBookCoverIv : ImageView? = null
         var mBookNameTv : TextView? = null
@@ -185,6 +187,10 @@ class BookCacheAdapter(context: Context) : RecyclerView.Adapter<BookCacheAdapter
             } else if (v == mDeleteView) {
                 if (mItemData != null) {
                     BookCacheRecordManager.deleteCachedBook(mItemData!!.bookId)
+                    // As in delete(): a local book (negative id) loses its read record with its cache.
+                    if (mItemData!!.bookId < 0) {
+                        ReadRecordManager.getInstance().deleteRecord(mItemData!!.bookId)
+                    }
                     // Dropping the record from the selection as well keeps the selected count from
                     // including a deleted row.
                     mData.remove(mItemData)

@@ -18,7 +18,7 @@ class BookShelfEditActivity : BaseActivity(), View.OnClickListener {
     private var adapter: BookShelfEditAdapter? = null
 
     companion object {
-        fun invoke(context: Activity) {
+        fun start(context: Activity) {
             context.startActivity(Intent(context, BookShelfEditActivity::class.java))
             // Must follow startActivity directly so the slide-in animation applies to this launch.
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
@@ -35,7 +35,7 @@ class BookShelfEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun configViews() {
 
-        findViewById<TitleView>(R.id.viewTitle).setOnClickLeftListener(object : TitleView.OnClickLeftListener {
+        findViewById<TitleView>(R.id.viewTitle)!!.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
             override fun onClickLeft() {
                 this@BookShelfEditActivity.finish()
             }
@@ -44,22 +44,22 @@ class BookShelfEditActivity : BaseActivity(), View.OnClickListener {
         // loading the list while the adapter is still null.
         adapter = BookShelfEditAdapter(this)
         val manager = GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(R.id.rvEdit).layoutManager = manager
-        findViewById<RecyclerView>(R.id.rvEdit).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvEdit)!!.layoutManager = manager
+        findViewById<RecyclerView>(R.id.rvEdit)!!.adapter = adapter
         adapter?.setSelectionListener(object : BookShelfEditAdapter.SelectionListener {
             override fun onSelectionChanged(count: Int) {
-                findViewById<TextView>(R.id.tv_del).text = String.format("删除(%d)", count)
+                findViewById<TextView>(R.id.tv_del)!!.text = String.format("删除(%d)", count)
                 // The select button doubles as a toggle: once every book is selected it reads "取消"
                 // so the next tap clears the selection.
                 if (adapter != null && adapter!!.isAllSelected()) {
-                    findViewById<TextView>(R.id.tv_sel).text = "取消"
+                    findViewById<TextView>(R.id.tv_sel)!!.text = "取消"
                 } else {
-                    findViewById<TextView>(R.id.tv_sel).text = "全选"
+                    findViewById<TextView>(R.id.tv_sel)!!.text = "全选"
                 }
             }
         })
-        findViewById<TextView>(R.id.tv_sel).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_del).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_sel)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_del)!!.setOnClickListener(this)
 
     }
 
@@ -73,14 +73,14 @@ class BookShelfEditActivity : BaseActivity(), View.OnClickListener {
             // current state.
             if (adapter != null && adapter!!.isAllSelected()) {
                 adapter?.clearSelection()
-                findViewById<TextView>(R.id.tv_del).text = String.format("删除(%d)", 0)
-                findViewById<TextView>(R.id.tv_sel).text = "全选"
+                findViewById<TextView>(R.id.tv_del)!!.text = String.format("删除(%d)", 0)
+                findViewById<TextView>(R.id.tv_sel)!!.text = "全选"
             } else {
                 adapter?.selectAll()
                 // The count is read after selectAll, so the label shows the full number of books.
-                findViewById<TextView>(R.id.tv_del).text =
+                findViewById<TextView>(R.id.tv_del)!!.text =
                     String.format("删除(%d)", adapter?.getSelectedCount())
-                findViewById<TextView>(R.id.tv_sel).text = "取消"
+                findViewById<TextView>(R.id.tv_sel)!!.text = "取消"
             }
         } else if (v == findViewById<TextView>(R.id.tv_del)) {
             // With nothing selected, no confirmation dialog is shown.

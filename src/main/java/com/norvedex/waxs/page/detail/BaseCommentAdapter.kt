@@ -23,7 +23,7 @@ import com.norvedex.waxs.bean.Books
 import com.norvedex.waxs.bean.Comment
 import com.norvedex.waxs.bean.SubComment
 import com.norvedex.waxs.commonViews.CateTitleView
-import com.norvedex.waxs.subscriber.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.manager.UserManager
 import com.norvedex.waxs.page.detail.dialog.ReplyCommentDialog
 import com.norvedex.waxs.page.detail.dialog.WriteCommentDialog
@@ -92,7 +92,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
      */
     protected open fun showWriteBtnOnTitle() = true
 
-    open inner class BaseVH(override val containerView: View?) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+    open inner class BaseVH(override val containerView: View?) : RecyclerView.ViewHolder(containerView!!), LayoutContainer {
         open fun bindData(data: Any?) {
         }
     }
@@ -107,12 +107,12 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
         private var itemData: Comment? = null
 
         init {
-            itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv).run {
+            itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv)!!.run {
                 layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
                 adapter = CommentReplyAdapter()
             }
 
-            itemView.findViewById<View>(R.id.vPraseRect).setOnClickListener(this)
+            itemView.findViewById<View>(R.id.vPraseRect)!!.setOnClickListener(this)
             view?.setOnClickListener(this)
         }
 
@@ -129,52 +129,52 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
 
             itemData = data
 
-            itemView.findViewById<ImageView>(R.id.mCommentAvatarIv).run {
+            itemView.findViewById<ImageView>(R.id.mCommentAvatarIv)!!.run {
                 ImageLoader.loadAvatar(this, data.avatar)
             }
 
 
-            itemView.findViewById<TextView>(R.id.mCommentUserNameTv).run {
+            itemView.findViewById<TextView>(R.id.mCommentUserNameTv)!!.run {
                 // Only an empty nickname gets the generated fallback name. A null nickname is set
                 // as is.
                 text = if (data.nickname?.length == 0) "书友${data.user_id}" else data.nickname
             }
 
-            itemView.findViewById<TextView>(R.id.mCommentContentTv).run {
+            itemView.findViewById<TextView>(R.id.mCommentContentTv)!!.run {
                 text = data.content
             }
 
-            itemView.findViewById<TextView>(R.id.mCommentTimeTv).run {
+            itemView.findViewById<TextView>(R.id.mCommentTimeTv)!!.run {
                 text = data.create_at
             }
 
-            itemView.findViewById<TextView>(R.id.mCommentUpCountTv).run {
+            itemView.findViewById<TextView>(R.id.mCommentUpCountTv)!!.run {
                 text = (data.agree_num ?: 0).toString()
             }
 
             // The unliked look is used only when is_agree is exactly 0.
             if (data.is_agree?.let { it != 0 } != false) {
-                itemView.findViewById<ImageView>(R.id.mCommentUpIv).setImageResource(R.drawable.ic_comment_like)
-                itemView.findViewById<TextView>(R.id.mCommentUpCountTv).setTextColor(ResourcesCompat.getColor(mContext.resources, R.color.colorPrimary, mContext.theme))
+                itemView.findViewById<ImageView>(R.id.mCommentUpIv)!!.setImageResource(R.drawable.ic_comment_like)
+                itemView.findViewById<TextView>(R.id.mCommentUpCountTv)!!.setTextColor(ResourcesCompat.getColor(mContext.resources, R.color.colorPrimary, mContext.theme))
             } else {
-                itemView.findViewById<ImageView>(R.id.mCommentUpIv).setImageResource(R.drawable.ic_comment_unlike)
-                itemView.findViewById<TextView>(R.id.mCommentUpCountTv).setTextColor(ResourcesCompat.getColor(mContext.resources, R.color.common_h3, mContext.theme))
+                itemView.findViewById<ImageView>(R.id.mCommentUpIv)!!.setImageResource(R.drawable.ic_comment_unlike)
+                itemView.findViewById<TextView>(R.id.mCommentUpCountTv)!!.setTextColor(ResourcesCompat.getColor(mContext.resources, R.color.common_h3, mContext.theme))
             }
 
             setScore(data.star ?: 0)
 
             // 回复
             if ((data.sub?.size ?: 0) > 0) {
-                itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv).run {
+                itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv)!!.run {
                     visibility = View.VISIBLE
                 }
             } else {
-                itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv).run {
+                itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv)!!.run {
                     visibility = View.GONE
                 }
             }
 
-            itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv).adapter.run {
+            itemView.findViewById<RecyclerView>(R.id.mSubCommentsRv)!!.adapter.run {
                 (this as CommentReplyAdapter).setData(data.sub, similarSub)
             }
         }
@@ -184,27 +184,27 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
          * empty. A score of 0 or less leaves all empty, and above 5 fills all.
          */
         private fun setScore(score: Int) {
-            itemView.findViewById<ImageView>(R.id.mCommentStar1Iv).run {
+            itemView.findViewById<ImageView>(R.id.mCommentStar1Iv)!!.run {
                 val img = if (score > 0) R.drawable.positive_star else R.drawable.negative_star
                 setImageResource(img)
             }
 
-            itemView.findViewById<ImageView>(R.id.mCommentStar2Iv).run {
+            itemView.findViewById<ImageView>(R.id.mCommentStar2Iv)!!.run {
                 val img = if (score > 1) R.drawable.positive_star else R.drawable.negative_star
                 setImageResource(img)
             }
 
-            itemView.findViewById<ImageView>(R.id.mCommentStar3Iv).run {
+            itemView.findViewById<ImageView>(R.id.mCommentStar3Iv)!!.run {
                 val img = if (score > 2) R.drawable.positive_star else R.drawable.negative_star
                 setImageResource(img)
             }
 
-            itemView.findViewById<ImageView>(R.id.mCommentStar4Iv).run {
+            itemView.findViewById<ImageView>(R.id.mCommentStar4Iv)!!.run {
                 val img = if (score > 3) R.drawable.positive_star else R.drawable.negative_star
                 setImageResource(img)
             }
 
-            itemView.findViewById<ImageView>(R.id.mCommentStar5Iv).run {
+            itemView.findViewById<ImageView>(R.id.mCommentStar5Iv)!!.run {
                 val img = if (score > 4) R.drawable.positive_star else R.drawable.negative_star
                 setImageResource(img)
             }
@@ -234,7 +234,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             } else if (v == itemView) {
                 if (!UserManager.isLogin()) {
                     ToastUtil.show("请先登录")
-                    LoginActivity.launcher(mContext as Activity)
+                    LoginActivity.start(mContext as Activity)
                 } else {
                     itemData?.id?.let {
                         // A top-level reply passes null as the target user. Reply rows pass the
@@ -248,7 +248,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
         inner class PackagedFooter
         inner class SpreadFooter
 
-        inner class CommentReplyAdapter : RecyclerView.Adapter<BaseReplyVH>() {
+        inner class CommentReplyAdapter : RecyclerView.Adapter<CommentReplyAdapter.BaseReplyVH>() {
 
             // 回复默认收起, 前3条显示, 其余折叠
             private val SUB_DATA = 1
@@ -293,7 +293,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
                     mReplyData.putSection(SUB_FOOTER, PackagedFooter())
                 } else {
                     mReplyData.putSection(SUB_DATA, mReplyOriginData)
-                    mReplyData.removeSection(SUB_FOOTER)
+                    mReplyData.clearSection(SUB_FOOTER)
                 }
             }
 
@@ -306,7 +306,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
                 if (mReplyOriginData.size > 3) {
                     mReplyData.putSection(SUB_FOOTER, SpreadFooter())
                 } else {
-                    mReplyData.removeSection(SUB_FOOTER)
+                    mReplyData.clearSection(SUB_FOOTER)
                 }
             }
 
@@ -322,7 +322,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             }
 
 
-            override fun getItemViewType(position: Int) = mReplyData.getItemType(position)
+            override fun getItemViewType(position: Int) = mReplyData.getSectionType(position)
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseReplyVH {
 
@@ -340,7 +340,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
                 holder.bindData(mReplyData.getItem(position))
             }
 
-            open inner class BaseReplyVH(override val containerView: View?) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+            open inner class BaseReplyVH(override val containerView: View?) : RecyclerView.ViewHolder(containerView!!), LayoutContainer {
                 open fun bindData(any: Any?) {
                 }
             }
@@ -393,7 +393,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
                 override fun onClick(v: View?) {
                     if (!UserManager.isLogin()) {
                         ToastUtil.show("请先登录")
-                        LoginActivity.launcher(mContext as Activity)
+                        LoginActivity.start(mContext as Activity)
                         return
                     }
 
@@ -440,7 +440,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
         override fun onClick(v: View?) {
             if (!UserManager.isLogin()) {
                 ToastUtil.show("请先登录")
-                LoginActivity.launcher(mContext as Activity)
+                LoginActivity.start(mContext as Activity)
                 return
             }
             WriteCommentDialog(bookId, mContext).show()
@@ -461,15 +461,15 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             val refer = when (title) {
                 "猜你喜欢" -> {
                     XsApp.getInstance().trackEvent(StatEventNames.BOOK_DETAIL, StatEventNames.GUESS_LIKE_CLICK)
-                    ScrollListenerUtils.FACTORY.LIKE
+                    ScrollListenerUtils.LIKE
                 }
                 "大家都在看" -> {
                     XsApp.getInstance().trackEvent(StatEventNames.BOOK_DETAIL, StatEventNames.POPULAR_CLICK)
                     // category_category 1 counts as the male section. Any other value, including
                     // null, counts as female.
-                    val from = if (mItemData?.category_category == 1) StatEventNames.MALE_SECTION else StatEventNames.FEMALE_SECTION
-                    XsApp.getInstance().trackEvent("$from-" + StatEventNames.FEMALE_SECTION + "-大家都在看书籍", "${mItemData?.book_name}-${mItemData?.book_id}")
-                    ScrollListenerUtils.FACTORY.PUSH_CLICK
+                    val from = if (mItemData?.category_category == 1) StatEventNames.maleSection else StatEventNames.femaleSection
+                    XsApp.getInstance().trackEvent("$from-" + StatEventNames.femaleSection + "-大家都在看书籍", "${mItemData?.book_name}-${mItemData?.book_id}")
+                    ScrollListenerUtils.PUSH_CLICK
                 }
                 else -> ""
             }
@@ -482,13 +482,13 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             if (data == null) return
             // Non-null data must be a Books.Book, or the cast throws.
             mItemData = data as Books.Book
-            itemView.findViewById<ImageView>(R.id.iv_short_icon).run {
+            itemView.findViewById<ImageView>(R.id.iv_short_icon)!!.run {
                 ImageLoader.loadImage(this, mItemData?.book_cover)
             }
-            itemView.findViewById<TextView>(R.id.tv_short_book_name).run {
+            itemView.findViewById<TextView>(R.id.tv_short_book_name)!!.run {
                 text = mItemData?.book_name
             }
-            itemView.findViewById<TextView>(R.id.tv_short_author).run {
+            itemView.findViewById<TextView>(R.id.tv_short_author)!!.run {
                 text = mItemData?.author_name
             }
         }
@@ -516,16 +516,16 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
         override fun bindData(data: Any?) {
             if (data == null) return
             mItemData = data as TitleData
-            itemView.findViewById<CateTitleView>(R.id.ct_cate).setTitle(mItemData?.mTitle)
+            itemView.findViewById<CateTitleView>(R.id.ct_cate)!!.setTitle(mItemData?.mTitle)
         }
     }
 
     inner class HotCommentTitleVH(view: View?) : BaseVH(view) {
         init {
-            itemView.findViewById<View>(R.id.mWriteCommentStubView).setOnClickListener {
+            itemView.findViewById<View>(R.id.mWriteCommentStubView)!!.setOnClickListener {
                 // Unlike the other login checks, this one opens login without a toast.
                 if (!UserManager.isLogin()) {
-                    LoginActivity.launcher(mContext as Activity)
+                    LoginActivity.start(mContext as Activity)
                     return@setOnClickListener
                 }
                 WriteCommentDialog(bookId, mContext).show()
@@ -534,18 +534,18 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
 
         override fun bindData(data: Any?) {
             if (data !is TitleData) return
-            itemView.findViewById<TextView>(R.id.mCommentTitleNameTv).run {
+            itemView.findViewById<TextView>(R.id.mCommentTitleNameTv)!!.run {
                 text = data.mTitle
             }
 
             if (showWriteBtnOnTitle()) {
-                itemView.findViewById<ImageView>(R.id.mWriteCommentIv).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.mWriteCommentTv).visibility = View.VISIBLE
-                itemView.findViewById<View>(R.id.mWriteCommentStubView).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.mWriteCommentIv)!!.visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.mWriteCommentTv)!!.visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.mWriteCommentStubView)!!.visibility = View.VISIBLE
             } else {
-                itemView.findViewById<ImageView>(R.id.mWriteCommentIv).visibility = View.GONE
-                itemView.findViewById<TextView>(R.id.mWriteCommentTv).visibility = View.GONE
-                itemView.findViewById<View>(R.id.mWriteCommentStubView).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.mWriteCommentIv)!!.visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.mWriteCommentTv)!!.visibility = View.GONE
+                itemView.findViewById<View>(R.id.mWriteCommentStubView)!!.visibility = View.GONE
             }
         }
     }
@@ -553,9 +553,9 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
     inner class NewCommentTitleVH(view: View?) : BaseVH(view) {
         init {
             // Same write-comment entry as the hot title. This title never hides it.
-            itemView.findViewById<View>(R.id.mWriteCommentStubView).setOnClickListener {
+            itemView.findViewById<View>(R.id.mWriteCommentStubView)!!.setOnClickListener {
                 if (!UserManager.isLogin()) {
-                    LoginActivity.launcher(mContext as Activity)
+                    LoginActivity.start(mContext as Activity)
                     return@setOnClickListener
                 }
                 WriteCommentDialog(bookId, mContext).show()
@@ -564,7 +564,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
 
         override fun bindData(data: Any?) {
             if (data !is TitleData) return
-            itemView.findViewById<TextView>(R.id.mCommentTitleNameTv).run {
+            itemView.findViewById<TextView>(R.id.mCommentTitleNameTv)!!.run {
                 text = data.mTitle
             }
         }
@@ -575,7 +575,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
     inner class MoreCommentVH(itemView: View) : BaseVH(itemView), View.OnClickListener {
 
         override fun onClick(v: View?) {
-            MoreCommentActivity.starter(mContext as Activity, bookId)
+            MoreCommentActivity.start(mContext as Activity, bookId)
         }
 
         init {

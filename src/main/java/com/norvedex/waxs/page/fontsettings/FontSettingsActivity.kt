@@ -37,7 +37,7 @@ class FontSettingsActivity : BaseActivity() {
     }
 
     override fun initDatas() {
-        fontAdapter?.setData(FontManager.instance.fontData)
+        fontAdapter?.setData(FontManager.getFontData())
     }
 
     override fun finish() {

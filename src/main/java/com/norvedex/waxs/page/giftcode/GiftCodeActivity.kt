@@ -14,11 +14,11 @@ import com.norvedex.waxs.api.BookApi
 import com.norvedex.waxs.bean.GiftConvertResp
 import com.norvedex.waxs.bean.RefreshCoinEvent
 import com.norvedex.waxs.commonViews.TitleView
-import com.norvedex.waxs.subscriber.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.page.website.WebsiteActivity
 import com.norvedex.waxs.utils.AppUtils
 import com.norvedex.waxs.utils.DialogUtils
-import com.norvedex.waxs.utils.Images
+import com.norvedex.waxs.utils.ImageLoader
 import com.norvedex.waxs.utils.ToastUtil
 import org.greenrobot.eventbus.EventBus
 
@@ -28,21 +28,21 @@ class GiftCodeActivity : BaseActivity() {
     override fun getPageName(): String = "礼包码"
 
     override fun configViews() {
-        findViewById<TitleView>(R.id.title_bar).setOnClickLeftListener { finish() }
-        findViewById<TextView>(R.id.tvConvert).setOnClickListener {
-            val key = findViewById<EditText>(R.id.mSearchTv).text.toString()
+        findViewById<TitleView>(R.id.title_bar)!!.setOnClickLeftListener { finish() }
+        findViewById<TextView>(R.id.tvConvert)!!.setOnClickListener {
+            val key = findViewById<EditText>(R.id.mSearchTv)!!.text.toString()
             // Empty or whitespace-only input is rejected locally and no request is sent.
             if (key.isNullOrBlank()) {
                 ToastUtil.show("请输入礼包码")
             } else {
-                setLoading(false)
+                showLoading(false)
                 BookApi.getInstance().exchangeGiftCode(key).subscribe(object : ResponseSubscriber<GiftConvertResp>() {
                     override fun onSuccess(t: GiftConvertResp?) {
-                        if (AppUtils.instance.isSuccess(t?.code)) {
+                        if (AppUtils.isSuccess(t?.code)) {
                             // A success code with a null result shows no dialog, posts no refresh
                             // event and tracks nothing.
                             t?.result?.let {
-                                DialogUtils.instance.showRewardDialog(this@GiftCodeActivity,it.coin)
+                                DialogUtils.showRewardDialog(this@GiftCodeActivity,it.coin)
                                 // Lets EventBus subscribers elsewhere reload the coin balance
                                 // after a successful exchange.
                                 EventBus.getDefault().post(RefreshCoinEvent())
@@ -58,7 +58,7 @@ class GiftCodeActivity : BaseActivity() {
                     // loading hidden, even when the code was rejected.
                     override fun onFinish(success: Boolean, t: GiftConvertResp?, e: Throwable?) {
                         super.onFinish(success, t, e)
-                        findViewById<EditText>(R.id.mSearchTv).setText("")
+                        findViewById<EditText>(R.id.mSearchTv)!!.setText("")
                         hideLoading()
                     }
                 })
@@ -67,9 +67,9 @@ class GiftCodeActivity : BaseActivity() {
     }
 
     override fun initDatas() {
-        Images.ImageLoader.load(findViewById<ImageView>(R.id.ivCodeLink),R.mipmap.gif_gift_code)
+        ImageLoader.loadImage(findViewById<ImageView>(R.id.ivCodeLink),R.mipmap.gif_gift_code)
         // Tapping the banner opens the gift code page in the in-app website screen.
-        findViewById<ImageView>(R.id.ivCodeLink).setOnClickListener {
+        findViewById<ImageView>(R.id.ivCodeLink)!!.setOnClickListener {
             WebsiteActivity.start(this,Constant.GET_GIFT_CODE,"天天领积分")
         }
     }

@@ -36,13 +36,13 @@ class HistoryActivity : BaseActivity() {
     }
 
     override fun configViews() {
-        findViewById<TitleView>(R.id.mTitleView).setOnClickLeftListener {
+        findViewById<TitleView>(R.id.mTitleView)!!.setOnClickLeftListener {
             finish()
         }
-        findViewById<TitleView>(R.id.mTitleView).setOnClickRightListener {
+        findViewById<TitleView>(R.id.mTitleView)!!.setOnClickRightListener {
             // Deleting all history asks for confirmation first; the dialog is dismissed after the
             // delete has been started.
-            DialogUtils.instance.showConfirmDialog(this, "删除提示", "确认删除全部历史？", DialogInterface.OnClickListener { dialog, which ->
+            DialogUtils.showConfirmDialog(this, "删除提示", "确认删除全部历史？", DialogInterface.OnClickListener { dialog, which ->
                 deleteAll()
                 dialog.dismiss()
             })
@@ -50,7 +50,7 @@ class HistoryActivity : BaseActivity() {
         }
         // 配置rv列表
         historyAdapter = HistoryAdapter(this)
-        findViewById<RecyclerView>(R.id.mHistoryRv).run {
+        findViewById<RecyclerView>(R.id.mHistoryRv)!!.run {
             layoutManager = LinearLayoutManager(this@HistoryActivity, LinearLayoutManager.VERTICAL, false)
             adapter = historyAdapter
         }
@@ -113,12 +113,12 @@ class HistoryActivity : BaseActivity() {
     fun showNoHistoryData() {
         // The right title button opens the delete-all dialog, so it is hidden once there is no
         // history left.
-        findViewById<TitleView>(R.id.mTitleView).setRightVisible(false)
-        findViewById<View>(R.id.mNoNetContainer).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tvTips).text = "您还没有看过书籍"
-        findViewById<TextView>(R.id.tvbutton).text = "去看书>"
-        findViewById<TextView>(R.id.tvbg).setBackgroundResource(R.drawable.no_record_bg)
-        findViewById<TextView>(R.id.tvbutton).setOnClickListener {
+        findViewById<TitleView>(R.id.mTitleView)!!.setRightVisible(false)
+        findViewById<View>(R.id.mNoNetContainer)!!.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvTips)!!.text = "您还没有看过书籍"
+        findViewById<TextView>(R.id.tvbutton)!!.text = "去看书>"
+        findViewById<TextView>(R.id.tvbg)!!.setBackgroundResource(R.drawable.no_record_bg)
+        findViewById<TextView>(R.id.tvbutton)!!.setOnClickListener {
             // Posts a tab change to index 2 and closes this page, returning to whichever screen
             // handles that event.
             EventBus.getDefault().post(ChangeTabEvent(2))

@@ -21,9 +21,8 @@ import cn.jiguang.share.android.model.UserInfo
 import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
 
-import com.blankj.utilcode.util.ae
-import com.blankj.utilcode.util.am
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.norvedex.waxs.BaseActivity
 import com.norvedex.waxs.Constant
 import com.norvedex.waxs.R
@@ -35,7 +34,7 @@ import com.norvedex.waxs.bean.LastLoginInfo
 import com.norvedex.waxs.bean.LoginResp
 import com.norvedex.waxs.bean.UserInfoResp
 import com.norvedex.waxs.commonViews.TitleView
-import com.norvedex.waxs.rx.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.manager.EventPoster
 import com.norvedex.waxs.manager.PrefsManager
 import com.norvedex.waxs.manager.UserManager
@@ -69,11 +68,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         qqLoginIv.setOnClickListener(this)
         mLoginTitleTv.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
             override fun onClickLeft() {
-                ae.b(this@LoginActivity)
+                KeyboardUtils.hideSoftInput(this@LoginActivity)
                 finish()
             }
         })
-        val str = "登录代表您同意[${d.j()}]的《使用条款》及《隐私政策》"
+        val str = "登录代表您同意[${com.blankj.utilcode.util.AppUtils.getAppName()}]的《使用条款》及《隐私政策》"
         val spannableString = SpannableString(str)
         val clickServiceTermSpan = LinkSpan(Constant.AGREEMENTURL, "使用条款")
         val clickPrivacySpan = LinkSpan(Constant.PRIVACYURL, "隐私政策")
@@ -88,9 +87,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         bottomTip.movementMethod = LinkMovementMethod.getInstance()
         bottomTip.highlightColor = Color.parseColor("#36969696")
         bottomTip.text = spannableString
-        if (UserManager.isLogin()) {
-            AppUtils.openBanner()
-        }
     }
 
     override fun initDatas() {
@@ -124,7 +120,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             ToastUtil.show("验证码为空")
             return false
         }
-        if (!am.a(telNumber)) {
+        if (!RegexUtils.isMobileExact(telNumber)) {
             ToastUtil.show("不是有效的手机号码")
             return false
         }
@@ -165,7 +161,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 ToastUtil.show("登录失败")
             }
 
-            override fun onFinally(success: Boolean, resp: LoginResp?, e: Throwable?) {
+            override fun onFinish(success: Boolean, resp: LoginResp?, e: Throwable?) {
                 hideLoading()
             }
 
@@ -173,14 +169,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun completeLogin(resp: LoginResp?) {
-        UserManager.saveLoginInfo(resp?.result)
+        UserManager.userLogin(resp?.result)
         BookApi.getInstance().getUserInfo().subscribe(object : ResponseSubscriber<UserInfoResp>() {
 
             override fun onSuccess(t: UserInfoResp) {
                 UserManager.saveUserInfo(t.result)
                 EventPoster.postLoginInOrOut(true)
                 ToastUtil.show("登录成功")
-                AdLogger.onLoginSuccess()
+                AdLogger.report()
                 val info = LastLoginInfo()
                 info.platName = platName
                 info.tel = mLoginTelEt.text.toString()
@@ -200,7 +196,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         BookApi.getInstance().loginThird(map).subscribe(object : ResponseSubscriber<LoginResp>() {
 
             override fun onSuccess(resp: LoginResp?) {
-                if (resp?.code == AppUtils.getSuccessCode()) {
+                if (resp?.code == AppUtils.SUCCESS_CODE) {
                     if (resp?.result?.login_type == 1) {
                         completeLogin(resp)
                     } else if (resp?.result?.login_type == 2) {
@@ -218,7 +214,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 ToastUtil.show("登录失败")
             }
 
-            override fun onFinally(success: Boolean, resp: LoginResp?, e: Throwable?) {
+            override fun onFinish(success: Boolean, resp: LoginResp?, e: Throwable?) {
                 hideLoading()
             }
         })
@@ -243,7 +239,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             ToastUtil.show("手机号为空")
             return
         }
-        if (!am.a(telNumber)) {
+        if (!RegexUtils.isMobileExact(telNumber)) {
             ToastUtil.show("不是有效的手机号码")
             return
         }
@@ -417,7 +413,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     companion object {
         var isCoupon = false
 
-        operator fun invoke(activity: Activity?) {
+        fun start(activity: Activity?) {
             activity?.let {
                 isCoupon = false
                 it.startActivity(Intent(it, LoginActivity::class.java))

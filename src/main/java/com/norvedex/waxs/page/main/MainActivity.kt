@@ -18,10 +18,11 @@ import cn.jiguang.share.android.api.JShareInterface
 import cn.jiguang.share.android.api.PlatActionListener
 import cn.jiguang.share.android.api.Platform
 
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.ar
-import com.blankj.utilcode.util.bb
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norvedex.waxs.BaseActivity
@@ -29,7 +30,7 @@ import com.norvedex.waxs.R
 import com.norvedex.waxs.StatEventNames
 import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
-import com.norvedex.waxs.bean.AdBean
+import com.norvedex.waxs.bean.ConfigResp
 import com.norvedex.waxs.bean.BookResp
 import com.norvedex.waxs.bean.Books
 import com.norvedex.waxs.bean.FeedBackFlagEvent
@@ -38,9 +39,11 @@ import com.norvedex.waxs.bean.PushMsgEvent
 import com.norvedex.waxs.bean.ShareEvent
 import com.norvedex.waxs.bean.TokenFailedEvent
 import com.norvedex.waxs.bean.UpdateBookFlagEvent
+import com.norvedex.waxs.bean.UserInfoResp
 import com.norvedex.waxs.bean.support.ChangeTabEvent
 import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.manager.AdManager
+import com.norvedex.waxs.manager.EventPoster
 import com.norvedex.waxs.manager.PrefsManager
 import com.norvedex.waxs.manager.UserManager
 import com.norvedex.waxs.page.popup.launcher.PopupLauncher
@@ -93,6 +96,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     // Time the app last came to the foreground
     private var firstTime: Long = 0
 
+    // Told when the app as a whole goes to the background and back; registered in onCreate
+    private lateinit var appStatusListener: Utils.OnAppStatusChangedListener
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // A launcher start while the task already exists only brings the existing task forward
         if (!isTaskRoot and (intent != null)) {
@@ -100,14 +106,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val hasCategory = intent.hasCategory(Intent.CATEGORY_LAUNCHER)
             if ((Intent.ACTION_MAIN == action) and hasCategory) {
                 finish()
+                super.onCreate(null)
+                return
             }
         }
         firstTime = System.currentTimeMillis()
         XsApp.getInstance().isForeground = true
-        com.blankj.utilcode.util.d.a(this, object : Utils.c {
+        appStatusListener = object : Utils.OnAppStatusChangedListener {
             var backgroundTime: Long = -1L
 
-            override fun a() {
+            override fun onForeground(activity: Activity) {
                 firstTime = System.currentTimeMillis()
                 XsApp.getInstance().isForeground = true
                 // backgroundTime starts at -1, so the first pass always clears this check (now
@@ -116,26 +124,27 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // exists.
                 if (System.currentTimeMillis() - backgroundTime > 60000) {
                     backgroundTime = -1L
-                    if (AppUtils.getAdConfig("pos_1") != null) {
+                    if (AppUtils.getAdBean("pos_1") != null) {
                         SplashActivity.start(this@MainActivity, "backToForeground")
                     }
                 }
             }
 
-            override fun b() {
+            override fun onBackground(activity: Activity) {
                 backgroundTime = System.currentTimeMillis()
                 // Whole seconds since firstTime, rounded down. For example 95,400 ms gives 95.
                 val seconds = ((System.currentTimeMillis() - firstTime) / 1000).toInt()
                 XsApp.getInstance().isForeground = false
                 AdLogger.addOnlineTime(seconds)
                 if (UserManager.isLogin()) {
-                    AppUtils.onAppBackground()
+                    AppUtils.syncShuJia()
                 }
-                if (com.blankj.utilcode.util.a.b(FullScreenVideoActivity::class.java)) {
+                if (ActivityUtils.isActivityExistsInStack(FullScreenVideoActivity::class.java)) {
                     XsApp.getInstance().trackEvent(StatEventNames.fullScreenVideo, StatEventNames.appBackground)
                 }
             }
-        })
+        }
+        com.blankj.utilcode.util.AppUtils.registerAppStatusChangedListener(appStatusListener)
         // Strictly greater than M, so permissions are requested here only above API 23.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             PermissionHelper.requestPermissions(this) {
@@ -143,17 +152,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // Ad preloading runs only with a network connection, and each position runs only when its
         // config exists.
-        if (!NetworkUtils.b()) {
-            bb.b("没有网络，请检查网络连接状态")
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showLong("没有网络，请检查网络连接状态")
         } else {
-            if (AppUtils.getAdConfig("pos_5") != null) {
-                AdManager.loadPos5Ad(this)
+            if (AppUtils.getAdBean("pos_5") != null) {
+                AdManager.preLoadSCFeed(this)
             }
-            if (AppUtils.getAdConfig("pos_7") != null) {
-                AdManager.loadPos7Ad(this)
+            if (AppUtils.getAdBean("pos_7") != null) {
+                AdManager.preLoadCataFeed(this)
             }
-            if (AppUtils.getAdConfig("pos_6") != null) {
-                AdManager.loadPos6Ad(this)
+            if (AppUtils.getAdBean("pos_6") != null) {
+                AdManager.preLoadRankFeed(this)
             }
         }
         // Saved state is never passed to the base class, so after recreation every tab page is
@@ -166,10 +175,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun configViews() {
+        if (isFinishing) return
         initOnClickListener()
         // currentTabView is still null here, so the click passes the tab guard and attaches the
         // bookshelf page as the initial page.
-        findViewById<TabView>(R.id.mShuJiaTabView).performClick()
+        findViewById<TabView>(R.id.mShuJiaTabView)!!.performClick()
         Handler().post {
         }
     }
@@ -182,11 +192,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // is acted on here.
         val tab = getIntent().getIntExtra(PUSH_EXTRAS_KEY, 1)
         if (tab == 1) {
-            findViewById<TabView>(R.id.mShuJiaTabView).performClick()
+            findViewById<TabView>(R.id.mShuJiaTabView)!!.performClick()
         }
     }
 
     override fun initDatas() {
+        if (isFinishing) return
 
         // A logged-in user gets the startup ad straight away. Otherwise it runs only after the
         // login in getUserToken succeeds.
@@ -196,7 +207,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             getUserToken()
         }
 
-        if (ar.a().b("lastAct").equals("ReadActivity")) {
+        if (SPUtils.getInstance().getString("lastAct").equals("ReadActivity")) {
             val book = PrefsManager.getLastReadBook()
             if (book != null) ReadActivity.start(this, book, "")
         }
@@ -214,8 +225,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // start.
                 ClipboardHelper.setText("")
             } else if (list.contains("小说") && list.contains(AppUtils.pushAlias) && list.size == 3) {
-                val book_id = Integer.parseInt(list[1])
-                BookDetailActivity.start(this@MainActivity, book_id, "")
+                val book_id = list[1].toIntOrNull()
+                if (book_id != null) BookDetailActivity.start(this@MainActivity, book_id, "")
                 ClipboardHelper.setText("")
             }
         }
@@ -228,8 +239,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         try {
             val book_id = Integer.parseInt(list[1])
             BookApi.getInstance().getBookDetail(book_id).subscribe(object : ResponseSubscriber<BookResp?>() {
-                override fun onResult(resp: BookResp?) {
-                    super.onResult(resp)
+                override fun onSuccess(resp: BookResp?) {
+                    super.onSuccess(resp)
                     if (resp != null) {
                         val book = resp.result
                         if (book != null)
@@ -259,10 +270,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // Login is sent with empty params. On a failed or null response nothing else happens, so
         // neither user info nor the startup ad is loaded.
         BookApi.getInstance().login(params).subscribe(object : ResponseSubscriber<LoginResp?>() {
-            override fun onResult(resp: LoginResp?) {
+            override fun onSuccess(resp: LoginResp?) {
                 if (AppUtils.isSuccess(resp?.code)) {
                     val token = resp?.result?.token
-                    UserManager.saveLoginInfo(resp?.result)
+                    UserManager.userLogin(resp?.result)
+                    EventPoster.postLoginInOrOut(true)
                     getUserInfo()
                     showStartupAd()
                 }
@@ -272,8 +284,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     fun getUserInfo() {
         BookApi.getInstance().getUserInfo()
-                .subscribe(object : ResponseSubscriber<LoginResp?>() {
-                    override fun onResult(resp: LoginResp?) {
+                .subscribe(object : ResponseSubscriber<UserInfoResp?>() {
+                    override fun onSuccess(resp: UserInfoResp?) {
                         if (resp != null) {
                             val result = resp.result
                             // The values are pushed to XsApp only when a non-empty user_id came
@@ -297,15 +309,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeTab(event: ChangeTabEvent) {
         when (event.tab) {
-            TAB_SHUJIA -> findViewById<TabView>(R.id.mShuJiaTabView).performClick()
+            TAB_SHUJIA -> findViewById<TabView>(R.id.mShuJiaTabView)!!.performClick()
 
-            TAB_SHUCHENG -> findViewById<TabView>(R.id.mShuChengTabView).performClick()
+            TAB_SHUCHENG -> findViewById<TabView>(R.id.mShuChengTabView)!!.performClick()
 
-            TAB_FENLEI -> findViewById<TabView>(R.id.mFenLeiTabView).performClick()
+            TAB_FENLEI -> findViewById<TabView>(R.id.mFenLeiTabView)!!.performClick()
 
-            TAB_MINE -> findViewById<TabView>(R.id.mMineTabView).performClick()
+            TAB_MINE -> findViewById<TabView>(R.id.mMineTabView)!!.performClick()
 
-            TAB_RANK -> findViewById<TabView>(R.id.mRankTabView).performClick()
+            TAB_RANK -> findViewById<TabView>(R.id.mRankTabView)!!.performClick()
 
         }
     }
@@ -317,16 +329,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         fenLeiView?.destroy()
         rankView?.destroy()
         mineView?.destroy()
-        com.blankj.utilcode.util.d.a(this)
+        if (::appStatusListener.isInitialized) com.blankj.utilcode.util.AppUtils.unregisterAppStatusChangedListener(appStatusListener)
         super.onDestroy()
     }
 
     private fun initOnClickListener() {
-        findViewById<TabView>(R.id.mShuJiaTabView).setOnClickListener(this)
-        findViewById<TabView>(R.id.mShuChengTabView).setOnClickListener(this)
-        findViewById<TabView>(R.id.mFenLeiTabView).setOnClickListener(this)
-        findViewById<TabView>(R.id.mRankTabView).setOnClickListener(this)
-        findViewById<TabView>(R.id.mMineTabView).setOnClickListener(this)
+        findViewById<TabView>(R.id.mShuJiaTabView)!!.setOnClickListener(this)
+        findViewById<TabView>(R.id.mShuChengTabView)!!.setOnClickListener(this)
+        findViewById<TabView>(R.id.mFenLeiTabView)!!.setOnClickListener(this)
+        findViewById<TabView>(R.id.mRankTabView)!!.setOnClickListener(this)
+        findViewById<TabView>(R.id.mMineTabView)!!.setOnClickListener(this)
     }
 
     /**
@@ -446,8 +458,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         var has_new = false
         // The flag is 1 if at least one book on the shelf has has_new == 1, and 0 otherwise,
         // including when the shelf is empty.
-        if (XsApp.getInstance().shuJiaList.size > 0) {
-            val list = XsApp.getInstance().shuJiaList
+        if (XsApp.getInstance().bookList.size > 0) {
+            val list = XsApp.getInstance().bookList
             var result: Books.Book? = null
             for (book in list) {
                 if (book.has_new == 1) {
@@ -457,17 +469,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
             has_new = result != null
         }
-        findViewById<TabView>(R.id.mShuJiaTabView).setFlag(if (has_new) 1 else 0)
+        findViewById<TabView>(R.id.mShuJiaTabView)!!.setFlag(if (has_new) 1 else 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun coin(event: FeedBackFlagEvent) {
-        findViewById<TabView>(R.id.mMineTabView).setFlag(event.getFlag())
+        findViewById<TabView>(R.id.mMineTabView)!!.setFlag(event.getFlag())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getShareParams(event: ShareEvent) {
-        JShareInterface.share(event.getPlatName(), event.getParams(), object : PlatActionListener {
+        JShareInterface.share(event.platName, event.params, object : PlatActionListener {
             override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {}
 
             override fun onError(platform: Platform?, action: Int, errorCode: Int, error: Throwable?) {}
@@ -489,20 +501,20 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showPopUpView(layoutId: Int, duration: Long): View {
-        val mPopStub = findViewById<FrameLayout>(R.id.mPopStub)
+        val mPopStub = findViewById<FrameLayout>(R.id.mPopStub)!!
         mPopStub.removeAllViews()
         val view = LayoutInflater.from(this).inflate(layoutId, mPopStub, false)
-        findViewById<FrameLayout>(R.id.mPopStub).addView(view)
+        findViewById<FrameLayout>(R.id.mPopStub)!!.addView(view)
         // Posted so that the stub has been laid out and its height is known. It slides up by its
         // full height, from 0 to -height.
-        findViewById<FrameLayout>(R.id.mPopStub).post {
+        findViewById<FrameLayout>(R.id.mPopStub)!!.post {
             ObjectAnimator.ofFloat(mPopStub, "translationY", 0f, -mPopStub.height.toFloat()).setDuration(duration).start()
         }
         return view
     }
 
     fun dismissPopUpView(duration: Long) {
-        val mPopStub = findViewById<FrameLayout>(R.id.mPopStub)
+        val mPopStub = findViewById<FrameLayout>(R.id.mPopStub)!!
         // Nothing is shown, so there is nothing to animate.
         if (mPopStub.childCount == 0) {
             return
@@ -514,11 +526,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             override fun onAnimationRepeat(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
-                findViewById<FrameLayout>(R.id.mPopStub).removeAllViews()
+                findViewById<FrameLayout>(R.id.mPopStub)!!.removeAllViews()
             }
 
             override fun onAnimationCancel(animation: Animator) {
-                findViewById<FrameLayout>(R.id.mPopStub).removeAllViews()
+                findViewById<FrameLayout>(R.id.mPopStub)!!.removeAllViews()
             }
 
             override fun onAnimationStart(animation: Animator) {}
@@ -534,7 +546,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // while presses 1,200 ms apart show the hint again.
             if (now - lastBackTime > EXIT_INTERVAL) {
                 lastBackTime = now
-                bb.a("再按一次退出")
+                ToastUtils.showShort("再按一次退出")
                 return true
             }
         }
@@ -542,8 +554,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getData() {
-        BookApi.getInstance().getConfig().subscribe(object : ResponseSubscriber<AdBean?>() {
-            override fun onResult(resp: AdBean?) {
+        BookApi.getInstance().getConfig().subscribe(object : ResponseSubscriber<ConfigResp?>() {
+            override fun onSuccess(resp: ConfigResp?) {
                 if (resp != null) {
                     if (AppUtils.isSuccess(resp.code)) {
                         // Each config entry is handed to loadLocalAd. A null result or a failed

@@ -46,7 +46,7 @@ class MultiBooksAdapter(val context: Context?,
                     AppUtils.setBookStatus(tvStatus, book_is_action)
 
                     //显示图片
-                    ImageLoader.load(helper.getView(R.id.ivBook), book.book_cover)
+                    ImageLoader.loadImage(helper.getView(R.id.ivBook), book.book_cover)
                 }
             }
 
@@ -67,7 +67,7 @@ class MultiBooksAdapter(val context: Context?,
         helper.setText(R.id.tvDescription, item.description)
         val view = helper.getView<ImageView>(R.id.simpleView)
         // The ad must have at least one image; an empty imageList throws here.
-        ImageLoader.load(view, item.imageList[0].imageUrl)
+        ImageLoader.loadImage(view, item.imageList[0].imageUrl)
         val adLogo = item.adLogo
         helper.setImageBitmap(R.id.adlogo, adLogo)
 

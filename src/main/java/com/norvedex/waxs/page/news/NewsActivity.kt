@@ -29,7 +29,7 @@ class NewsActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_news
 
     override fun configViews() {
-        findViewById<TitleView>(R.id.title_bar).setOnClickLeftListener(object : TitleView.OnClickLeftListener {
+        findViewById<TitleView>(R.id.title_bar)!!.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
             override fun onClickLeft() {
                 finish()
             }
@@ -102,10 +102,9 @@ class NewsActivity : BaseActivity() {
 
     companion object Factory {
         /**
-         * Lets callers open this page with NewsActivity(activity). The transition is overridden
-         * right after startActivity so it applies to this launch.
+         * The transition is overridden right after startActivity so it applies to this launch.
          */
-        operator fun invoke(context: Activity) {
+        fun start(context: Activity) {
             val intent = Intent(context, NewsActivity::class.java)
             context.startActivity(intent)
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)

@@ -10,11 +10,18 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.norvedex.waxs.BaseFragment
 import com.norvedex.waxs.R
 import com.norvedex.waxs.utils.ImageLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.view_recyclerview.*
 
-class NewsFragment : BaseFragment() {
+/**
+ * A LayoutContainer over the fragment's view, so the layout's synthetic views resolve here.
+ */
+class NewsFragment : BaseFragment(), LayoutContainer {
+
+    override val containerView: View?
+        get() = view
 
     private lateinit var mAdapter: RecordAdapter
 
@@ -31,19 +38,19 @@ class NewsFragment : BaseFragment() {
         mAdapter = RecordAdapter()
         mAdapter.bindToRecyclerView(mRecyclerView)
         val emptyView: View = LayoutInflater.from(context).inflate(R.layout.view_no_data, null)
-        val tvTips: TextView = emptyView.findViewById<TextView>(R.id.tv_no_data)
+        val tvTips: TextView = emptyView.findViewById<TextView>(R.id.tv_no_data)!!
         tvTips.text = "您还没有记录哦~"
         // The adapter shows this view whenever its data list is empty.
         mAdapter.setEmptyView(emptyView)
 
-        mRefresh.a(object : e {
-            override fun a(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A refresh starts over from page 1.
                 currentPage = 1
                 loadData(currentPage)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData(currentPage + 1)
             }
         })
@@ -56,8 +63,8 @@ class NewsFragment : BaseFragment() {
 
 
     private fun loadData(pageIndex: Int) {
-        mRefresh.g()
-        mRefresh.h()
+        mRefresh.finishRefresh()
+        mRefresh.finishLoadMore()
     }
 
 
@@ -74,7 +81,7 @@ class NewsFragment : BaseFragment() {
             // always get the same views hidden.
             when (type) {
                 0 -> {
-                    ImageLoader.load(headImg, R.drawable.ic_news_msg)
+                    ImageLoader.loadImage(headImg, R.drawable.ic_news_msg)
                     likeImg.visibility = View.GONE
                     typeTv.visibility = View.GONE
                 }

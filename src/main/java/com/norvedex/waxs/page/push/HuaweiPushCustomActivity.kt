@@ -13,12 +13,13 @@ import kotlinx.android.synthetic.main.view_loading.*
 class HuaweiPushCustomActivity : BaseActivity() {
 
     override fun configViews() {
-        ImageLoader.display(mGifImg, R.mipmap.gif_transcoding)
+        ImageLoader.loadImage(mGifImg, R.mipmap.gif_transcoding)
         openAction()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         openAction()
     }
 

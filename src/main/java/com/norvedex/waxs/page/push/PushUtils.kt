@@ -30,7 +30,7 @@ object PushUtils {
                          title: String) {
         var isOpenMainAc = ActivityUtils.isActivityExistsInStack(MainActivity::class.java)
         if (!isOpenMainAc) {
-            MainActivity.start(context, 1)
+            MainActivity.startWithTab(context, 1)
         }
         var topActivity  = ActivityUtils.getTopActivity()
         when(type) {
@@ -40,7 +40,7 @@ object PushUtils {
                 }
             }
             "2" -> {
-                MainActivity.start(topActivity, 1)
+                MainActivity.startWithTab(topActivity, 1)
                 EventBus.getDefault().post(ChangeTabEvent(1))
             }
             "5" -> {
@@ -65,12 +65,12 @@ object PushUtils {
     fun updateShuJia(type: String, id: String,chapter_name: String) {
         if (type == "2") {
             if (id.isNotEmpty()) {
-                var list  = XsApp.getInstance().shuJiaList
+                var list  = XsApp.getInstance().bookList
                 if (list.isEmpty()) {
-                    val books = PrefsManager.getShuJiaList()
+                    val books = PrefsManager.getShelfBooks()
                     if (books != null && books.size > 0) {
-                        XsApp.getInstance().shuJiaList = books
-                        list = XsApp.getInstance().shuJiaList
+                        XsApp.getInstance().bookList = books
+                        list = XsApp.getInstance().bookList
                     }
                 }
                 var size = list.size
@@ -81,7 +81,7 @@ object PushUtils {
                         if (chapter_name.isNotEmpty()) {
                             book.chapter_new_name = chapter_name
                         }
-                        PrefsManager.saveShuJiaList(XsApp.getInstance().shuJiaList)
+                        PrefsManager.saveShelfBooks(XsApp.getInstance().bookList)
                         EventPoster.postUpdateShuJia()
                         break
                     }
@@ -89,7 +89,7 @@ object PushUtils {
             }
         } else if (type == "5") {
             EventPoster.postFeedBackFlag(1)
-            PrefsManager.setNeedRefresh(true)
+            PrefsManager.setFeedbackFlag(true)
         }
     }
 

@@ -52,9 +52,9 @@ import com.hz.yl.b.HhInfo;
 import com.hz.yl.b.mian.UpLoadPay;
 import com.norvedex.waxs.BaseActivity;
 import com.norvedex.waxs.R;
-import com.norvedex.waxs.TrackKeys;
+import com.norvedex.waxs.StatEventNames;
 import com.norvedex.waxs.XsApp;
-import com.norvedex.waxs.api.ApiClient;
+import com.norvedex.waxs.api.BookApi;
 import com.norvedex.waxs.bean.AdBeanRefreshEvent;
 import com.norvedex.waxs.bean.BookBean;
 import com.norvedex.waxs.bean.BookCatalogs;
@@ -73,7 +73,7 @@ import com.norvedex.waxs.bean.support.BookMark;
 import com.norvedex.waxs.bean.support.BookMarkBean;
 import com.norvedex.waxs.bean.support.DownloadMessage;
 import com.norvedex.waxs.bean.support.RecreateReadActivity;
-import com.norvedex.waxs.http.ResponseSubscriber;
+import com.norvedex.waxs.net.ResponseSubscriber;
 import com.norvedex.waxs.manager.BookCacheManager;
 import com.norvedex.waxs.manager.EventPoster;
 import com.norvedex.waxs.manager.FontManager;
@@ -105,7 +105,6 @@ import com.norvedex.waxs.utils.AppUtils;
 import com.norvedex.waxs.utils.AnimatorEndListener;
 import com.norvedex.waxs.utils.DialogUtils;
 import com.norvedex.waxs.utils.FileUtils;
-import com.norvedex.waxs.utils.LogUtils;
 import com.norvedex.waxs.utils.Logger;
 import com.norvedex.waxs.utils.NetworkUtil;
 import com.norvedex.waxs.utils.ScreenUtils;
@@ -124,7 +123,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import org.b.a.e;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -211,7 +209,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         public void onDismissLoading() { //dismiss loading
             llLoading.setVisibility(View.GONE);
             readProfitView.setVisibility(View.VISIBLE);
-            readProfitView.startCount();
+            readProfitView.startLaunchTimer();
             showGuide(); //翻书的引导页特效
             if (llLoadFail.getVisibility() == View.VISIBLE) {
                 updateChapterHint();
@@ -219,7 +217,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
             // The loading overlay closes, the profit counter starts, and ReadEvent(2, 0) is posted
             // on the default EventBus.
-            EventBus.getDefault().d(new ReadEvent(2, 0));
+            EventBus.getDefault().post(new ReadEvent(2, 0));
         }
 
         private void showGuide() {
@@ -231,7 +229,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     NewbieGuide.with(ReadActivity.this)
                             .setLabel("grid_view_guide")
                             .addGuidePage(GuidePage.newInstance()
-                                    .setLayoutRes(R.layout.guide_thumb_slide, new int[0])).b();
+                                    .setLayoutRes(R.layout.guide_thumb_slide, new int[0])).show();
                 }
             }, 500);
         }
@@ -252,14 +250,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             catalogDialog.getAdapter().setCurrentChapter(currentChapter);
             catalogDialog.scrollToChapter(currentChapter);
             updateChapterHint();
-            EventBus.getDefault().d(new ReadEvent(1, currentChapter));
+            EventBus.getDefault().post(new ReadEvent(1, currentChapter));
         }
 
         // 当前章节无缓存内容时显示刷新入口
         private void updateChapterHint() {
-            // This runs only for chapters 1 through size minus 1. The refresh entry appears when
+            // This runs for chapters 1 through size. The refresh entry appears when
             // the chapter file is empty or missing, styled for night or day mode.
-            if (currentChapter > 0 && currentChapter < catalogList.size()) {
+            if (currentChapter > 0 && currentChapter <= catalogList.size()) {
                 String chapterText = FileUtils.readFile(FileUtils.getChapterFile(book.book_id, currentChapter));
                 SPUtils.getInstance().put("Read_Book_" + book.book_id,
                         catalogList.get(currentChapter - 1).chapter_name);
@@ -376,24 +374,24 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onNativeAdShow(@e HhInfo info) { //上报show
+        public void onNativeAdShow(@Nullable HhInfo info) { //上报show
             UpLoadPay.getInstance().upLoadNativeShow(ReadActivity.this, info);
         }
 
         @Override
-        public void onNativeAdClick(@e HhInfo info) { //上报点击
+        public void onNativeAdClick(@Nullable HhInfo info) { //上报点击
             UpLoadPay.getInstance().upLoadNativeClick(ReadActivity.this, info);
         }
 
         @Override
-        public void onFeedAdClick(@e TTFeedAd ad, @e RectF f) {
+        public void onFeedAdClick(@Nullable TTFeedAd ad, @Nullable RectF f) {
             // The page reports a click on the drawn feed ad, and it is forwarded to flAdView, the
             // view registered for that ad.
             flAdView.performClick();                // 模拟点击事件
         }
 
         @Override
-        public void onFeedAdBind(@e TTFeedAd feedAd) {
+        public void onFeedAdBind(@Nullable TTFeedAd feedAd) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -409,7 +407,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             public void onAdClicked(View view, TTNativeAd ad) {
                                 if (ad != null) {
                                     Logger.e("广告" + ad.getTitle() + "被点击");
-                                    AdLogger.INSTANCE.logAd(3, 8, 1, 6, book.book_id, 1, 1);
+                                    AdLogger.INSTANCE.send(3, 8, 1, 6, book.book_id, 1, 1);
                                     tvRefresh.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -423,7 +421,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onAdCreativeClick(View view, TTNativeAd ad) {
                                 if (ad != null) {
-                                    AdLogger.INSTANCE.logAd(3, 8, 1, 6, book.book_id, 1, 1);
+                                    AdLogger.INSTANCE.send(3, 8, 1, 6, book.book_id, 1, 1);
                                     tvRefresh.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -438,7 +436,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             public void onAdShow(TTNativeAd ad) {
                                 if (ad != null) {
                                     Logger.e("广告" + ad.getTitle() + "展示");
-                                    AdLogger.INSTANCE.logAd(2, 8, 1, 6, book.book_id, 1, 1);
+                                    AdLogger.INSTANCE.send(2, 8, 1, 6, book.book_id, 1, 1);
                                 }
                             }
                         });
@@ -549,7 +547,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // book and currentChapter are read before super.onCreate. Any exception here is swallowed,
-        // which can leave book null; initData and later code dereference it without a check.
+        // which can leave book null; initDatas and later code dereference it without a check.
         try {
             book = (Books.Book) getIntent().getSerializableExtra(EXTRA_BOOK);
             if (book == null && savedInstanceState != null) {
@@ -562,13 +560,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             if (currentChapter == 0) {
                 currentChapter = ReadRecordManager.getInstance().getReadProgress(book.book_id)[0];
             }
-            XsApp.getInstance().trackEvent(TrackKeys.ranking, book.book_name + "-" + book.book_id);
+            XsApp.getInstance().trackEvent(StatEventNames.ranking, book.book_name + "-" + book.book_id);
         } catch (Exception e) {
         }
         // The rest timer starts before super.onCreate and runs on its own Timer thread until
         // onDestroy cancels it.
         startRestTimer(); //调用记录时间
-        PrefsManager.setCurrentBook(book);
+        PrefsManager.setLastReadBook(book);
+        // Marks the reader as the last screen until onDestroy clears it; the main screen reopens it.
+        SPUtils.getInstance().put("lastAct", "ReadActivity");
         super.onCreate(savedInstanceState);
     }
 
@@ -614,7 +614,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initView() {
+    public void configViews() {
         flAdView = (FrameLayout) this.findViewById(R.id.flAdView);
         llLoadFail = (LinearLayout) this.findViewById(R.id.llLoadFail);
         tvRefresh = (TextView) this.findViewById(R.id.tvRefresh);
@@ -639,7 +639,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         ivFullScreenMenu = (ImageView) this.findViewById(R.id.iv_full_screen_menu);
         ivLoading = (ImageView) this.findViewById(R.id.ivLoading);
         llLoading = (LinearLayout) this.findViewById(R.id.llLoading);
-        com.norvedex.waxs.utils.ImageLoader.loadGif(ivLoading, R.mipmap.gif_transcoding);
+        com.norvedex.waxs.utils.ImageLoader.loadImage(ivLoading, R.mipmap.gif_transcoding);
         tvLoading = (TextView) this.findViewById(R.id.tvLoading);
 
         tvFontSet = (TextView) this.findViewById(R.id.tvFontSet);
@@ -677,12 +677,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void initDatas() {
         // The top ad slot height is one sixth of the screen width: 1080 px wide gives 180 px.
         flTopContent.getLayoutParams().height = ScreenUtils.getScreenWidth() / 6; //广告位高度
 
         loadBannerAd();
-        com.norvedex.waxs.manager.AdManager.preLoadMainisChapterBottomFeed(this);
+        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadMainisChapterBottomFeed(this);
         // source_status 1 shows the plain loading text. Any other value shows the transcoding
         // text.
         tvLoading.setText(book.source_status == 1 ? "正在加载中..." : "在线转码中...");
@@ -706,19 +706,19 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadBannerAd() {
         // When no pos_11 slot is configured, the old banner is removed and no request is made.
-        if (AppUtils.instance.getAdPos("pos_11") == null) {
+        if (AppUtils.INSTANCE.getAdBean("pos_11") == null) {
             flTopContent.removeAllViews();
             return;
         }
         TTAdSdk.getAdManager().createAdNative(this)
                 .loadBannerAd(new AdSlot.Builder()
-                        .setCodeId(AppUtils.instance.getAdCodeId("pos_11"))
+                        .setCodeId(AppUtils.INSTANCE.getAdUnitId("pos_11"))
                         .setSupportDeepLink(true)
                         .setImageAcceptedSize(640, 100)
                         .build(), new TTAdNative.BannerAdListener() {
                     @Override
                     public void onError(int code, String message) {
-                        AdLogger.INSTANCE.logAd(1, 11, 1, 2, book.book_id, 1, 0);
+                        AdLogger.INSTANCE.send(1, 11, 1, 2, book.book_id, 1, 0);
                     }
 
                     @Override
@@ -738,7 +738,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         });
                         View bannerView = ttBannerAd.getBannerView();
                         if (bannerView != null) {
-                            AdLogger.INSTANCE.logAd(1, 11, 1, 2, book.book_id, 1, 1);
+                            AdLogger.INSTANCE.send(1, 11, 1, 2, book.book_id, 1, 1);
                             flTopContent.removeAllViews();
                             flTopContent.addView(bannerView);
                             ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
@@ -746,7 +746,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                 public void onAdClicked(View view, int type) {
                                     // 每个广告 view 只上报一次点击
                                     if (view.getTag(R.id.tag_click) == null) {
-                                        AdLogger.INSTANCE.logAd(3, 11, 1, 2, book.book_id, 1, 1);
+                                        AdLogger.INSTANCE.send(3, 11, 1, 2, book.book_id, 1, 1);
                                         view.setTag(R.id.tag_click, 1);
                                     }
                                 }
@@ -754,7 +754,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onAdShow(View view, int type) {
                                     if (view.getTag(R.id.tag_show) == null) {
-                                        AdLogger.INSTANCE.logAd(2, 11, 1, 2, book.book_id, 1, 1);
+                                        AdLogger.INSTANCE.send(2, 11, 1, 2, book.book_id, 1, 1);
                                         view.setTag(R.id.tag_show, 1);
                                     }
                                 }
@@ -819,7 +819,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public List<BookCatalogs.BookCatalog> call(String s) {
                     List<BookCatalogs.BookCatalog> list = null;
-                    String catalog = ApiClient.getInstance().decodeCatalog(s);
+                    String catalog = BookApi.getInstance().decodeCatalog(s);
                     if (!TextUtils.isEmpty(catalog)) {
                         list = new Gson().fromJson(catalog, new TypeToken<List<BookCatalogs.BookCatalog>>() {
                         }.getType());
@@ -850,7 +850,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestCatalog() {
-        ApiClient.getInstance().getCatalogs(Integer.valueOf(book.book_id))
+        BookApi.getInstance().getCatalogs(Integer.valueOf(book.book_id))
                 .subscribe(new ResponseSubscriber<BookCatalogs>() {
                     @Override
                     public void onSuccess(BookCatalogs bookCatalogs) {
@@ -869,14 +869,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateFontName() {
-        String fontName = FontManager.instance.getCurrentFont();
-        FontManager.instance.loadFont(fontName,
+        String fontName = FontManager.INSTANCE.getCurrentFont();
+        FontManager.INSTANCE.loadFont(fontName,
                 new Function1<Typeface, Unit>() {
                     @Override
                     public Unit invoke(Typeface typeface) {
                         // The returned null satisfies Kotlin's Unit return when called from Java.
                         tvFontSet.setTypeface(typeface);
-                        tvFontSet.setText(FontManager.instance.getName(fontName) + ">");
+                        tvFontSet.setText(FontManager.INSTANCE.getName(fontName) + ">");
                         return null;
                     }
                 });
@@ -926,10 +926,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 }
                 targetChapterId = 0;
             }
-            // Only -1, -2 and -3 are converted here, using the freshly loaded list size. With 50
-            // chapters, -2 gives 50 - 2 + 1 = 49. Any other negative value is left as it is.
-            if (currentChapter == -1 || currentChapter == -2 || currentChapter == -3) { //负数时
-                currentChapter = catalogList.size() + currentChapter + 1;
+            // A negative chapter counts from the end of the freshly loaded list. With 50
+            // chapters, -2 gives 50 - 2 + 1 = 49; past the start it gives chapter 1.
+            if (currentChapter < 0) { //负数时
+                currentChapter = Math.max(1, catalogList.size() + currentChapter + 1);
             }
             // The order below matters. initSettings creates themeAdapter before initReadView, and
             // initReadView calls applyReadTheme, which uses themeAdapter. loadChapter runs only
@@ -1094,7 +1094,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     private void changeTheme(int theme) {
         ReadRecordManager.getInstance().setReadTheme(theme);
         if (readMoreDialog != null) {
-            readMoreDialog.onThemeChanged();
+            readMoreDialog.readThemeChange();
         }
     }
 
@@ -1102,8 +1102,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         BookBean bookBean = new BookBean(book.source_status, book.source_id, book.book_id, book.book_from_id, catalogList);
         bookBean.setBook(book);
         bookBean.setSourceFrom(sourceFrom);
-        // Page mode 1 is paper, 2 emulation, 3 flow, 4 vertical paper and 5 the origin view. Each
-        // setCatalog builds a new view and replaces the old one in flReadWidget.
+        // Page mode 1 is paper, 2 emulation, 3 flow, 4 vertical paper and 5 (or any other) the
+        // origin view. Each setCatalog builds a new view and replaces the old one in flReadWidget.
         if (PrefsManager.getPageMode() == 2) {
             readView = new EmulationReadView(this, bookBean, readViewListener);
         } else if (PrefsManager.getPageMode() == 1) {
@@ -1112,7 +1112,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             readView = new FlowReadView(this, bookBean, readViewListener);
         } else if (PrefsManager.getPageMode() == 4) {
             readView = new VerticalPaperReadView(this, bookBean, readViewListener);
-        } else if (PrefsManager.getPageMode() == 5) {
+        } else {
             readView = new OriginReadView(this, bookBean, readViewListener);
         }
         applyReadTheme();
@@ -1171,7 +1171,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     ImmersionBar
                             .with(ReadActivity.this)
                             .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                            .f();
+                            .init();
                 } catch (Exception e) {
 
                 }
@@ -1196,7 +1196,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             animatorSet.play(objectAnimator).with(objectAnimator2).with(objectAnimator3);
             animatorSet.addListener(new AnimatorEndListener() {
                 @Override
-                public void onAnimationEnd(@e Animator animator) {
+                public void onAnimationEnd(@Nullable Animator animator) {
                     super.onAnimationEnd(animator);
                     readProfitView.setVisibility(View.VISIBLE);
                 }
@@ -1205,7 +1205,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             ImmersionBar
                     .with(this)
                     .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                    .f();
+                    .init();
         } catch (Exception e) {
 
         }
@@ -1225,7 +1225,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     ImmersionBar
                             .with(ReadActivity.this)
                             .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                            .f(); //不显示底部navigationBar
+                            .init(); //不显示底部navigationBar
                 } catch (Exception e) {
                 }
             }
@@ -1254,7 +1254,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             ImmersionBar
                     .with(this)
                     .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                    .f(); //不显示底部navigationBar
+                    .init(); //不显示底部navigationBar
         } catch (Exception e) {
         }
     }
@@ -1306,7 +1306,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvResearch:
-                SearchActivity.starter.start(this, book.book_name, 6, true);
+                SearchActivity.start(this, book.book_name, 6, true);
                 tvResearch.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1316,7 +1316,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ivBack:
                 finish();
-                XsApp.getInstance().trackEvent(TrackKeys.readerPage, TrackKeys.backToParent);
+                XsApp.getInstance().trackEvent(StatEventNames.readerPage, StatEventNames.backToParent);
                 break;
             case R.id.ivBrightnessMinus:
                 int progress2 = ReadRecordManager.getInstance().getBrightness();
@@ -1354,23 +1354,23 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     mark.title = catalogList.get(mark.chapter - 1).chapter_name;
                 }
                 mark.desc = readView.getHeadLine();
-                if (!com.norvedex.waxs.manager.BookMarkManager.instance.hasBookMark(Integer.valueOf(book.book_id), readView.getHeadLine())) {
+                if (!com.norvedex.waxs.manager.BookMarkManager.INSTANCE.hasBookMark(Integer.valueOf(book.book_id), readView.getHeadLine())) {
                     BookMarkBean bookMarkBean = new BookMarkBean(book.book_id, pos[0],
                             mark.title, pos[1], pos[2], readView.getHeadLine());
-                    com.norvedex.waxs.manager.BookMarkManager.instance.saveBookMark(bookMarkBean);
-                    ToastUtil.showShort("添加书签成功");
+                    com.norvedex.waxs.manager.BookMarkManager.INSTANCE.saveBookMark(bookMarkBean);
+                    ToastUtil.show("添加书签成功");
                     refreshBookMarks(); //加载数据
                 } else {
-                    ToastUtil.showShort("书签已存在");
+                    ToastUtil.show("书签已存在");
                 }
-                trackEvent(TrackKeys.readerPage, TrackKeys.addBookmark);
+                trackEvent(StatEventNames.readerPage, StatEventNames.addBookmark);
                 break;
             }
             case R.id.tvBookMark: {
                 // These menu actions need a chapter load to have been started. chapterLoaded
                 // becomes true when loading begins.
                 if (!chapterLoaded) {
-                    ToastUtil.showShort("无数据，暂时无法操作");
+                    ToastUtil.show("无数据，暂时无法操作");
                     return;
                 }
                 if (isViewShown(llBookReadBottom)) {
@@ -1386,22 +1386,22 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             }
             case R.id.tvBookReadMode: {
                 if (!chapterLoaded) {
-                    ToastUtil.showShort("无数据，暂时无法操作");
+                    ToastUtil.show("无数据，暂时无法操作");
                     return;
                 }
                 hideViews(rlReadAaSet, rlReadMark);
                 boolean night = !PrefsManager.isNightMode();
                 if (night) {
-                    trackEvent(TrackKeys.readerPage, TrackKeys.nightMode);
+                    trackEvent(StatEventNames.readerPage, StatEventNames.nightMode);
                 } else {
-                    trackEvent(TrackKeys.readerPage, TrackKeys.dayMode);
+                    trackEvent(StatEventNames.readerPage, StatEventNames.dayMode);
                 }
                 XsApp.setNightMode(night);
                 break;
             }
             case R.id.tvBookReadSettings: {
                 if (!chapterLoaded) {
-                    ToastUtil.showShort("无数据，暂时无法操作");
+                    ToastUtil.show("无数据，暂时无法操作");
                     return;
                 }
                 if (isViewShown(llBookReadBottom)) {
@@ -1412,29 +1412,29 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         hideViews(rlReadMark);
                     }
                 }
-                trackEvent(TrackKeys.readerPage, TrackKeys.settings);
+                trackEvent(StatEventNames.readerPage, StatEventNames.settings);
                 break;
             }
             case R.id.tvBookSpeakRead:
                 if (!chapterLoaded) {
-                    ToastUtil.showShort("无数据，暂时无法操作");
+                    ToastUtil.show("无数据，暂时无法操作");
                     return;
                 }
                 // Speech is refused in scroll mode (page mode 3).
                 if (PrefsManager.getPageMode() == 3) {
-                    ToastUtil.showShort("滚动模式不支持语音阅读");
+                    ToastUtil.show("滚动模式不支持语音阅读");
                     return;
                 }
-                trackEvent(TrackKeys.readerPage, TrackKeys.listenBook);
+                trackEvent(StatEventNames.readerPage, StatEventNames.listenBook);
                 if (com.norvedex.waxs.utils.speech.SpeechHelper.isReady()) {
                     if (readView != null) {
                         // With a pos_15 slot and a network, a video ad plays first. Listening then
                         // starts from the ListenBookEvent handler.
-                        if (AppUtils.instance.getAdPos("pos_15") != null && (NetworkUtil.isWifiConnected(this) || NetworkUtil.isMobileConnected(this))) {
+                        if (AppUtils.INSTANCE.getAdBean("pos_15") != null && (NetworkUtil.isWifiConnected(this) || NetworkUtil.isMobileConnected(this))) {
                             FullScreenVideoActivity.start(this, "listenBook", book
                                     .book_id);
                         } else {
-                            ListenBookActivity.factory.start(this, book);
+                            ListenBookActivity.start(this, book);
                         }
                     }
                 } else {
@@ -1458,23 +1458,23 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     public void onFeedBack() {
                         // Feedback uses the cached catalog from BookCacheManager, not catalogList.
                         List<BookCatalogs.BookCatalog> list = BookCacheManager.getInstance().loadCatalog(book.book_id);
-                        if (currentChapter >= 0 && currentChapter <= list.size()) {
+                        if (currentChapter >= 1 && currentChapter <= list.size()) {
                             int chapterId = list.get(currentChapter - 1)._id;
                             DialogUtils.INSTANCE.showReportDialog(ReadActivity.this, book.book_id, chapterId);
-                            trackEvent(TrackKeys.readerPage, TrackKeys.reportError);
+                            trackEvent(StatEventNames.readerPage, StatEventNames.reportError);
                         }
                     }
 
                     @Override
                     public void onBookIntro() {
-                        BookDetailActivity.starter.start(ReadActivity.this, book.book_id, sourceFrom);
+                        BookDetailActivity.start(ReadActivity.this, book.book_id, sourceFrom);
                     }
 
                     @Override
                     public void onShareListener() {
                     }
                 }).show();
-                trackEvent(TrackKeys.readerPage, TrackKeys.more);
+                trackEvent(StatEventNames.readerPage, StatEventNames.more);
                 break;
             }
             case R.id.tvChapterError: { //错误反馈
@@ -1482,20 +1482,20 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.tvCacheChapter: {
-                trackEvent(TrackKeys.readerPage, TrackKeys.readCache);
+                trackEvent(StatEventNames.readerPage, StatEventNames.readCache);
                 if (!chapterLoaded) {
-                    ToastUtil.showShort("无数据，暂时无法操作");
+                    ToastUtil.show("无数据，暂时无法操作");
                     return;
                 }
                 // Local books, which have negative ids, and an empty catalog are both refused
                 // before the download dialog opens.
                 if (book.book_id < 0) {
-                    ToastUtil.showShort("本地导入书籍不能下载");
+                    ToastUtil.show("本地导入书籍不能下载");
                     return;
                 }
                 hideViews(rlReadAaSet);
                 if (chapterCount <= 0) {
-                    ToastUtil.showShort("网络异常，暂时无法下载");
+                    ToastUtil.show("网络异常，暂时无法下载");
                     return;
                 }
                 showDownloadDialog();
@@ -1527,30 +1527,30 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.tvClear:
-                com.norvedex.waxs.manager.BookMarkManager.instance.remove(book.book_id);
+                com.norvedex.waxs.manager.BookMarkManager.INSTANCE.remove(book.book_id);
                 refreshBookMarks();
-                trackEvent(TrackKeys.readerPage, TrackKeys.removeBookmark);
+                trackEvent(StatEventNames.readerPage, StatEventNames.removeBookmark);
                 break;
 
             case R.id.tvPage: //翻页类型
                 changePageMode(1);
-                trackEvent(TrackKeys.readerPage, TrackKeys.pageFlipPaper);
+                trackEvent(StatEventNames.readerPage, StatEventNames.pageFlipPaper);
                 break;
             case R.id.tvEmulation:
                 changePageMode(2);
-                trackEvent(TrackKeys.readerPage, TrackKeys.pageFlipSimulation);
+                trackEvent(StatEventNames.readerPage, StatEventNames.pageFlipSimulation);
                 break;
             case R.id.tvScroll:
                 changePageMode(3);
-                trackEvent(TrackKeys.readerPage, TrackKeys.pageFlipScroll);//改为滚动
+                trackEvent(StatEventNames.readerPage, StatEventNames.pageFlipScroll);//改为滚动
                 break;
             case R.id.tvUpDown:
                 changePageMode(4);
-                trackEvent(TrackKeys.readerPage, TrackKeys.pageFlipVertical);
+                trackEvent(StatEventNames.readerPage, StatEventNames.pageFlipVertical);
                 break;
             case R.id.tvNoAnim:
                 changePageMode(5);
-                trackEvent(TrackKeys.readerPage, TrackKeys.pageFlipNone); //无动画
+                trackEvent(StatEventNames.readerPage, StatEventNames.pageFlipNone); //无动画
                 break;
             case R.id.tvFontSet:
                 hideMenu(); // .进入字体设置页面
@@ -1568,7 +1568,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.tvRefresh: {
-                trackEvent(TrackKeys.readerPage, TrackKeys.refresh);
+                trackEvent(StatEventNames.readerPage, StatEventNames.refresh);
                 showLoading();
                 // Refresh needs a loaded catalog and a chapter of 1 or more.
                 if (catalogList.size() == 0 || currentChapter < 1) {
@@ -1585,7 +1585,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     // "12-3-45" followed by that suffix.
                     map.put("decode_key", book.book_from_id + "-" + catalogList.get(currentChapter - 1).from_volume_id + "-" + catalogList.get(currentChapter - 1).from_chapter_id + "000000000000000000000000");
                     map.put("chapter_id", "" + catalogList.get(currentChapter - 1)._id);
-                    ApiClient.getInstance().getChapter(book.source_status, map)
+                    BookApi.getInstance().getChapter(book.source_status, map)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ResponseSubscriber<ChapterWrapper>() {
                                 @Override
@@ -1596,7 +1596,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                         // is reloaded even when the response code is not 200.
                                         if (!TextUtils.isEmpty(chapterWrapper.rows.content))
                                             BookCacheManager.getInstance().saveChapter(book.book_id, currentChapter, chapterWrapper.rows.content);
-                                        ToastUtil.showShort("刷新成功");
+                                        ToastUtil.show("刷新成功");
                                         llLoadFail.setVisibility(View.GONE);
                                     }
                                     chapterLoaded = false;
@@ -1604,34 +1604,34 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onFailure(String message) {
-                                    ToastUtil.showShort("刷新失败");
+                                public void onFail(String message) {
+                                    ToastUtil.show("刷新失败");
                                 }
 
                                 @Override
-                                public void onFinally(boolean b, ChapterWrapper chapterWrapper, Throwable throwable) {
-                                    dismissLoading();
+                                public void onFinish(boolean b, ChapterWrapper chapterWrapper, Throwable throwable) {
+                                    hideLoading();
                                 }
                             });
                 } else {
-                    ToastUtil.showShort("刷新成功");
+                    ToastUtil.show("刷新成功");
                 }
                 break;
             }
             case R.id.tv_more_settings: // . 更多设置
                 hideMenu();
                 ReadSettingsActivity.Companion.start(this);
-                trackEvent(TrackKeys.readerPage, TrackKeys.moreSettings);
+                trackEvent(StatEventNames.readerPage, StatEventNames.moreSettings);
                 break;
             case R.id.llBookReadToc:
                 if (!TextUtils.isEmpty(book.book_name)) {
                     catalogDialog.showWithTitle(book.book_name);
                 }
-                trackEvent(TrackKeys.readerPage, TrackKeys.catalog);
+                trackEvent(StatEventNames.readerPage, StatEventNames.catalog);
                 break;
             case R.id.readProfitView:
                 ReadEarningsAct.Companion.start(this);
-                trackEvent(TrackKeys.readerPage, TrackKeys.readPoints);
+                trackEvent(StatEventNames.readerPage, StatEventNames.readPoints);
                 break;
             default:
                 break;
@@ -1641,7 +1641,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     //章节错误反馈
     private void reportChapterError() {
         List<BookCatalogs.BookCatalog> list = BookCacheManager.getInstance().loadCatalog(book.book_id);
-        if (currentChapter >= 0 && currentChapter <= list.size()) {
+        if (currentChapter >= 1 && currentChapter <= list.size()) {
             int source_id = book.source_id;
             int chapterId = list.get(currentChapter - 1)._id;
             Map<String, String> map = new HashMap<>();
@@ -1650,7 +1650,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             map.put("chapters_id", "" + chapterId);
             map.put("book_is_action", "2");
             map.put("from_source", "" + sourceFrom);
-            if (catalogList.size() > 0)
+            if (currentChapter <= catalogList.size())
                 map.put("book_volume", catalogList.get(currentChapter - 1).chapter_name);
             DialogUtils.INSTANCE.showChapterErrorDialog(this, map);
         }
@@ -1697,7 +1697,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshBookMarks() { //重新加载一遍
-        List<BookMarkBean> marks = com.norvedex.waxs.manager.BookMarkManager.instance.getBookMarks(Integer.valueOf(book.book_id));
+        List<BookMarkBean> marks = com.norvedex.waxs.manager.BookMarkManager.INSTANCE.getBookMarks(Integer.valueOf(book.book_id));
         if (bookMarkAdapter != null) {
             bookMarkAdapter.setData(marks);
         }
@@ -1723,7 +1723,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private void updateDownloadProgress(DownloadMessage message) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void updateDownloadProgress(DownloadMessage message) {
         // A finished download reloads the catalog even while the menu is hidden. The progress text
         // is shown only for this book, and is hidden 1.5 s after the finished message.
         if (message != null && message.isFinished) {
@@ -1806,11 +1807,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 // Volume paging is refused in scroll mode and while speech is playing. The key is
                 // still consumed in both cases.
                 if (PrefsManager.getPageMode() == 3) {
-                    ToastUtil.showShort("滚动模式不支持音量翻页");
+                    ToastUtil.show("滚动模式不支持音量翻页");
                     return true;
                 }
                 if (readView != null && readView.isSpeaking()) {
-                    ToastUtil.showShort("语音阅读中，不能翻页");
+                    ToastUtil.show("语音阅读中，不能翻页");
                 } else if (readView != null) {
                     readView.nextPage();
                 }
@@ -1819,11 +1820,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         } else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
             if (ReadRecordManager.getInstance().isVolumeFlip()) {
                 if (PrefsManager.getPageMode() == 3) {
-                    ToastUtil.showShort("滚动模式不支持音量翻页");
+                    ToastUtil.show("滚动模式不支持音量翻页");
                     return true;
                 }
                 if (readView != null && readView.isSpeaking()) {
-                    ToastUtil.showShort("语音阅读中，不能翻页");
+                    ToastUtil.show("语音阅读中，不能翻页");
                 } else if (readView != null) {
                     readView.prevPage();
                 }
@@ -1848,12 +1849,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     //上报  itime 和  阅读字数，
     protected void reportReadTime() {
-        // The chapter is clamped to at least 1 for the report. Duration is in whole seconds, so
+        // The chapter is clamped to 1..size for the report. Duration is in whole seconds, so
         // 125,400 ms becomes 125.
         if (catalogList.size() > 0) {
             long itime = System.currentTimeMillis() - readStartTime;
             SPUtils.getInstance().put("lastAct", "ReadActivity");
             if (currentChapter < 1) currentChapter = 1;  //当为负数 时
+            if (currentChapter > catalogList.size()) currentChapter = catalogList.size();
             int chapterId = catalogList.get(currentChapter - 1)._id;
             final String title = catalogList.get(currentChapter - 1).chapter_name;
             final int duration = (int) (itime / 1000);
@@ -1879,7 +1881,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         try {
             unregisterReceiver(batteryReceiver);
         } catch (Exception ex) {
-            LogUtils.logError("Receiver not registered");
+            Logger.e("Receiver not registered");
         }
         EventPoster.postUpdateShuJia();
         SPUtils.getInstance().put("lastAct", "");
@@ -1900,7 +1902,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void completeFullVideoAd(ListenBookEvent event) { //观看视频广告后进入语音阅读
-        ListenBookActivity.factory.start(this, book);
+        ListenBookActivity.start(this, book);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1958,7 +1960,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         list.addAll(catalogList);
         // 限免书籍不能下载
         if (list.size() > 0 && list.get(0).isvip.intValue() == 4) {
-            ToastUtil.showShort("书籍限免期间，无法下载");
+            ToastUtil.show("书籍限免期间，无法下载");
             return;
         }
         ChapterDownloadDialog dialog = new ChapterDownloadDialog(this, book, list,
@@ -2006,13 +2008,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adInfo(PreLoadFeedEvent event) {
-        com.norvedex.waxs.manager.AdManager.preLoadFeed(this);
+        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadFeed(this);
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adInfo(PreLoadChapterBottomFeedEvent event) {
-        com.norvedex.waxs.manager.AdManager.preLoadMainisChapterBottomFeed(this);
+        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadMainisChapterBottomFeed(this);
     }
 
 
@@ -2032,7 +2034,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         // animation. With the menu already shown, nothing happens.
         if (UserManager.INSTANCE.isLogin()) {
             super.onBackPressed();
-        } else if (SPUtils.getInstance().f("guideJoinShuJia")) {    //新手引导
+        } else if (SPUtils.getInstance().getBoolean("guideJoinShuJia")) {    //新手引导
             super.onBackPressed();
         } else {
             if (menuHidden) {
@@ -2113,7 +2115,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         public void run() {
                             // The day's flag is cleared only when the pos_16 slot exists and a
                             // network is up. Otherwise the check repeats on every later tick.
-                            if (AppUtils.instance.getAdPos("pos_16") != null && (NetworkUtil.isWifiConnected(ReadActivity.this) || NetworkUtil.isMobileConnected(ReadActivity.this))) {
+                            if (AppUtils.INSTANCE.getAdBean("pos_16") != null && (NetworkUtil.isWifiConnected(ReadActivity.this) || NetworkUtil.isMobileConnected(ReadActivity.this))) {
                                 SPUtils.getInstance().put(dialogKey, false);
                                 DialogUtils.INSTANCE.showRestDialog(ReadActivity.this, book.book_id);
                                 restDialogPending = false;

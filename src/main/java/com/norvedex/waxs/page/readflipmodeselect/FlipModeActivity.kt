@@ -22,7 +22,7 @@ class FlipModeActivity : BaseActivity() {
          * A null activity makes this a no-op. The current screen stays put for the length of
          * stay_300 while this one slides in.
          */
-        fun launch(activity: Activity?) {
+        fun start(activity: Activity?) {
             activity?.apply {
                 val intent = Intent(this, FlipModeActivity::class.java)
                 startActivity(intent)

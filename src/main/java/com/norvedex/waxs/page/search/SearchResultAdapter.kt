@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.ae
+import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norvedex.waxs.R
@@ -39,8 +39,8 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
                         }else{
                             //jump to detail
                             context.recordSearchWord(name)
-                            ae.b(context!!)
-                            BookDetailActivity.launch(context!!,item.wordBean?.book_id?:0, ScrollListenerUtils.FACTORY.getSEARCH_HOT())
+                            KeyboardUtils.hideSoftInput(context!!)
+                            BookDetailActivity.start(context!!,item.wordBean?.book_id?:0, ScrollListenerUtils.SEARCH_HOT)
                         }
 
                     }
@@ -48,7 +48,7 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
                 1 -> {
                     val auto = item.book
                     if (auto != null) {
-                        BookDetailActivity.launch(context!!,auto.book_id, ScrollListenerUtils.FACTORY.getSEARCH_HOT())
+                        BookDetailActivity.start(context!!,auto.book_id, ScrollListenerUtils.SEARCH_HOT)
                     }
                 }
             }
@@ -92,7 +92,7 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
                             .setText(R.id.tv_book_type, bookInfoBean.category_name)
                             .setText(R.id.tv_update_status, if (bookInfoBean.book_is_action) "完结" else "连载")
                     val view = helper.getView<ImageView>(R.id.iv_book_cover)
-                    ImageLoader.load(view, bookInfoBean.book_cover)
+                    ImageLoader.loadImage(view, bookInfoBean.book_cover)
                     highlightMatch(helper.getView(R.id.tv_book_title), bookInfoBean.book_name)
 
                 }

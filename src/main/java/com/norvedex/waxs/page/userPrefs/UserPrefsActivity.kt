@@ -127,7 +127,7 @@ class UserPrefsActivity : BaseActivity(), View.OnClickListener {
         /**
          * A null context does nothing.
          */
-        operator fun invoke(context: Activity?) {
+        fun start(context: Activity?) {
             val intent = Intent(context, UserPrefsActivity::class.java)
             context?.startActivity(intent)
             context?.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)

@@ -116,7 +116,7 @@ class UpDateUserInfoActivity : BaseActivity() {
     }
 
     companion object S {
-        operator fun invoke(context: Activity?, type: Int, content: String) {
+        fun start(context: Activity?, type: Int, content: String) {
             context?.run {
                 val intent = Intent(this, UpDateUserInfoActivity::class.java)
                 intent.putExtra("type", type)

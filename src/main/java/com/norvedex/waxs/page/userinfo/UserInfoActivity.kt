@@ -10,15 +10,15 @@ import android.view.View
 import com.baidu.tts.tools.FileTools
 import com.bigkoo.pickerview.OptionsPickerView
 import com.bigkoo.pickerview.TimePickerView
-import com.blankj.utilcode.util.ae
-import com.blankj.utilcode.util.bb
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.norvedex.waxs.BaseActivity
 import com.norvedex.waxs.R
 import com.norvedex.waxs.api.BookApi
 import com.norvedex.waxs.bean.UserInfoResp
 import com.norvedex.waxs.commonViews.BottomDialog
 import com.norvedex.waxs.commonViews.TitleView
-import com.norvedex.waxs.rx.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.manager.EventPoster
 import com.norvedex.waxs.manager.UserManager
 import com.norvedex.waxs.page.login.LoginActivity
@@ -52,7 +52,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
     override fun onClick(v: View?) {
         when (v) {
-            mNameTv -> UpDateUserInfoActivity.launcher.start(this, 11, mNameTv.desc)
+            mNameTv -> UpDateUserInfoActivity.start(this, 11, mNameTv.desc)
             mBirthdayTv -> showBrithday()
             mSexTv -> showSex()
             mSaveBtn -> {
@@ -76,9 +76,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
     private fun getUserInfo() {
         BookApi.getInstance().getUserInfo().subscribe(object: ResponseSubscriber<UserInfoResp>(){
-            override fun onNext(t: UserInfoResp) {
+            override fun onSuccess(t: UserInfoResp) {
                 // On a null result or a failed code the fields keep whatever they showed before.
-                if (null != t.result && AppUtils.instance.isSuccess(t.code)) {
+                if (null != t.result && AppUtils.isSuccess(t.code)) {
                     val userInfo: UserInfoResp.UserInfo? = t.result
                     mNameTv.desc = userInfo?.nickname ?: "未设置"
                     mIDTv.desc = userInfo?.uid.toString()
@@ -88,7 +88,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                         1 -> "男"
                         else -> "未设置"
                     }
-                    ImageLoader.load(mImg, userInfo?.avatar)
+                    ImageLoader.loadImage(mImg, userInfo?.avatar)
                 }
             }
         })
@@ -104,7 +104,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
             url.isEmpty() -> {
                 // The nickname must be non-empty before the profile can be saved.
                 if (mNameTv.desc.isNullOrEmpty()) {
-                    bb.a("昵称不能为空")
+                    ToastUtils.showShort("昵称不能为空")
                     return
                 }
 
@@ -123,28 +123,28 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
             else -> params["avatar"] = url
         }
         BookApi.getInstance().updateUserInfo(params).subscribe(object: ResponseSubscriber<UserInfoResp>(){
-            override fun onNext(t: UserInfoResp) {
+            override fun onSuccess(t: UserInfoResp) {
                 val userInfo = t.result
                 // A response without a result is ignored entirely, including its message.
                 if (null != userInfo) {
-                    if (AppUtils.instance.isSuccess(t.code)) {
+                    if (AppUtils.isSuccess(t.code)) {
                         // The profile save closes the page, while the avatar path keeps it open
                         // and shows the server copy of the image.
                         when {
                             url.isEmpty() -> {
-                                bb.a("修改成功")
+                                ToastUtils.showShort("修改成功")
                                 finish()
                             }
                             else -> {
-                                bb.a("头像上传成功")
-                                ImageLoader.load(mImg, userInfo.avatar)
+                                ToastUtils.showShort("头像上传成功")
+                                ImageLoader.loadImage(mImg, userInfo.avatar)
                             }
                         }
                         // Both paths store the returned user and announce the account change.
                         UserManager.saveUserInfo(userInfo)
                         EventPoster.postAccChange()
                     } else {
-                        bb.a(t.message)
+                        ToastUtils.showShort(t.message)
                     }
                 }
             }
@@ -171,21 +171,22 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                 val file = File(files)
                 if (file.exists()) {
                     if (!pathUrl.isNullOrEmpty() && FileTools.isFileExist(pathUrl!!)) {
-                        ImageLoader.loadLocal(mImg, pathUrl)
+                        ImageLoader.loadImage(mImg, pathUrl)
                     }
+                    showLoading()
                     BookApi.getUploadInstance().uploadAvatar(file).subscribe(object: ResponseSubscriber<UserInfoResp>(){
-                        override fun onNext(resp: UserInfoResp?) {
-                            if (AppUtils.instance.isSuccess(resp?.code)) {
+                        override fun onSuccess(resp: UserInfoResp?) {
+                            if (AppUtils.isSuccess(resp?.code)) {
                                 val postUrl = resp?.result?.filepath
                                 if (null != postUrl) {
                                     this@UserInfoActivity.updateUserInfo(postUrl)
                                 }
                             } else {
-                                bb.a(resp?.message)
+                                ToastUtils.showShort(resp?.message)
                             }
                         }
 
-                        override fun onError(msg: String?) {
+                        override fun onFail(msg: String?) {
                             ToastUtil.show("头像上传失败")
                         }
 
@@ -206,7 +207,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
     }
 
     private fun showSex() {
-        ae.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val sexList = ArrayList<String>()
         sexList.clear()
         sexList.add("男")
@@ -215,20 +216,20 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
             var sex = sexList[options1]
             mSexTv.desc = sex
         })
-                .c("请选择性别")
-                .a(resources.getColor(R.color.colorPrimary))
-                .b(resources.getColor(R.color.colorPrimary))
-                .f(15)
-                .g(20)
-                .j(Color.BLACK)
-                .a()
-        sexPicker.a(sexList)
-        sexPicker.f()
+                .setTitleText("请选择性别")
+                .setSubmitColor(resources.getColor(R.color.colorPrimary))
+                .setCancelColor(resources.getColor(R.color.colorPrimary))
+                .setSubCalSize(15)
+                .setTitleSize(20)
+                .setTextColorCenter(Color.BLACK)
+                .build()
+        sexPicker.setPicker(sexList)
+        sexPicker.show()
     }
 
     @SuppressLint("SimpleDateFormat")
     private fun showBrithday() {
-        ae.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val selectedDate: Calendar = Calendar.getInstance()
         val currentBrithDay: String = mBirthdayTv.desc
         // A date containing "-" is parsed as yyyy-MM-dd. For example "1990-05-12" becomes
@@ -250,22 +251,22 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
             val time = getTime(date)
             mBirthdayTv.desc = time
         })
-        .a(TimePickerView.Type.YEAR_MONTH_DAY)
-        .b(resources.getColor(R.color.colorPrimary))
-        .c(resources.getColor(R.color.colorPrimary))
-        .g(15)
-        .i(20)
-        .h(20)
-        .c("请选择时间")
-        .c(true)
-        .b(true)
-        .k(Color.BLACK)
-        .f(Color.BLACK)
-        .a(selectedDate)
-        .a(startDate, endDate)
-        .d(false)
-        .a()
-        pvTime.f()
+        .setType(TimePickerView.Type.YEAR_MONTH_DAY)
+        .setSubmitColor(resources.getColor(R.color.colorPrimary))
+        .setCancelColor(resources.getColor(R.color.colorPrimary))
+        .setSubCalSize(15)
+        .setContentSize(20)
+        .setTitleSize(20)
+        .setTitleText("请选择时间")
+        .setOutSideCancelable(true)
+        .isCyclic(true)
+        .setTextColorCenter(Color.BLACK)
+        .setTitleColor(Color.BLACK)
+        .setDate(selectedDate)
+        .setRangDate(startDate, endDate)
+        .isCenterLabel(false)
+        .build()
+        pvTime.show()
     }
 
     private fun getTime(date: Date): String {
@@ -319,10 +320,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
     companion object Factory {
         /**
-         * Called as UserInfoActivity(activity). Users for whom isPhone() is false are sent to
-         * login instead, with the same transition.
+         * Users for whom isPhone() is false are sent to login instead, with the same transition.
          */
-        operator fun invoke(context: Activity) {
+        fun start(context: Activity) {
             if (!UserManager.isPhone()) {
                 context.startActivity(Intent(context, LoginActivity::class.java))
                 context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)

@@ -14,9 +14,9 @@ import com.norvedex.waxs.bean.WalletResp
 import com.norvedex.waxs.commonViews.TitleView
 import com.norvedex.waxs.manager.PrefsManager
 import com.norvedex.waxs.manager.UserManager
-import com.norvedex.waxs.network.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.page.login.LoginActivity
-import com.norvedex.waxs.utils.Images
+import com.norvedex.waxs.utils.ImageLoader
 import kotlinx.android.synthetic.main.activity_wallet.*
 
 class WalletActivity : BaseActivity() {
@@ -29,7 +29,7 @@ class WalletActivity : BaseActivity() {
     companion object Factory {
 
         // Opens the wallet, or the login page when no user is logged in.
-        fun invoke(context: Activity) {
+        fun start(context: Activity) {
             if (!UserManager.isLogin()) {
                 context.startActivity(Intent(context, LoginActivity::class.java))
                 context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300);
@@ -54,7 +54,7 @@ class WalletActivity : BaseActivity() {
         val info = PrefsManager.getUserInfo()
         // Shows a fixed fallback name when the nickname is null or empty.
         mNameTv.text = if (TextUtils.isEmpty(info?.nickname)) "游客" else info?.nickname
-        Images.load(mImg, info?.avatar)
+        ImageLoader.loadImage(mImg, info?.avatar)
 
         // Creates two pages with user_type 1 and 2. Their order must match titles, so the page
         // with user_type 1 gets the first title and user_type 2 the second.

@@ -9,7 +9,7 @@ import com.norvedex.waxs.bean.GetCommentsResp
 import com.norvedex.waxs.bean.support.RefreshCommentEvent
 import com.norvedex.waxs.commonViews.RefreshLoadLayout
 import com.norvedex.waxs.commonViews.TitleView
-import com.norvedex.waxs.network.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.page.detail.dialog.WriteCommentDialog
 import com.norvedex.waxs.utils.ToastUtil
 import kotlinx.android.synthetic.main.activity_more_comment.*
@@ -22,12 +22,12 @@ class MoreCommentActivity : BaseActivity() {
     }
 
     /**
-     * Callers go through S(context, bookId); a null bookId returns without starting the page.
+     * Callers go through start(context, bookId); a null bookId returns without starting the page.
      */
     companion object S {
         val BOOK_ID = "BOOK_ID"
 
-        operator fun invoke(context: Activity, bookId: Int?) {
+        fun start(context: Activity, bookId: Int?) {
             if (bookId == null) return
             context.startActivity(Intent(context, MoreCommentActivity::class.java)
                     .putExtra(BOOK_ID, bookId))

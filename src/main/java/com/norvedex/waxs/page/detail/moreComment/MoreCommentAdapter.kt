@@ -11,42 +11,42 @@ import com.norvedex.waxs.page.detail.BaseCommentAdapter
 class MoreCommentAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) : BaseCommentAdapter(mContext, bookId, mRv) {
 
     /**
-     * Fixed section order: hot title, hot list in typeDataNoComment, new title, new list in
-     * typeDataSimilar.
+     * Fixed section order: hot title, hot list in TYPE_DATA_NO_COMMENT, new title, new list in
+     * TYPE_DATA_SIMILAR.
      */
     init {
         //写死布局
-        mData.setData(typeDataHotComment, TitleData("最热书评"))
-        mData.setData(typeDataNoComment, null)
-        mData.setData(typeDataNewComment, TitleData("最新书评"))
-        mData.setData(typeDataSimilar, null)
+        mData.putSection(TYPE_DATA_HOT_COMMENT, TitleData("最热书评"))
+        mData.putSection(TYPE_DATA_NO_COMMENT, null)
+        mData.putSection(TYPE_DATA_NEW_COMMENT, TitleData("最新书评"))
+        mData.putSection(TYPE_DATA_SIMILAR, null)
 
         // A span count of 1 lays rows out as a single column.
         mRv.layoutManager = GridLayoutManager(mContext, 1)
     }
 
     fun setHotComments(list: List<Comment>?) {
-        // Hot comments go into the typeDataNoComment section set up in init.
-        mData.setData<Comment>(typeDataNoComment, list)
+        // Hot comments go into the TYPE_DATA_NO_COMMENT section set up in init.
+        mData.putSection(TYPE_DATA_NO_COMMENT, list)
         notifyDataSetChanged()
     }
 
     fun setNewComments(list: List<Comment>?) {
-        mData.setData<Comment>(typeDataSimilar, list)
+        mData.putSection(TYPE_DATA_SIMILAR, list)
         notifyDataSetChanged()
     }
 
     fun addNewComments(list: List<Comment>?) {
-        mData.addData<Comment>(typeDataSimilar, list)
+        mData.addData<Comment>(TYPE_DATA_SIMILAR, list)
         notifyDataSetChanged()
     }
 
     fun getLastCid(): Int?{
-        // Takes the id of the last item in mData, which must be a Comment. Returns 0 when mData is
-        // empty.
+        // Takes the id of the last comment of the newest list. Returns 0 when that list is empty.
         var id: Int?
-        if(mData.size()>0){
-            val comment = mData.getItem(mData.size() - 1) as Comment
+        val newComments = mData.getSection(TYPE_DATA_SIMILAR)
+        if(newComments != null && newComments.size>0){
+            val comment = newComments[newComments.size - 1] as Comment
             id = comment.id
         }else{
             id=0
@@ -56,22 +56,22 @@ class MoreCommentAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) : Ba
 
     override fun getItemViewType(position: Int): Int {
 
-        return mData.getItemType(position)
+        return mData.getSectionType(position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseVH {
         //评论区根据typeData返回不同的holder
         return when (viewType) {
-            typeDataHotComment -> HotTitleVH(mInflater.inflate(R.layout.view_comment_title, parent, false))
-            typeDataNewComment -> NewTitleVH(mInflater.inflate(R.layout.view_comment_title, parent, false))
+            TYPE_DATA_HOT_COMMENT -> HotCommentTitleVH(mLayoutInflater.inflate(R.layout.view_comment_title, parent, false))
+            TYPE_DATA_NEW_COMMENT -> NewCommentTitleVH(mLayoutInflater.inflate(R.layout.view_comment_title, parent, false))
             // Both comment sections share one row layout; unknown types fall back to the footer.
-            typeDataNoComment, typeDataSimilar -> CommentVH(mInflater.inflate(R.layout.item_comment, parent, false))
-            else -> FooterVH(mInflater.inflate(R.layout.view_detail_footer, parent, false))
+            TYPE_DATA_NO_COMMENT, TYPE_DATA_SIMILAR -> CommentVH(mLayoutInflater.inflate(R.layout.item_comment, parent, false))
+            else -> FooterVH(mLayoutInflater.inflate(R.layout.view_detail_footer, parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: BaseVH, position: Int) {
-        holder.bind(mData.getItem(position))
+        holder.bindData(mData.getItem(position))
     }
 
     override fun getItemCount(): Int {

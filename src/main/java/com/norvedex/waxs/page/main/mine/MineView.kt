@@ -9,11 +9,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import com.blankj.utilcode.util.ar
-import com.blankj.utilcode.util.`as`
-import com.blankj.utilcode.util.bb
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -41,7 +41,7 @@ import com.norvedex.waxs.bean.UserInfoResp
 import com.norvedex.waxs.manager.EventPoster
 import com.norvedex.waxs.manager.PrefsManager
 import com.norvedex.waxs.manager.UserManager
-import com.norvedex.waxs.rxjava.SimpleEasySubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.page.feedback.FeedbackListActivity
 import com.norvedex.waxs.page.giftcode.GiftCodeActivity
 import com.norvedex.waxs.page.history.HistoryActivity
@@ -57,7 +57,7 @@ import com.norvedex.waxs.utils.AdLogger
 import com.norvedex.waxs.utils.AppUtils
 import com.norvedex.waxs.utils.DialogUtils
 import com.norvedex.waxs.utils.ImageCacheManager
-import com.norvedex.waxs.utils.Images.ImageLoader
+import com.norvedex.waxs.utils.ImageLoader
 import com.norvedex.waxs.utils.Logger
 
 import java.text.SimpleDateFormat
@@ -85,14 +85,14 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
 
     override fun initStatusBar() {
         (context as Activity).run {
-            ImmersionBar.with(this).e().g(false).b(true).f()
+            ImmersionBar.with(this).transparentStatusBar().navigationBarEnable(false).statusBarDarkFont(true).init()
         }
     }
 
     override fun onCreate() {
         LayoutInflater.from(context).inflate(R.layout.view_main_mine, this, true)
         val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        lp.setMargins(0, e.a() + r.a(5f), 0, 0)
+        lp.setMargins(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(5f), 0, 0)
         headLayout.layoutParams = lp
 
         // Registration comes before the deferred post below, because that FeedBackFlagEvent
@@ -116,7 +116,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             "showMallDotOnce" + SimpleDateFormat("yyyy-MM-dd").format(Date())
         // Defaults to true when the key is absent, so the dot shows on the first view of each day.
         val redDotOnce =
-            ar.a().b(
+            SPUtils.getInstance().getBoolean(
                 mallRedDotOnce,
                 true
             )
@@ -179,7 +179,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         }else{
             BookApi.getInstance()
                 .getUserInfo()
-                .subscribe(object : SimpleEasySubscriber<UserInfoResp>() {
+                .subscribe(object : ResponseSubscriber<UserInfoResp>() {
                     override fun onSuccess(t: UserInfoResp) {
                         t.result?.let {
                             UserManager.saveUserInfo(it)
@@ -220,7 +220,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun getCoin() {
         BookApi.getInstance().getMineInfo()
-            .subscribe(object : SimpleEasySubscriber<MineResp>() {
+            .subscribe(object : ResponseSubscriber<MineResp>() {
                 override fun onSuccess(t: MineResp) {
                     // On success the read time is not written here but arrives through the
                     // ReadTimeEvent handled by signIn. On failure both counters read "0".
@@ -257,7 +257,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 object : TTAdNative.BannerAdListener {
                     override fun onError(i: Int, s: String?) {
                         Logger.e(s)
-                        AdLogger.report(1, 4, 1, 2, 0, 1, 0)
+                        AdLogger.send(1, 4, 1, 2, 0, 1, 0)
                     }
 
                     override fun onBannerAdLoad(ad: TTBannerAd?) {
@@ -276,25 +276,25 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                         val bannerView: View? = ad?.bannerView
                         if (bannerView != null) {
                             // One quarter of as.a(), e.g. 1080 gives 270.
-                            flBannerContainer.layoutParams.height = `as`.a() / 4
+                            flBannerContainer.layoutParams.height = ScreenUtils.getScreenWidth() / 4
                             // Clearing first keeps at most one banner view in the container.
                             flBannerContainer.removeAllViews()
                             flBannerContainer.addView(bannerView)
                         }
                         // Reported as loaded even when bannerView is null.
-                        AdLogger.report(1, 4, 1, 2, 0, 1, 1)
+                        AdLogger.send(1, 4, 1, 2, 0, 1, 1)
                         // click and show are reported once per banner view
                         ad?.setBannerInteractionListener(object : TTBannerAd.AdInteractionListener {
                             override fun onAdClicked(view: View, type: Int) {
                                 if(view.getTag(R.id.tag_click) == null){
-                                    AdLogger.report(3, 4, 1, 3)
+                                    AdLogger.send(3, 4, 1, 3)
                                     view.setTag(R.id.tag_click, 1)
                                 }
                             }
 
                             override fun onAdShow(view: View, type: Int) {
                                 if(view.getTag(R.id.tag_show) == null){
-                                    AdLogger.report(2, 4, 1, 3)
+                                    AdLogger.send(2, 4, 1, 3)
                                     view.setTag(R.id.tag_show, 1)
                                 }
                             }
@@ -308,7 +308,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         flBannerContainer.visibility = View.GONE
 
         BookApi.getInstance().getBanner(3)
-                .subscribe(object : SimpleEasySubscriber<BannerResp>() {
+                .subscribe(object : ResponseSubscriber<BannerResp>() {
                     override fun onSuccess(t: BannerResp) {
                         if (AppUtils.isSuccess(t.code)) {
                             setBanner(t)
@@ -318,10 +318,10 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                         }
                     }
 
-                    override fun onFailure(errMsg: String?) {
-                        super.onFailure(errMsg)
+                    override fun onFail(errMsg: String?) {
+                        super.onFail(errMsg)
                         val cacheBean = PrefsManager.getMallBanner(3)
-                        setBanner(cacheBean)
+                        cacheBean?.let { setBanner(it) }
                     }
                 })
     }
@@ -346,7 +346,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             this.loadImage { _, model, view, _ ->
                 val bannerIv = view.findViewById<ImageView>(R.id.bannerIv)
                 val it1 = model as BannerInfo
-                ImageLoader.loadImageWithOption(bannerIv, it1.banner_pic)
+                ImageLoader.loadImage(bannerIv, it1.banner_pic)
             }
         }
     }
@@ -356,7 +356,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         // The first type 2 banner image becomes the share image used by mShare. An empty or null
         // list keeps the previously saved one.
         BookApi.getInstance().getBanner(2)
-            .subscribe(object : SimpleEasySubscriber<BannerResp>() {
+            .subscribe(object : ResponseSubscriber<BannerResp>() {
                 override fun onSuccess(t: BannerResp) {
                     val list = t.result
                     if (list.isNullOrEmpty()) return
@@ -370,10 +370,10 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun getShareReward() {
         BookApi.getInstance().getShareReward()
-            .subscribe(object : SimpleEasySubscriber<ShareResp>() {
+            .subscribe(object : ResponseSubscriber<ShareResp>() {
                 override fun onSuccess(t: ShareResp) {
-                    if (AppUtils.isSuccess(t.code)) bb.a("分享成功")
-                    else bb.a(t.message)
+                    if (AppUtils.isSuccess(t.code)) ToastUtils.showShort("分享成功")
+                    else ToastUtils.showShort(t.message)
                 }
 
                 override fun onFinish(isBusinessSuccess: Boolean, response: ShareResp?, error: Throwable?) {
@@ -404,7 +404,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 XsApp.getInstance().trackEvent(StatEventNames.minePage, StatEventNames.pointsMallClick)
                 // Writes false under the day's key so the dot stays hidden until the key's date
                 // changes.
-                ar.a().a(
+                SPUtils.getInstance().put(
                     mallRedDotOnce,
                     false
                 )
@@ -467,8 +467,10 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         // A new LastLoginInfo keeps the saved platName and tel. Name and avatar are replaced only
         // when non-null, and any other field takes LastLoginInfo's defaults.
         val info = LastLoginInfo()
-        info.platName = PrefsManager.getLastLoginInfo().platName
-        info.tel = PrefsManager.getLastLoginInfo().tel
+        PrefsManager.getLastLoginInfo()?.let {
+            info.platName = it.platName
+            info.tel = it.tel
+        }
         userInfo.nickname?.let { info.userName = it }
         userInfo.avatar?.let { info.userAvater = it }
         PrefsManager.saveLastLoginInfo(info)

@@ -10,7 +10,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.gyf.barlibrary.ImmersionBar
 import com.norvedex.waxs.BaseActivity
 import com.norvedex.waxs.R
 import com.norvedex.waxs.api.BookApi
@@ -21,9 +23,9 @@ import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.manager.PrefsManager
 import com.norvedex.waxs.page.main.view.ContentView
 import kotlinx.android.synthetic.main.activity_rank.view.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.c
-import org.greenrobot.eventbus.i
 
 /**
  * 排行榜页面
@@ -33,26 +35,26 @@ class RankView(context: Context) : ContentView(context) {
      * Read once here and refreshed only in Change; it is both the request parameter and the cache
      * key.
      */
-    var gender=PrefsManager.getGender()
+    var gender=PrefsManager.getUserSex()
     private var fragmentMap = HashMap<Int, RankFragment>()
     private var pagerAdapter: MyAdapter? = null
     var mDataList: List<CateRankResp.CateRankBean> = ArrayList()
     var loaderMap = HashMap<Int, List<Books.Book>>()
 
     override fun initStatusBar() {
-        com.gyf.barlibrary.e.a((context as Activity)).e().g(false).b(true).f()
+        ImmersionBar.with((context as Activity)).transparentStatusBar().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
     override fun onCreate() {
-        c.a().a(this)
+        EventBus.getDefault().register(this)
         LayoutInflater.from(context).inflate(R.layout.activity_rank, this, true)
         initView()
         getRank()
     }
 
     fun initView() {
-        val nav = r.a(50F)
+        val nav = SizeUtils.dp2px(50F)
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, nav)
-        layoutParams.setMargins(0, com.blankj.utilcode.util.e.a(), 0, 0)
+        layoutParams.setMargins(0, BarUtils.getStatusBarHeight(), 0, 0)
         title_bar.setLayoutParams(layoutParams)
         val manager = (context as BaseActivity).supportFragmentManager
             pagerAdapter = MyAdapter(manager)
@@ -120,7 +122,7 @@ class RankView(context: Context) : ContentView(context) {
         private fun getTabView(position: Int): View {
             val inflater = (context as BaseActivity).getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflater.inflate(R.layout.fg_top_style, null)
-            val textView = view.findViewById(R.id.tab_title) as TextView
+            val textView = view.findViewById<TextView>(R.id.tab_title)!!
             // Position must be below mDataList.size.
             textView.text = mDataList.get(position).type_name
             return view
@@ -143,16 +145,16 @@ class RankView(context: Context) : ContentView(context) {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun Change(event: RankChangeEvent) {
         loaderMap.clear()
-        gender=PrefsManager.getGender()
+        gender=PrefsManager.getUserSex()
         // Builds a fresh adapter, dropping the old pages, before refetching for the new gender.
         initView()
         getRank()
     }
 
     override fun onDestory() {
-        c.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 }

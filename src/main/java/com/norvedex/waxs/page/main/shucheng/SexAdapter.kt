@@ -115,7 +115,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         val list1 = blockMap[1]
         // Banner books are the book list of the first block under key 1. A missing key gives an
         // empty list, which hides the banner.
-        val bookList = list1?.get(0)?.book_list ?: ArrayList<Books.Book>()
+        val bookList = list1?.firstOrNull()?.book_list ?: ArrayList<Books.Book>()
         val view = holder.getView<XBanner>(R.id.banner)
 
         if (bookList.isEmpty()) {
@@ -130,7 +130,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         view.setOnItemClickListener { banner, model, view, position ->
             val jumpId = bookList[position].jump_id
             val bookId = bookList[position].book_id
-            AppUtils.instance.openBanner(activity, jumpId, bookId, fragment.statisticsPrefix() + item.statisticsId)
+            AppUtils.openBanner(activity, jumpId, bookId, fragment.statisticsPrefix() + item.statisticsId)
         }
         view.loadImage { banner, model, view, position ->
             val bannerView = view.findViewById<ImageView>(R.id.bannerIv)
@@ -143,7 +143,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         val blockMap = item.blockMap//正在读
         val list = blockMap[2]
         // A missing key 2 leaves the UpView with no views.
-        val bookList = list?.get(0)?.book_list ?: ArrayList<Books.Book>()
+        val bookList = list?.firstOrNull()?.book_list ?: ArrayList<Books.Book>()
         val view = holder.getView<UpView>(R.id.upView)
         val views = ArrayList<View>()
         bookList.indices.forEach {
@@ -193,7 +193,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         holder.setText(R.id.tvTitle,item.title)
         val imageView = holder.getView<ImageView>(R.id.change)
         holder.getView<LinearLayout>(R.id.changeLayout).setOnClickListener {
-            AppUtils.instance.animateRotation(imageView)
+            AppUtils.animateRotation(imageView)
             // The icon spins and the change request is posted with this row's type id, style and
             // title. The new books come from whoever handles that event.
             EventPoster.postChangeBook(item.typeId,item.style,item.title)
@@ -231,7 +231,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         allMap.clear()
         val blockMap = item.blockMap
         val list = blockMap[8]
-        val bookList = list?.get(0)?.book_list ?: ArrayList<Books.Book>()
+        val bookList = list?.firstOrNull()?.book_list ?: ArrayList<Books.Book>()
 
         commendAdapter =  CommendAdapter()
         commendRv = holder.getView<RecyclerView>(R.id.rv)
@@ -264,11 +264,11 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         if(commendAdapter?.data!=null){
             // Reports what is visible now. The scroll listener below then covers books that come
             // into view later, using the same map.
-            ScrollListenerUtils.FACTORY.sInstance.uploadLog(find,commendAdapter!!.data,allMap,fragment.statisticsPrefix() + commendStatisticsId)
+            ScrollListenerUtils.getInstance().uploadLog(find,commendAdapter!!.data,allMap,fragment.statisticsPrefix() + commendStatisticsId)
         }
         commendRv?.let {
             if(commendAdapter?.data!=null){
-                ScrollListenerUtils.FACTORY.sInstance.scrollMultiListener(it,commendAdapter!!.data,allMap,fragment.statisticsPrefix() + commendStatisticsId)
+                ScrollListenerUtils.getInstance().scrollMultiListener(it,commendAdapter!!.data,allMap,fragment.statisticsPrefix() + commendStatisticsId)
             }
         }
 
@@ -279,7 +279,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
             helper.setText(R.id.mBookTv,item?.book_name)
                     .setText(R.id.mContentTv,item?.book_brief)
                     .setText(R.id.mAuthorTv,item?.author_name)
-            item?.let { AppUtils.instance.setBookStatus(helper.getView<TextView>(R.id.tv_book_status), it.book_is_action) }
+            item?.let { AppUtils.setBookStatus(helper.getView<TextView>(R.id.tv_book_status), it.book_is_action) }
             ImageLoader.loadImage(helper.getView<ImageView>(R.id.mCoverIv), item?.book_cover)
         }
     }
@@ -299,7 +299,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         editorAllMap.clear()
         editorStatisticsId = result.statistics_id //统计id
         val blockList = result.block
-        val block = blockList?.get(0)
+        val block = blockList?.firstOrNull()
         val book_list = block?.book_list
         holder.getView<TextView>(R.id.tvTitle).text = result.module_name
         holder.getView<TextView>(R.id.tvTitleTip).text = result.right_title
@@ -314,7 +314,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         holder.getView<TextView>(R.id.tvAuthor).text = block?.author
         holder.getView<TextView>(R.id.tvIntro).text = block?.intro
         val headImg = holder.getView<ImageView>(R.id.headImg)
-        ImageLoader.loadHeadImage(headImg,block?.author_photo)
+        ImageLoader.loadAvatar(headImg,block?.author_photo)
         editorAdapter =  EditorAdapter()
         editorRv = holder.getView<RecyclerView>(R.id.rv)
         editorManager = LinearLayoutManager(activity)
@@ -350,11 +350,11 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         val find = intArrayOf(editorManager?.findFirstVisibleItemPosition() ?: 0,editorManager?.findLastVisibleItemPosition() ?: 0)
         editorAllMap.clear()
         if(editorAdapter?.data!=null){
-            ScrollListenerUtils.FACTORY.sInstance.uploadLog(find,editorAdapter!!.data,editorAllMap,fragment.statisticsPrefix() + editorStatisticsId)
+            ScrollListenerUtils.getInstance().uploadLog(find,editorAdapter!!.data,editorAllMap,fragment.statisticsPrefix() + editorStatisticsId)
         }
         editorRv?.let {
             if(editorAdapter?.data!=null){
-                ScrollListenerUtils.FACTORY.sInstance.scrollMultiListener(it,editorAdapter!!.data,editorAllMap,fragment.statisticsPrefix() + editorStatisticsId)
+                ScrollListenerUtils.getInstance().scrollMultiListener(it,editorAdapter!!.data,editorAllMap,fragment.statisticsPrefix() + editorStatisticsId)
             }
         }
 
@@ -385,7 +385,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         holder.getView<RelativeLayout>(R.id.layout1).setOnClickListener { view ->
             val statisticsId: String = fragment.statisticsPrefix() + item.statisticsId
             if (blocks != null) {
-                val blockBean = blocks[0]
+                val blockBean = blocks.getOrNull(0)
                 if (blockBean != null) {
                     val typeId = blockBean.type_id
                     ZoneActivity.start(activity, typeId, statisticsId, typeId.toString())
@@ -397,7 +397,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         holder.getView<LinearLayout>(R.id.layout2).setOnClickListener { view ->
             val statisticsId: String = fragment.statisticsPrefix() + item.statisticsId
             if (blocks != null) {
-                val blockBean = blocks[1]
+                val blockBean = blocks.getOrNull(1)
                 if (blockBean != null) {
                     val typeId = blockBean.type_id
                     ZoneActivity.start(activity, typeId, statisticsId, typeId.toString())
@@ -408,7 +408,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         holder.getView<LinearLayout>(R.id.layout3).setOnClickListener { view ->
             val statisticsId: String = fragment.statisticsPrefix() + item.statisticsId
             if (blocks != null) {
-                val blockBean = blocks[2]
+                val blockBean = blocks.getOrNull(2)
                 if (blockBean != null) {
                     val typeId = blockBean.type_id
                     ZoneActivity.start(activity, typeId, statisticsId, typeId.toString())
@@ -418,9 +418,9 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         }
         val layout1Content = holder.getView<TextView>(R.id.layout1_book_tv)
         // Each section shows its title and up to three covers, only as many as its list holds.
-        val bookList1: List<Books.Book>? = blocks?.get(0)?.book_list
-        val bookList2: List<Books.Book>? = blocks?.get(1)?.book_list
-        val bookList3: List<Books.Book>? = blocks?.get(2)?.book_list
+        val bookList1: List<Books.Book>? = blocks?.getOrNull(0)?.book_list
+        val bookList2: List<Books.Book>? = blocks?.getOrNull(1)?.book_list
+        val bookList3: List<Books.Book>? = blocks?.getOrNull(2)?.book_list
 
         val size = bookList1?.size ?:0
         val size1 = bookList2?.size ?:0
@@ -428,13 +428,13 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
 
         if (size > 0) {
             val titleView = holder.getView<TextView>(R.id.layout1_title_tv)
-            titleView.text = blocks?.get(0)?.block_name
+            titleView.text = blocks?.getOrNull(0)?.block_name
             // The first section's subtitle collapses when empty or null.
-            if (TextUtils.isEmpty(blocks?.get(0)?.content)) {
+            if (TextUtils.isEmpty(blocks?.getOrNull(0)?.content)) {
                 layout1Content.visibility = View.GONE
             } else {
                 layout1Content.visibility = View.VISIBLE
-                layout1Content.text = blocks?.get(0)?.content
+                layout1Content.text = blocks?.getOrNull(0)?.content
             }
             bookList1?.get(0)?.book_cover?.let { setImg(holder.getView<ImageView>(R.id.layout1_img1), it) }
 
@@ -446,7 +446,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
             bookList1?.get(2)?.book_cover?.let { setImg(holder.getView<ImageView>(R.id.layout1_img3), it) }
         }
         if (size1 > 0) {
-            holder.getView<TextView>(R.id.layout2_title).text = blocks?.get(1)?.block_name
+            holder.getView<TextView>(R.id.layout2_title).text = blocks?.getOrNull(1)?.block_name
             bookList2?.get(0)?.book_cover?.let { setImg(holder.getView<ImageView>(R.id.layout2_img1), it) }
         }
 
@@ -458,7 +458,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
             bookList2?.get(2)?.book_cover?.let { setImg(holder.getView<ImageView>(R.id.layout2_img3), it) }
         }
         if (size2 > 0) {
-            holder.getView<TextView>(R.id.layout3_title).text = blocks?.get(2)?.block_name
+            holder.getView<TextView>(R.id.layout3_title).text = blocks?.getOrNull(2)?.block_name
             bookList3?.get(0)?.book_cover?.let { setImg(holder.getView<ImageView>(R.id.layout3_img1), it) }
         }
         if (size2 > 1) {
@@ -564,7 +564,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
                 .setText(R.id.mContentTv,book?.book_brief)
                 .setText(R.id.mAuthorTv,book?.author_name)
                 .setText(R.id.mTypeTv,book?.category_name)
-        book?.let { AppUtils.instance.setBookStatus(holder.getView<TextView>(R.id.tv_book_status), it.book_is_action) }
+        book?.let { AppUtils.setBookStatus(holder.getView<TextView>(R.id.tv_book_status), it.book_is_action) }
         ImageLoader.loadImage(holder.getView<ImageView>(R.id.mCoverIv), book?.book_cover)
 
         val view = holder.getView<View>(R.id.view_divider)
@@ -606,20 +606,20 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
                 if (p1 == null || helper.adapterPosition < 0) {
                     return
                 }
-                Logger.log("广告 onAdClicked" + p1?.title + "被点击")
+                Logger.e("广告 onAdClicked" + p1?.title + "被点击")
                 val item = getItem(helper.adapterPosition)
                 // The pending flag lives on the list entity, not on the view. Each ad entity
                 // therefore logs its first click only once, even when clicks repeat or the holder
                 // is recycled and registered again.
                 if (item != null && item.clickLogPending) {
-                    AdLogger.logEvent(3, 5, 1, 6)
+                    AdLogger.send(3, 5, 1, 6)
                     item.clickLogPending = false
                 }
             }
 
             override fun onAdCreativeClick(p0: View?, p1: TTNativeAd?) {
                 if (p1 != null) {
-                    Logger.log("广告 onAdCreativeClick" + p1?.title + "被点击")
+                    Logger.e("广告 onAdCreativeClick" + p1?.title + "被点击")
                 }
             }
 
@@ -631,7 +631,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
                 // Same one-shot rule as clicks: only the first impression of each entity is
                 // logged, then the flag is cleared.
                 if (item != null && item.showLogPending) {
-                    AdLogger.logEvent(2, 5, 1, 6)
+                    AdLogger.send(2, 5, 1, 6)
                     item.showLogPending = false
                 }
             }

@@ -29,7 +29,7 @@ class DialySignDialog(var mContext: Activity, var signBean: SignResp.SignBean? =
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_shelf_sign)
-        val window=this.window
+        val window=this.window!!
         window.setBackgroundDrawableResource(android.R.color.transparent)
         val lp=window.attributes
         // The dim amount only takes effect together with FLAG_DIM_BEHIND, added below.

@@ -22,7 +22,7 @@ class PraiseDialog(var mContext: Activity, var destChannel: String)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_praise)
-        val window = this.window
+        val window = this.window!!
         window.setBackgroundDrawableResource(android.R.color.transparent)
         val lp = window.attributes
         lp.dimAmount = 0.4f
@@ -47,7 +47,7 @@ class PraiseDialog(var mContext: Activity, var destChannel: String)
 
     fun marketPraise() {
         try {
-            val uri = Uri.parse("market://details?_id=" + mContext.packageName)
+            val uri = Uri.parse("market://details?id=" + mContext.packageName)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             // Limits the intent to the destChannel store; if that app is missing, startActivity
             // throws and the catch below handles it.

@@ -13,7 +13,6 @@ import android.widget.TextView
 
 import com.norvedex.waxs.R
 import com.norvedex.waxs.manager.PrefsManager
-import com.norvedex.waxs.page.bookshelfedit.BookShelfEditActivity
 
 class ShelfMenuPop(private val context: Activity) : PopupWindow(context) {
 
@@ -55,11 +54,11 @@ class ShelfMenuPop(private val context: Activity) : PopupWindow(context) {
 
     private fun initLister() {
         // contentView is the view set above, so setContentView must run before this.
-        val ll_localbook = contentView.findViewById<LinearLayout>(R.id.ll_localbook)
-        val ll_shelfmode = contentView.findViewById<LinearLayout>(R.id.ll_shelfmode)
-        val iv_shelfmode = contentView.findViewById<ImageView>(R.id.iv_shelfmode)
-        val tv_shelfmode = contentView.findViewById<TextView>(R.id.tv_shelfmode)
-        val ll_shelfmanager = contentView.findViewById<LinearLayout>(R.id.ll_shelfmanage)
+        val ll_localbook = contentView.findViewById<LinearLayout>(R.id.ll_localbook)!!
+        val ll_shelfmode = contentView.findViewById<LinearLayout>(R.id.ll_shelfmode)!!
+        val iv_shelfmode = contentView.findViewById<ImageView>(R.id.iv_shelfmode)!!
+        val tv_shelfmode = contentView.findViewById<TextView>(R.id.tv_shelfmode)!!
+        val ll_shelfmanager = contentView.findViewById<LinearLayout>(R.id.ll_shelfmanage)!!
         //需要看下当前的模式
         val shelfMode = PrefsManager.getShelfMode()
         // Any value other than "grid", null included, shows the cover-mode option. The label names
@@ -80,7 +79,7 @@ class ShelfMenuPop(private val context: Activity) : PopupWindow(context) {
 
         ll_shelfmanager.setOnClickListener{ //ll_shelfmanage 添跳转
 
-            BookShelfEditActivity.start(context)
+            clickListner?.onShelfManageronClick()
             dismiss()
 
 
@@ -88,7 +87,7 @@ class ShelfMenuPop(private val context: Activity) : PopupWindow(context) {
         ll_shelfmode.setOnClickListener {
 
             // With no listener set, the click only dismisses.
-            clickListner?.onShelfManageronClick()
+            clickListner?.onShelfListModeonClick()
             dismiss()
         }
     }

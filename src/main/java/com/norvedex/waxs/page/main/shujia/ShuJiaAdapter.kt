@@ -23,9 +23,9 @@ import com.norvedex.waxs.page.read.ReadActivity
 import com.norvedex.waxs.page.search.SearchActivity
 import com.norvedex.waxs.utils.AdLogger
 import com.norvedex.waxs.utils.AppUtils
-import com.norvedex.waxs.utils.FACTORY
 import com.norvedex.waxs.utils.Logger
-import com.norvedex.waxs.utils.Images
+import com.norvedex.waxs.utils.ImageLoader
+import com.norvedex.waxs.utils.ScrollListenerUtils
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -54,7 +54,7 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                         // instead. This also fires for the placeholder entry when its book is not
                         // recommended.
                         if (book.is_recommend != 1) {
-                            AdLogger.logBookEvent(4, "10002", book.book_id.toString())
+                            AdLogger.log(4, "10002", book.book_id.toString())
                         }
                     }
                 }
@@ -63,7 +63,7 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                     if (book != null) {
                         openBook(book, position)
                         if (book.is_recommend != 1) {
-                            AdLogger.logBookEvent(4, "10002", book.book_id.toString())
+                            AdLogger.log(4, "10002", book.book_id.toString())
                         }
                     }
                 }
@@ -99,7 +99,7 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                 val showListTip = data[position].book?.is_recommend == 1 && !SPUtils.getInstance().getBoolean("recommend_book" + book.book_id)
                 //推荐书籍首次点击进入详情页
                 if (showListTip) {
-                    BookDetailActivity.start(context as Activity, book.book_id, FACTORY.BOOK_RACK)
+                    BookDetailActivity.start(context as Activity, book.book_id, ScrollListenerUtils.BOOK_RACK)
                     XsApp.getInstance().trackEvent(StatEventNames.bookshelfPage, StatEventNames.recommendClick)
                     SPUtils.getInstance().put("recommend_book" + book.book_id, true)
                 } else {
@@ -110,16 +110,16 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                         for (index in 0 until XsApp.getInstance().bookList.size) {
                             if (XsApp.getInstance().bookList[index].book_id == book.book_id) {
                                 XsApp.getInstance().bookList[index].has_new = 0
-                                PrefsManager.saveBookList(XsApp.getInstance().bookList)
+                                PrefsManager.saveShelfBooks(XsApp.getInstance().bookList)
                                 break
                             }
                         }
                     }
                     if (data[position].book != null && data[position].book!!.is_recommend == 1) {
-                        AdLogger.logBookEvent(4, FACTORY.BOOK_RACK, book.book_id.toString())
+                        AdLogger.log(4, ScrollListenerUtils.BOOK_RACK, book.book_id.toString())
                     }
                     // The reading source is "10001" for recommended books and "10002" otherwise.
-                    ReadActivity.start2(context as Activity, book, if (book.is_recommend == 1) "10001" else "10002")
+                    ReadActivity.start(context as Activity, book, if (book.is_recommend == 1) "10001" else "10002")
                     XsApp.getInstance().trackEvent(StatEventNames.bookshelfPage, StatEventNames.bookshelfBookClick)
                 }
             } else {
@@ -161,7 +161,7 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
             helper.setVisible(R.id.vBottomLine, true)
             helper.setVisible(R.id.tvUpdateTime, true)
             helper.setVisible(R.id.ivFreeTag, true)
-            Images.load(helper.getView<ImageView>(R.id.simpleView), item.book_cover)
+            ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), item.book_cover)
             helper.setVisible(R.id.ivRecommend, item.is_recommend == 1)
             helper.setVisible(R.id.tvNew, item.has_new == 1)
             helper.setText(R.id.tvName, item.book_name)
@@ -197,7 +197,7 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
         } else {
             helper.setVisible(R.id.ivFreeTag, true)
             helper.setVisible(R.id.simpleView, true)
-            Images.load(helper.getView<ImageView>(R.id.simpleView), item.book_cover)
+            ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), item.book_cover)
             helper.setVisible(R.id.ivAdd, false)
             helper.setText(R.id.tvName, item.book_name)
             helper.setVisible(R.id.ivRecommend, item.is_recommend == 1)
@@ -209,14 +209,14 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
         helper.setText(R.id.tvName, item.title)
         helper.setText(R.id.tvDescription, item.description)
         // Expects at least one image in imageList.
-        Images.load(helper.getView<ImageView>(R.id.simpleView), (item.imageList[0] as TTImage).imageUrl)
+        ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), (item.imageList[0] as TTImage).imageUrl)
         helper.setImageBitmap(R.id.adlogo, item.adLogo)
         registerAd(helper, item)
     }
 
     fun renderShuJiaCoverAd(helper: BaseViewHolder, item: TTFeedAd) {
         helper.setText(R.id.tvName, item.title)
-        Images.load(helper.getView<ImageView>(R.id.simpleView), (item.imageList[0] as TTImage).imageUrl)
+        ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), (item.imageList[0] as TTImage).imageUrl)
         registerAd(helper, item)
     }
 
@@ -248,9 +248,9 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                     if (item != null && item.isAdClicked) {
                         //统计
                         if (item.adType == 2) {
-                            AdLogger.logAdEvent(3, 2, 1, 6)
+                            AdLogger.send(3, 2, 1, 6)
                         } else {
-                            AdLogger.logAdEvent(3, 3, 1, 6)
+                            AdLogger.send(3, 3, 1, 6)
                         }
                         item.isAdClicked = false
                     }
@@ -264,9 +264,9 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                     // Impressions follow the same one-shot rule through isAdShown.
                     if (item != null && item.isAdShown) {
                         if (item.adType == 2) {
-                            AdLogger.logAdEvent(2, 2, 1, 6)
+                            AdLogger.send(2, 2, 1, 6)
                         } else {
-                            AdLogger.logAdEvent(2, 3, 1, 6)
+                            AdLogger.send(2, 3, 1, 6)
                         }
                         item.isAdShown = false
                     }

@@ -12,9 +12,10 @@ import android.widget.RelativeLayout
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
 import com.app.hubert.guide.model.HighLight
+import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.`as`
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -53,7 +54,8 @@ import com.norvedex.waxs.utils.Logger
 import com.norvedex.waxs.utils.ScrollListenerUtils
 import com.norvedex.waxs.utils.ToastUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.view_shujia.view.*
 
@@ -72,7 +74,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     var dataNull: MutableList<Books.Book> = mutableListOf()
     private var allMap = HashMap<Int, Int>()
     override fun initStatusBar() {
-        ImmersionBar.with(context as Activity).e().g(false).b(true).f()
+        ImmersionBar.with(context as Activity).transparentStatusBar().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
 
     init {
@@ -93,19 +95,19 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     override fun onCreate() {
         XsApp.getInstance().trackEvent(StatEventNames.bookshelfPage)
         mAppBar.addOnOffsetChangedListener(appBarListener)
-        mRefresh.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a(refreshLayout: j) {
+        mRefresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The spinner stops after 600 ms whatever happens. loadData only rebuilds from
                 // local data, so it does not wait on the network.
                 mRefresh.postDelayed({
-                    mRefresh.g()
+                    mRefresh.finishRefresh()
                 }, 600)
                 loadData()
             }
         })
         initSjAdater()
         val params = Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT)
-        params.setMargins(0, com.blankj.utilcode.util.e.a() + r.a(10f), 0, 0)
+        params.setMargins(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(10f), 0, 0)
         mSearchLayout.layoutParams = params
         llSign.setOnClickListener(this)
         initNoData()
@@ -115,19 +117,20 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             if (tvEditBook != null && parent != null) {
                 NewbieGuide.with(context as Activity).setLabel("shujiaview").addGuidePage(
                         GuidePage.newInstance().addHighLight(tvEditBook, HighLight.Shape.CIRCLE, -15).setLayoutRes(R.layout.guide_sjview))
-                        .b()
+                        .show()
             }
         }
         sysInit()
         loadData()
+        if (UserManager.isLogin()) loadShuJiaFromNet()
     }
 
     fun changeSearchWord() {
         val bean = XsApp.getInstance().sysInitBean
         if (bean != null) {
             val hotInfo = bean.hot_info
-            if (hotInfo != null) {
-                val index = AppUtils.instance.randomIndex(hotInfo.size)
+            if (hotInfo != null && hotInfo.isNotEmpty()) {
+                val index = AppUtils.randomIndex(hotInfo.size)
                 mSearchTv.text = hotInfo[index].name
             }
         }
@@ -143,7 +146,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     fun initNoData() {
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-        params.setMargins(0, r.a(100f), 0, 0)
+        params.setMargins(0, SizeUtils.dp2px(100f), 0, 0)
         netErrorLayout.layoutParams = params
         tvTips?.text = "您的书架空空如也~~"
         tvbutton?.text = "去搜索更多书籍>"
@@ -162,10 +165,10 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         // The prompt needs three things: the praise flag unset, more than 60 of read time, and
         // more than 7 * 24 * 3600 * 1000 = 604,800,000 ms since the stored praise time. That
         // product still fits in an Int.
-        if (!SPUtils.getInstance().f(PraiseDialog.getPraiseKey())
-                && ReadTimeManager.instance.readTime > 60
-                && System.currentTimeMillis() - SPUtils.getInstance().getLong(PraiseDialog.getPraiseTimeKey()) > 7 * 24 * 3600 * 1000) {
-            DialogUtils.instance.showSignDialog(context as Activity)
+        if (!SPUtils.getInstance().getBoolean(PraiseDialog.USER_PRAISE)
+                && ReadTimeManager.readTime > 60
+                && System.currentTimeMillis() - SPUtils.getInstance().getLong(PraiseDialog.RECORD_WEEK) > 7 * 24 * 3600 * 1000) {
+            DialogUtils.showPraiseDialog(context as Activity)
         }
     }
 
@@ -207,12 +210,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             }
             sdvCover -> {
                 bannerInfo?.let {
-                    AppUtils.instance.openBanner(context as Activity, it.jump_id ?: 0, it.data_id ?: 0)
+                    AppUtils.openBanner(context as Activity, it.jump_id ?: 0, it.data_id ?: 0)
                 }
             }
             ivBanner -> {
                 bannerInfo2?.let {
-                    AppUtils.instance.openBanner(context as Activity, it.jump_id ?: 0, it.data_id ?: 0, it.banner_url ?: "")
+                    AppUtils.openBanner(context as Activity, it.jump_id ?: 0, it.data_id ?: 0, it.banner_url ?: "")
                 }
             }
         }
@@ -227,23 +230,23 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         // each banner list is shown.
         if (XsApp.getInstance().sysInitBean != null) {
             XsApp.getInstance().sysInitBean.banner_info?.let {
-                it[0]?.let {
-                    ImageLoader.instance.loadImage(sdvCover, it.banner_pic)
+                it.firstOrNull()?.let {
+                    ImageLoader.loadImage(sdvCover, it.banner_pic)
                     bannerInfo = it
                 }
             }
             // The pos_18 ad banner is requested only when no second banner is configured.
             if (XsApp.getInstance().sysInitBean.banner_info2 != null) {
                 XsApp.getInstance().sysInitBean.banner_info2?.let {
-                    it[0]?.let {
+                    it.firstOrNull()?.let {
                         ivBanner.visibility = View.VISIBLE
-                        ImageLoader.instance.loadImage(ivBanner, it.banner_pic)
+                        ImageLoader.loadImage(ivBanner, it.banner_pic)
                         bannerInfo2 = it
                         ivBanner.setOnClickListener(this)
                     }
                 }
             } else {
-                if (AppUtils.instance.getAdBean("pos_18") != null) {
+                if (AppUtils.getAdBean("pos_18") != null) {
                     loadMainisBannerAd()
                 }
             }
@@ -261,7 +264,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                     entity?.result?.let {
                         XsApp.getInstance().sysInitBean = it
                         PrefsManager.saveSysInitBean(it)
-                        it.login_info?.let { UserManager.saveLoginInfo(it) }
+                        it.login_info?.let { UserManager.userLogin(it) }
                         it.user_info?.let { UserManager.saveUserInfo(it) }
                         it.readtime_info?.let { PrefsManager.saveReadTime(it) }
                         sysInit()
@@ -292,7 +295,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         BookApi.getInstance().sign.subscribe(object : ResponseSubscriber<SignResp>() {
             override fun onSuccess(entity: SignResp?) {
                 super.onSuccess(entity)
-                if (AppUtils.instance.isSuccess(entity?.code)) {
+                if (AppUtils.isSuccess(entity?.code)) {
                     entity?.result?.let {
                         setSignUi(it)
                     }
@@ -304,7 +307,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     private fun loadMainisBannerAd() {
         TTAdSdk.getAdManager().createAdNative(context).loadBannerAd(
                 AdSlot.Builder().apply {
-                    setCodeId(AppUtils.instance.getAdUnitId("pos_18"))
+                    setCodeId(AppUtils.getAdUnitId("pos_18"))
                     setSupportDeepLink(true)
                     setImageAcceptedSize(600, 150)
                 }.build(),
@@ -324,19 +327,19 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                         })
                         val bannerView = ad?.bannerView
                         if (bannerView != null) {
-                            flBannerContainer.layoutParams.height = `as`.a() / 4
+                            flBannerContainer.layoutParams.height = ScreenUtils.getScreenWidth() / 4
                             // Old views are removed first, so reloads after a dislike or a mode
                             // switch never stack banners.
                             flBannerContainer.removeAllViews()
                             flBannerContainer.addView(bannerView)
                         }
-                        AdLogger.sender.send(1, 18, 1, 2, 0, 1, 1)
+                        AdLogger.send(1, 18, 1, 2, 0, 1, 1)
                         ad?.setBannerInteractionListener(BannerAdInteractionListener())
                     }
 
                     override fun onError(code: Int, message: String?) {
-                        Logger.error(message)
-                        AdLogger.sender.send(1, 18, 1, 2, 0, 1, 0)
+                        Logger.e(message)
+                        AdLogger.send(1, 18, 1, 2, 0, 1, 0)
                     }
                 }
         )
@@ -346,14 +349,14 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         override fun onAdShow(view: View, i: Int) {
             // The view tags make each banner view report its show, and its click, at most once.
             if (view.getTag(R.id.tag_show) == null) {
-                AdLogger.sender.send(2, 18, 1, 3)
+                AdLogger.send(2, 18, 1, 3)
                 view.setTag(R.id.tag_show, 1)
             }
         }
 
         override fun onAdClicked(view: View, i: Int) {
             if (view.getTag(R.id.tag_click) == null) {
-                AdLogger.sender.send(3, 18, 1, 3)
+                AdLogger.send(3, 18, 1, 3)
                 view.setTag(R.id.tag_click, 1)
             }
         }
@@ -373,8 +376,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     fun loadShuJiaFromNet() {
         BookApi.getInstance().bookshelf.subscribe(object : ResponseSubscriber<Books>() {
-            override fun onFailure(logicFail: Boolean, entity: Books?, e: Throwable?) {
-                super.onFailure(logicFail, entity, e)
+            override fun onFinish(success: Boolean, entity: Books?, e: Throwable?) {
+                super.onFinish(success, entity, e)
             }
 
             override fun onSuccess(entity: Books) {
@@ -383,7 +386,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                     // The has_new = 1 flag is carried from the previous in-memory list onto the
                     // fresh server list. Books are matched with contains, that is by equals, and
                     // the server's own flags are never cleared.
-                    var newList: MutableList<Books.Book>? = XsApp.getInstance().shuJiaList
+                    var newList: MutableList<Books.Book>? = XsApp.getInstance().bookList
                     var newBooks = newList?.filter {
                         it.has_new == 1
                     }
@@ -395,12 +398,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                             }
                         }
                     }
-                    XsApp.getInstance().shuJiaList = entity.result
+                    XsApp.getInstance().bookList = entity.result
                     PrefsManager.saveShelfBooks(entity.result)
                     loadShelfData()
                 } else if (entity.code == 10000) {
                     PrefsManager.clearShelfBooks()
-                    XsApp.getInstance().shuJiaList.clear()
+                    XsApp.getInstance().bookList.clear()
                     loadShelfData()
                 }
             }
@@ -413,10 +416,10 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     fun loadShelfData() {
         // The saved shelf is used only when the in-memory list is empty and the cache holds books,
         // so an empty cache never replaces a loaded list.
-        if (XsApp.getInstance().shuJiaList.size == 0) {
+        if (XsApp.getInstance().bookList.size == 0) {
             val shelfBooks = PrefsManager.getShelfBooks()
             if (shelfBooks != null && shelfBooks.size > 0) {
-                XsApp.getInstance().shuJiaList = shelfBooks
+                XsApp.getInstance().bookList = shelfBooks
             }
         }
         // This view has no subscriber for UpdateBookFlagEvent, so posting it here does not
@@ -424,7 +427,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         EventBus.getDefault().post(UpdateBookFlagEvent())
         netErrorLayout.visibility = View.GONE
         shujiaList.clear()
-        shujiaList.addAll(XsApp.getInstance().shuJiaList)
+        shujiaList.addAll(XsApp.getInstance().bookList)
         // An empty Book is always appended as a trailing extra cell, so shujiaList is never empty
         // after this line and the adapter always gets at least one entry.
         var addBook = Books.Book()
@@ -440,7 +443,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             })
         }
         if (mode == "grid") {
-            if (AppUtils.instance.getAdBean("pos_2") != null) {
+            if (AppUtils.getAdBean("pos_2") != null) {
                 val ad = AdManager.popShuJiaCoverFeed()
                 ad?.let {
                     // The feed ad goes in at index 0, so every book entry shifts down by one. Grid
@@ -452,7 +455,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 }
             }
         } else {
-            if (AppUtils.instance.getAdBean("pos_2") != null) {
+            if (AppUtils.getAdBean("pos_2") != null) {
                 val ad = AdManager.popShuJiaListFeed()
                 ad?.let {
                     datas.add(0, ShuJiaEntity(2).apply {
@@ -477,7 +480,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             // scroll listeners are removed.
             if (allMap.size != count) {
                 ScrollListenerUtils()
-                        .scrollMultiListener(rvShuJia, shujiaList, allMap, ScrollListenerUtils.FACTORY.BOOK_RACK)
+                        .scrollMultiListener(rvShuJia, shujiaList, allMap, ScrollListenerUtils.BOOK_RACK)
             } else {
                 rvShuJia.clearOnScrollListeners()
             }
@@ -514,17 +517,17 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     private fun showMenuPop() {
         val menuPop = ShelfMenuPop(context as Activity)
         menuPop.setOnShelfMenuonClickListner(object : ShelfMenuPop.OnShelfMenuonClickListner {
-            override fun onShelfListModeonClick() {
+            override fun onShelfManageronClick() {
                 // This checks the real shelf list, not shujiaList, so the placeholder cell does
                 // not count as a book.
-                if (XsApp.getInstance().shuJiaList.size > 0) {
+                if (XsApp.getInstance().bookList.size > 0) {
                     BookShelfEditActivity.start(context as Activity)
                 } else {
                     ToastUtil.show("书架中暂时没有加入书籍")
                 }
             }
 
-            override fun onShelfManageronClick() {
+            override fun onShelfListModeonClick() {
                 if (PrefsManager.getShelfMode() != "grid") {
                     PrefsManager.setShelfMode("grid");
                     XsApp.getInstance().trackEvent(StatEventNames.bookshelfPage, StatEventNames.coverMode)
@@ -536,7 +539,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 // before reloading keeps stale entries from rendering in the new layout.
                 initSjAdater()
                 loadShelfData()
-                if (AppUtils.instance.getAdBean("pos_18") != null) {
+                if (AppUtils.getAdBean("pos_18") != null) {
                     loadMainisBannerAd()
                 }
 

@@ -67,7 +67,7 @@ class CatalogDialog(context: Context) : Dialog(context) {
 
     val mLayoutManager: LinearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-    fun setScrollChapter(currentChapter: Int) {
+    fun scrollToChapter(currentChapter: Int) {
         if (adapter.itemCount > 0) {
             val pos = currentChapter - 5
             if (pos > 0) {
@@ -76,7 +76,7 @@ class CatalogDialog(context: Context) : Dialog(context) {
         }
     }
 
-    fun show(title: String?) {
+    fun showWithTitle(title: String?) {
         super.show()
         mTitleTv?.text = title
         var currentPosition = adapter.getCurrentChapterPosition()

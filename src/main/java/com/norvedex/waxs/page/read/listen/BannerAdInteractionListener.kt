@@ -10,7 +10,7 @@ class BannerAdInteractionListener : TTBannerAd.AdInteractionListener {
         // A tag on the view makes each view log its show only once.
         var tag = view.getTag(R.id.tag_show)
         if (tag == null) {
-            AdLogger.instance.send(2, 14, 1, 3)
+            AdLogger.send(2, 14, 1, 3)
             view.setTag(R.id.tag_show, 1)
         }
     }
@@ -19,7 +19,7 @@ class BannerAdInteractionListener : TTBannerAd.AdInteractionListener {
         // Clicks are also logged only once per view, using a separate tag.
         var tag = view.getTag(R.id.tag_click)
         if (tag == null) {
-            AdLogger.instance.send(3, 14, 1, 3)
+            AdLogger.send(3, 14, 1, 3)
             view.setTag(R.id.tag_click, 1)
         }
     }

@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.ar
-import com.blankj.utilcode.util.`as`
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -49,8 +49,12 @@ class ListenBookActivity : BaseActivity() {
 
     val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
-    companion object Factory {
-        operator fun invoke(context: Activity, book: Books.Book) {
+    companion object {
+        /**
+         * Opens the listening screen for the book (reading aloud starts from the reader's page).
+         */
+        @JvmStatic
+        fun start(context: Activity, book: Books.Book) {
             val intent = Intent(context, ListenBookActivity::class.java)
             intent.putExtra("book", book as Serializable)
             context.startActivity(intent)
@@ -63,37 +67,37 @@ class ListenBookActivity : BaseActivity() {
     }
 
     override fun getPageName(): String {
-        return "礼包码"
+        return "听书页面"
     }
 
     override fun configViews() {
         // The banner container is resized and an ad is requested only when a pos_14 ad entry
         // exists; otherwise the layout keeps its own height.
-        if (AppUtils.instance.getAdBean("pos_14") != null) {
-            val flBannerContainer = findViewById<FrameLayout>(R.id.flBannerContainer)
-            flBannerContainer.layoutParams.height = `as`.a() * 1 / 4
+        if (AppUtils.getAdBean("pos_14") != null) {
+            val flBannerContainer = findViewById<FrameLayout>(R.id.flBannerContainer)!!
+            flBannerContainer.layoutParams.height = ScreenUtils.getScreenWidth() * 1 / 4
             loadMainisBannerAd()
         }
         // This must run before initDatas, which calls setScrollChapter and so needs book and
         // adapter.
         book = intent.getSerializableExtra("book") as Books.Book
-        findViewById<TextView>(R.id.tvTitle).text = book.book_name
-        val record = ReadRecordManager.getInstance().getRecord(book.book_id)
+        findViewById<TextView>(R.id.tvTitle)!!.text = book.book_name
+        val record = ReadRecordManager.getInstance().getReadProgress(book.book_id)
         currentChapter = record[0]
         val list = BookCacheManager.getInstance().loadCatalog(book.book_id)
         maxChapterSize = list.size
         // Exit posts the same SpeakEvent(1) as the back button.
-        findViewById<TextView>(R.id.tvExit).setOnClickListener { EventBus.getDefault().post(SpeakEvent(1));finish() }
+        findViewById<TextView>(R.id.tvExit)!!.setOnClickListener { EventBus.getDefault().post(SpeakEvent(1));finish() }
         // Opening the timer dialog first posts SpeakEvent(0), the same event the pause button
         // sends.
-        findViewById<LinearLayout>(R.id.llTimer).setOnClickListener { EventBus.getDefault().post(SpeakEvent(0));TimerCloseDialog(this).show() }
-        findViewById<LinearLayout>(R.id.llSetting).setOnClickListener { ListenSettingsDialog(this).show() }
-        val recyclerView = findViewById<RecyclerView>(R.id.rvCatalog)
+        findViewById<LinearLayout>(R.id.llTimer)!!.setOnClickListener { EventBus.getDefault().post(SpeakEvent(0));TimerCloseDialog(this).show() }
+        findViewById<LinearLayout>(R.id.llSetting)!!.setOnClickListener { ListenSettingsDialog(this).show() }
+        val recyclerView = findViewById<RecyclerView>(R.id.rvCatalog)!!
         adapter = ListenBookAdapter(this)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = adapter
         adapter.setData(book.book_id, currentChapter, list)
-        findViewById<ImageView>(R.id.ivPlayPrevious).setOnClickListener {
+        findViewById<ImageView>(R.id.ivPlayPrevious)!!.setOnClickListener {
             if (currentChapter == 1) {
                 ToastUtil.show("没有上一章")
                 return@setOnClickListener
@@ -101,27 +105,27 @@ class ListenBookActivity : BaseActivity() {
             // currentChapter is not changed here; it only moves when a ReadEvent of type 1 reaches
             // setScrollChapter.
             EventBus.getDefault().post(SpeakEvent(101, currentChapter - 1))
-            setActive(false)
+            showLoading(false)
         }
-        findViewById<ImageView>(R.id.ivPlay).setOnClickListener {
+        findViewById<ImageView>(R.id.ivPlay)!!.setOnClickListener {
             // isPlaying starts true, so the first tap pauses.
             if (isPlaying) {
-                findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_play)
+                findViewById<ImageView>(R.id.ivPlay)!!.setImageResource(R.drawable.ic_play)
                 EventBus.getDefault().post(SpeakEvent(0))
                 isPlaying = false
             } else {
-                findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_play_pause)
+                findViewById<ImageView>(R.id.ivPlay)!!.setImageResource(R.drawable.ic_play_pause)
                 EventBus.getDefault().post(SpeakEvent(5))
                 isPlaying = true
             }
         }
-        findViewById<ImageView>(R.id.ivPlayNext).setOnClickListener {
+        findViewById<ImageView>(R.id.ivPlayNext)!!.setOnClickListener {
             if (currentChapter == maxChapterSize) {
                 ToastUtil.show("没有下一章")
                 return@setOnClickListener
             }
             EventBus.getDefault().post(SpeakEvent(101, currentChapter + 1))
-            setActive(false)
+            showLoading(false)
         }
     }
 
@@ -151,11 +155,11 @@ class ListenBookActivity : BaseActivity() {
                 // isPlaying is kept in step with the icon so the next tap on ivPlay toggles the
                 // right way.
                 isPlaying = true
-                findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_play_pause)
+                findViewById<ImageView>(R.id.ivPlay)!!.setImageResource(R.drawable.ic_play_pause)
             }
             4 -> {
                 isPlaying = false
-                findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_play)
+                findViewById<ImageView>(R.id.ivPlay)!!.setImageResource(R.drawable.ic_play)
             }
         }
     }
@@ -167,7 +171,7 @@ class ListenBookActivity : BaseActivity() {
                 // Minutes become seconds, so 30 gives 1800. Pending ticks are removed first so
                 // only one countdown chain runs; two chains would count down twice per second.
                 leftSec = event.num * 60
-                Logger.log("=======》》》重置分钟数" + event.num)
+                Logger.e("=======》》》重置分钟数" + event.num)
                 handler.removeCallbacks(runnable)
                 handler.post(runnable)
             }
@@ -187,8 +191,8 @@ class ListenBookActivity : BaseActivity() {
                 if (currentChapter == maxChapterSize) {
                     mLayoutManager.scrollToPosition(currentChapter - 1)
                 } else {
-                    findViewById<RecyclerView>(R.id.rvCatalog).postDelayed({
-                        mLayoutManager.scrollToPositionWithOffset(currentChapter, findViewById<RecyclerView>(R.id.rvCatalog).height / 2)
+                    findViewById<RecyclerView>(R.id.rvCatalog)!!.postDelayed({
+                        mLayoutManager.scrollToPositionWithOffset(currentChapter, findViewById<RecyclerView>(R.id.rvCatalog)!!.height / 2)
                     }, 300)
                 }
             }
@@ -212,19 +216,19 @@ class ListenBookActivity : BaseActivity() {
         if (leftSec > 0) {
             leftSec--
             if (leftSec <= 3600) {
-                findViewById<TextView>(R.id.tvClock).text = String.format("%02d", leftSec / 60) + " : " + String.format("%02d", leftSec % 60)
+                findViewById<TextView>(R.id.tvClock)!!.text = String.format("%02d", leftSec / 60) + " : " + String.format("%02d", leftSec % 60)
             } else {
-                findViewById<TextView>(R.id.tvClock).text = 1.toString() + " : " + String.format("%02d", (leftSec - 3600) / 60) + " : " + String.format("%02d", (leftSec - 3600) % 60)
+                findViewById<TextView>(R.id.tvClock)!!.text = 1.toString() + " : " + String.format("%02d", (leftSec - 3600) / 60) + " : " + String.format("%02d", (leftSec - 3600) % 60)
             }
             if (leftSec > 0) {
                 handler.postDelayed(runnable, 1000)
             } else {
                 // When the count reaches zero it sends the same SpeakEvent(0) as pause.
                 EventBus.getDefault().post(SpeakEvent(0))
-                findViewById<TextView>(R.id.tvClock).text = "定时关闭"
+                findViewById<TextView>(R.id.tvClock)!!.text = "定时关闭"
             }
         } else {
-            findViewById<TextView>(R.id.tvClock).text = "定时关闭"
+            findViewById<TextView>(R.id.tvClock)!!.text = "定时关闭"
         }
     }
 
@@ -232,17 +236,17 @@ class ListenBookActivity : BaseActivity() {
         super.onDestroy()
         // This stops pending ticks from updating views after the activity is destroyed.
         handler.removeCallbacks(runnable)
-        ar.a().b("speakTime", 0)
+        SPUtils.getInstance().put("speakTime", 0)
     }
 
     private fun loadMainisBannerAd() {
         TTAdSdk.getAdManager().createAdNative(this)
-                .loadBannerAd(AdSlot.Builder().setCodeId(AppUtils.instance.getAdCodeId("pos_14")).setSupportDeepLink(true)
+                .loadBannerAd(AdSlot.Builder().setCodeId(AppUtils.getAdUnitId("pos_14")).setSupportDeepLink(true)
                         .setImageAcceptedSize(600, 150).build(),
                         object : TTAdNative.BannerAdListener {
                             override fun onError(code: Int, message: String?) {
-                                Logger.log(message)
-                                AdLogger.instance.send(1, 14, 1, 2, 0, 1, 0)
+                                Logger.e(message)
+                                AdLogger.send(1, 14, 1, 2, 0, 1, 0)
                             }
 
                             override fun onBannerAdLoad(ad: TTBannerAd?) {
@@ -260,12 +264,12 @@ class ListenBookActivity : BaseActivity() {
                                 if (bannerView != null) {
                                     // Old views are cleared first so a reload after dismissal
                                     // replaces the banner instead of stacking it.
-                                    findViewById<FrameLayout>(R.id.flBannerContainer).removeAllViews()
-                                    findViewById<FrameLayout>(R.id.flBannerContainer).addView(bannerView)
+                                    findViewById<FrameLayout>(R.id.flBannerContainer)!!.removeAllViews()
+                                    findViewById<FrameLayout>(R.id.flBannerContainer)!!.addView(bannerView)
                                 }
                                 // This is sent whenever the load callback fires, even with a null
                                 // ad. The last argument is 1 here and 0 in onError.
-                                AdLogger.instance.send(1, 14, 1, 2, 0, 1, 1)
+                                AdLogger.send(1, 14, 1, 2, 0, 1, 1)
                                 ad?.setBannerInteractionListener(BannerAdInteractionListener())
                             }
                         })

@@ -69,7 +69,7 @@ class ListenBookAdapter(private val context: BaseActivity) : RecyclerView.Adapte
         return 0
     }
 
-    inner class BookViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    inner class BookViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!), View.OnClickListener {
 
         var itemData: BookCatalogs.BookCatalog? = null
         var catalogTv: TextView? = null

@@ -35,32 +35,32 @@ class ListenSettingsDialog(activity: BaseActivity) : Dialog(activity), DialogInt
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         window!!.setGravity(Gravity.BOTTOM)
         setModeColor()
-        findViewById<TextView>(R.id.ll_speed_down).apply {
+        findViewById<TextView>(R.id.ll_speed_down)!!.apply {
             setOnClickListener(this@ListenSettingsDialog)
         }
-        findViewById<TextView>(R.id.ll_speed_up).apply {
-            setOnClickListener(this@ListenSettingsDialog)
-        }
-
-        findViewById<TextView>(R.id.voice_name_man).apply {
+        findViewById<TextView>(R.id.ll_speed_up)!!.apply {
             setOnClickListener(this@ListenSettingsDialog)
         }
 
-        findViewById<TextView>(R.id.voice_name_woman).apply {
+        findViewById<TextView>(R.id.voice_name_man)!!.apply {
             setOnClickListener(this@ListenSettingsDialog)
         }
 
-        findViewById<TextView>(R.id.voice_name_girl).apply {
+        findViewById<TextView>(R.id.voice_name_woman)!!.apply {
             setOnClickListener(this@ListenSettingsDialog)
         }
-        findViewById<TextView>(R.id.tvCancel).apply {
+
+        findViewById<TextView>(R.id.voice_name_girl)!!.apply {
+            setOnClickListener(this@ListenSettingsDialog)
+        }
+        findViewById<TextView>(R.id.tvCancel)!!.apply {
             setOnClickListener(this@ListenSettingsDialog)
         }
         setOnDismissListener(this)
 
         // Shows the stored speed when the dialog opens. The speed buttons below keep this label in
         // step.
-        findViewById<TextView>(R.id.tv_speed_current).apply {
+        findViewById<TextView>(R.id.tv_speed_current)!!.apply {
             text = "当前速度:${PrefsManager.getSpeakSpeed()}"
         }
     }
@@ -79,7 +79,7 @@ class ListenSettingsDialog(activity: BaseActivity) : Dialog(activity), DialogInt
                     // The new speed is saved before the event is posted, so a handler that reads
                     // PrefsManager sees the updated value.
                     PrefsManager.setSpeakSpeed(current)
-                    findViewById<TextView>(R.id.tv_speed_current).apply {
+                    findViewById<TextView>(R.id.tv_speed_current)!!.apply {
                         text = "当前速度:${current}"
                     }
                     EventBus.getDefault().post(SpeakEvent(2))
@@ -93,7 +93,7 @@ class ListenSettingsDialog(activity: BaseActivity) : Dialog(activity), DialogInt
                 } else {
                     ++current
                     PrefsManager.setSpeakSpeed(current)
-                    findViewById<TextView>(R.id.tv_speed_current).apply {
+                    findViewById<TextView>(R.id.tv_speed_current)!!.apply {
                         text = "当前速度:${current}"
                     }
                     EventBus.getDefault().post(SpeakEvent(2))
@@ -133,18 +133,18 @@ class ListenSettingsDialog(activity: BaseActivity) : Dialog(activity), DialogInt
      * other than "3", "4" or "0" leaves none highlighted.
      */
     fun setModeColor() {
-        findViewById<TextView>(R.id.voice_name_man).setTextColor(baseActivity.resources.getColor(R.color.black))
-        findViewById<TextView>(R.id.voice_name_woman).setTextColor(baseActivity.resources.getColor(R.color.black))
-        findViewById<TextView>(R.id.voice_name_girl).setTextColor(baseActivity.resources.getColor(R.color.black))
+        findViewById<TextView>(R.id.voice_name_man)!!.setTextColor(baseActivity.resources.getColor(R.color.black))
+        findViewById<TextView>(R.id.voice_name_woman)!!.setTextColor(baseActivity.resources.getColor(R.color.black))
+        findViewById<TextView>(R.id.voice_name_girl)!!.setTextColor(baseActivity.resources.getColor(R.color.black))
         when (PrefsManager.getSpeakVoice()) {
             "3" -> {
-                findViewById<TextView>(R.id.voice_name_man).setTextColor(baseActivity.resources.getColor(R.color.colorPrimary))
+                findViewById<TextView>(R.id.voice_name_man)!!.setTextColor(baseActivity.resources.getColor(R.color.colorPrimary))
             }
             "4" -> {
-                findViewById<TextView>(R.id.voice_name_girl).setTextColor(baseActivity.resources.getColor(R.color.colorPrimary))
+                findViewById<TextView>(R.id.voice_name_girl)!!.setTextColor(baseActivity.resources.getColor(R.color.colorPrimary))
             }
             "0" -> {
-                findViewById<TextView>(R.id.voice_name_woman).setTextColor(baseActivity.resources.getColor(R.color.colorPrimary))
+                findViewById<TextView>(R.id.voice_name_woman)!!.setTextColor(baseActivity.resources.getColor(R.color.colorPrimary))
             }
         }
     }

@@ -30,14 +30,14 @@ class TimerCloseDialog : Dialog, DialogInterface.OnDismissListener, View.OnClick
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_timer_close)
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        window.setGravity(Gravity.BOTTOM)
+        window!!.setGravity(Gravity.BOTTOM)
 
-        findViewById<TextView>(R.id.tvCloseTimer).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv15).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv30).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv60).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv90).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvCloseTimer)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv15)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv30)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv60)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv90)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             dismiss()
         }
 
@@ -46,10 +46,10 @@ class TimerCloseDialog : Dialog, DialogInterface.OnDismissListener, View.OnClick
         // Only 15, 30, 60 and 90 get highlighted. A stored 0 or any other value leaves every
         // option in its default colour.
         when (speakTime) {
-            15 -> findViewById<TextView>(R.id.tv15).setTextColor(mContext.resources.getColor(R.color.colorPrimary))
-            30 -> findViewById<TextView>(R.id.tv30).setTextColor(mContext.resources.getColor(R.color.colorPrimary))
-            60 -> findViewById<TextView>(R.id.tv60).setTextColor(mContext.resources.getColor(R.color.colorPrimary))
-            90 -> findViewById<TextView>(R.id.tv90).setTextColor(mContext.resources.getColor(R.color.colorPrimary))
+            15 -> findViewById<TextView>(R.id.tv15)!!.setTextColor(mContext.resources.getColor(R.color.colorPrimary))
+            30 -> findViewById<TextView>(R.id.tv30)!!.setTextColor(mContext.resources.getColor(R.color.colorPrimary))
+            60 -> findViewById<TextView>(R.id.tv60)!!.setTextColor(mContext.resources.getColor(R.color.colorPrimary))
+            90 -> findViewById<TextView>(R.id.tv90)!!.setTextColor(mContext.resources.getColor(R.color.colorPrimary))
         }
         setOnDismissListener(this)
     }

@@ -25,7 +25,7 @@ import com.norvedex.waxs.utils.AdLogger
 import com.norvedex.waxs.utils.AppUtils
 import com.norvedex.waxs.utils.ScrollListenerUtils
 import com.norvedex.waxs.utils.XList
-import com.norvedex.waxs.utils.Images
+import com.norvedex.waxs.utils.ImageLoader
 
 /**
  * Registers the back-to-shelf row, the tip, the similar-books title and items, the all-read title
@@ -83,7 +83,7 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
             // list of five shows items 0 to 2.
             val f = list!!.filterIndexed { index, book -> index < 3 }
 
-            ScrollListenerUtils.sInstance.uploadLog(intArrayOf(0, 2), f, HashMap<Int, Int>(), ScrollListenerUtils.PUSH_CLICK)
+            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), f, HashMap<Int, Int>(), ScrollListenerUtils.PUSH_CLICK)
             data.putSection(typeDataAllRead, f)
         }
         notifyDataSetChanged()
@@ -94,7 +94,7 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
         if (list != null) {
             val f = list.filterIndexed { index, book -> index < 3 }
 
-            ScrollListenerUtils.sInstance.uploadLog(intArrayOf(0, 2), f, HashMap<Int, Int>(), ScrollListenerUtils.LIKE)
+            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), f, HashMap<Int, Int>(), ScrollListenerUtils.LIKE)
             data.putSection(typeDataSimilar, f)
         }
         notifyDataSetChanged()
@@ -126,7 +126,7 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
         holder.bindData(data.getItem(position))
     }
 
-    abstract class BaseVH(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    abstract class BaseVH(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         abstract fun bindData(data: Any?)
 
     }
@@ -180,7 +180,7 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
         override fun bindData(data: Any?) {
             mItemData = (data as Books.Book?)
             mItemData?.apply {
-                Images.loadImage(iconIv, book_cover)
+                ImageLoader.loadImage(iconIv, book_cover)
                 bookNameTv?.text = book_name
                 authorTv?.text = author_name
             }
@@ -224,21 +224,21 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
         private fun loadBannerAd4() {
             // With no ad config for this position, the container is emptied and no request is
             // made.
-            if (AppUtils.instance.getAdBean("pos_12") == null) {
+            if (AppUtils.getAdBean("pos_12") == null) {
                 flAdContainer?.removeAllViews()
                 return
             }
             val manager = TTAdSdk.getAdManager()
             val adNative = manager.createAdNative(context)
             var slot = AdSlot.Builder()
-                .setCodeId(AppUtils.instance.getAdUnitId("pos_12"))
+                .setCodeId(AppUtils.getAdUnitId("pos_12"))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 300)
                 .build()
             adNative.loadBannerAd(slot, object : TTAdNative.BannerAdListener {
                 override fun onError(code: Int, message: String?) {
                     // Failure reports 0 as the last argument, where a successful load reports 1.
-                    AdLogger.sender.uploadAdEvent(1, 12, 1, 2, context.book.book_id, 1, 0)
+                    AdLogger.send(1, 12, 1, 2, context.book.book_id, 1, 0)
                 }
 
                 override fun onBannerAdLoad(ad: TTBannerAd?) {
@@ -260,12 +260,12 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
                         // view.
                         flAdContainer?.removeAllViews()
                         flAdContainer?.addView(bannerView)
-                        AdLogger.sender.uploadAdEvent(1, 12, 1, 2, context.book.book_id, 1, 1)
+                        AdLogger.send(1, 12, 1, 2, context.book.book_id, 1, 1)
                         ad?.setBannerInteractionListener(object : TTBannerAd.AdInteractionListener {
                             override fun onAdClicked(view: View, type: Int) {
                                 // Report only the first click on this view
                                 if (view.getTag(R.id.tag_click) == null) {
-                                    AdLogger.sender.uploadAdEvent(3, 12, 1, 2, 3, context.book.book_id)
+                                    AdLogger.send(3, 12, 1, 2, action = 3, bookId = context.book.book_id)
                                     view.setTag(R.id.tag_click, 1)
                                 }
                             }
@@ -273,7 +273,7 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
                             override fun onAdShow(view: View, type: Int) {
                                 // Report only the first show on this view
                                 if (view.getTag(R.id.tag_show) == null) {
-                                    AdLogger.sender.uploadAdEvent(2, 12, 1, 2, 3, context.book.book_id)
+                                    AdLogger.send(2, 12, 1, 2, action = 3, bookId = context.book.book_id)
                                     view.setTag(R.id.tag_show, 1)
                                 }
                             }

@@ -38,13 +38,13 @@ class ReadMoreDialog : Dialog {
         var height = metric.heightPixels // 屏幕高度（像素）
         // 85% of the screen width at full height. For example, a screen 1080 px wide gives a
         // dialog 918 px wide.
-        window.setLayout((width * 0.85).toInt(), height)
+        window!!.setLayout((width * 0.85).toInt(), height)
         // Anchored to the top-right corner. A dimAmount of 0 keeps the page behind from being
         // darkened.
-        window.setGravity(Gravity.TOP or Gravity.RIGHT)
+        window!!.setGravity(Gravity.TOP or Gravity.RIGHT)
         val layoutParams = window?.attributes
         layoutParams?.dimAmount = 0.0f
-        window.attributes = layoutParams
+        window!!.attributes = layoutParams
 
         mRv = findViewById<RecyclerView>(R.id.rv_read_more)
         mAdapter = ReadMoreAdapter(mContext, mRv, this)
@@ -77,7 +77,7 @@ class ReadMoreDialog : Dialog {
                     }
 
                 })
-        mAdapter?.setListener(object : ReadMoreAdapter.EventListener {
+        mAdapter?.setEventListener(object : ReadMoreAdapter.EventListener {
             override fun onClickShujia() {
                 // The dialog is closed before MainActivity is opened.
                 this@ReadMoreDialog.dismiss()

@@ -14,7 +14,7 @@ import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
 import com.norvedex.waxs.bean.FeedBack
 import com.norvedex.waxs.bean.Xpath
-import com.norvedex.waxs.rx.ResponseSubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.manager.PrefsManager
 import com.norvedex.waxs.manager.UserManager
 import com.norvedex.waxs.utils.ToastUtil
@@ -33,7 +33,7 @@ class ReportWrongDialog(var context: BaseActivity,var bookId:Int,var chapter:Int
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_report_wrong)
-        val mWebsiteRv=findViewById<RecyclerView>(R.id.mWebsiteRv)
+        val mWebsiteRv=findViewById<RecyclerView>(R.id.mWebsiteRv)!!
         mWebsiteRv.layoutManager=GridLayoutManager(context, 3)
         mReportWrongAdapter=ReportWrongAdapter(context).apply {
             // Choosing a site hands its Xpath, which may be null, to onChangeWebsite and then
@@ -43,11 +43,13 @@ class ReportWrongDialog(var context: BaseActivity,var bookId:Int,var chapter:Int
                 this@ReportWrongDialog.dismiss()
             }
         }
-        findViewById<RecyclerView>(R.id.mWebsiteRv).adapter=mReportWrongAdapter
-        findViewById<TextView>(R.id.mFeedbackTv).setOnClickListener(this)
-        findViewById<TextView>(R.id.mCancelTv).setOnClickListener(this)
-        findViewById<TextView>(R.id.mNoDataTv).text="加载中..."
-        findViewById<TextView>(R.id.mNoDataTv).visibility=View.VISIBLE
+        findViewById<RecyclerView>(R.id.mWebsiteRv)!!.adapter=mReportWrongAdapter
+        findViewById<TextView>(R.id.mFeedbackTv)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.mCancelTv)!!.setOnClickListener(this)
+        // No list of other sources is loaded from anywhere (the server offers none), so the grid
+        // stays empty and says so instead of showing a loading text that never ends.
+        findViewById<TextView>(R.id.mNoDataTv)!!.text="暂无可切换的来源"
+        findViewById<TextView>(R.id.mNoDataTv)!!.visibility=View.VISIBLE
     }
 
     override fun onClick(mView: View?) {

@@ -21,16 +21,15 @@ import com.norvedex.waxs.manager.UserManager
 import com.norvedex.waxs.page.detail.BookDetailActivity
 import com.norvedex.waxs.page.login.LoginActivity
 import com.norvedex.waxs.page.website.WebsiteActivity
-import com.norvedex.waxs.rxjava.EasySubscriber
-import com.norvedex.waxs.rxjava.SimpleEasySubscriber
+import com.norvedex.waxs.net.ResponseSubscriber
 import com.norvedex.waxs.service.UpgradeService
 import java.text.DecimalFormat
 import java.util.Random
 
-object FunUtils {
+object AppUtils {
 
     val AppID = "waxs"
-    val PushAlias = "woaixiaoshuo"
+    val pushAlias = "woaixiaoshuo"
     val SUCCESS_CODE = 10000
 
     internal var df = DecimalFormat("#.0")
@@ -41,7 +40,7 @@ object FunUtils {
         return code != null && code == SUCCESS_CODE
     }
 
-    fun changeDataAnim(img: View?) {
+    fun animateRotation(img: View?) {
         if (img != null) {
             // One full turn in 800 ms, and a null view is ignored.
             val animator = ObjectAnimator.ofFloat(img, "rotation", 0f, 360f)
@@ -77,7 +76,7 @@ object FunUtils {
     /**
      * 将秒级时间戳转换为“几小时前”等相对时间
      */
-    fun timeStampToString(originTime: String): String {
+    fun formatTimeAgo(originTime: String): String {
         if (TextUtils.isEmpty(originTime)) {
             return ""
         }
@@ -138,11 +137,11 @@ object FunUtils {
     /**
      * 保存书架并同步到服务器
      */
-    fun syncShuJia(subscriber: EasySubscriber<BaseBean> = SimpleEasySubscriber()) {
+    fun syncShuJia(subscriber: ResponseSubscriber<BaseBean> = ResponseSubscriber()) {
         val app = XsApp.getInstance()
         // The shelf is saved locally before the request, so the local copy is kept even if the
         // sync fails.
-        PrefsManager.saveBookList(app.bookList)
+        PrefsManager.saveShelfBooks(app.bookList)
         if (app.bookList.size > 0) {
             val builder = StringBuilder("[")
             for (i in 0 until app.bookList.size) {
@@ -158,16 +157,16 @@ object FunUtils {
         }
     }
 
-    interface SJCallBack {
-        fun callBack(code: Int)
+    interface ShelfCallback {
+        fun onResult(status: Int)
     }
 
     /**
      * 加入书架
      */
-    fun joinShuJia(act: BaseActivity, mBook: Books.Book?, from_source: String,  callBack: SJCallBack?=null) {
+    fun joinShelf(act: BaseActivity, mBook: Books.Book?, from_source: String,  callBack: ShelfCallback?=null) {
         // The offline check runs before anything is tracked or shown.
-        if (!NetworkUtils.b()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtil.show("请检查你的网络")
             return
         }
@@ -178,10 +177,10 @@ object FunUtils {
             "${mBook?.book_name}-${mBook?.book_id}"
         )
         mBook?.let {
-            act.showProgress()
+            act.showLoading()
             BookApi.getInstance()
                 .addToShelf(it.book_id)
-                .subscribe(object : SimpleEasySubscriber<BaseBean>() {
+                .subscribe(object : ResponseSubscriber<BaseBean>() {
                     override fun onSuccess(bean: BaseBean?) {
                         super.onSuccess(bean)
                         if (isSuccess(bean?.code)) {
@@ -193,13 +192,13 @@ object FunUtils {
                                 xsApp.bookList.add(0, it)
                                 EventPoster.postUpdateShuJia()
                                 ToastUtil.show("已加入书架")
-                                AdLogger.logShelfEvent(
+                                AdLogger.log(
                                     5,
                                     from_source,
-                                    it.category_name?:"",
-                                    it.book_id.toString()
+                                    it.book_id.toString(),
+                                    category = it.category_name?:""
                                 )
-                                callBack?.callBack(1)
+                                callBack?.onResult(1)
                             }
                         } else ToastUtil.show(bean?.message)
                     }
@@ -214,7 +213,7 @@ object FunUtils {
                         super.onFinish(suc, result, throwable)
                         // The progress shown above is hidden here, and the suc flag covers both
                         // outcomes.
-                        act.hideProgress()
+                        act.hideLoading()
                     }
                 })
         }
@@ -227,10 +226,10 @@ object FunUtils {
         val app = XsApp.getInstance()
         app.trackEvent(StatEventNames.bookshelfRemoveRanking, mBook?.book_name)
         mBook?.let {
-            act.showProgress()
+            act.showLoading()
             BookApi.getInstance()
                 .removeFromShelf("[" + it.book_id + "]")
-                .subscribe(object : SimpleEasySubscriber<BaseBean>() {
+                .subscribe(object : ResponseSubscriber<BaseBean>() {
                     override fun onSuccess(base: BaseBean) {
                         super.onSuccess(base)
                         if (isSuccess(base.code)) {
@@ -238,11 +237,11 @@ object FunUtils {
                             xsApp.bookList.remove(it)
                             EventPoster.postUpdateShuJia()
                             ToastUtil.show("已移出书架")
-                            AdLogger.logShelfEvent(
+                            AdLogger.log(
                                 6,
                                 from_source,
-                                it.category_name?:"",
-                                it.book_id.toString()
+                                it.book_id.toString(),
+                                category = it.category_name?:""
                             )
                         } else ToastUtil.show(base.message)
                     }
@@ -250,7 +249,7 @@ object FunUtils {
 
                     override fun onFinish(suc: Boolean, result: BaseBean?, throwable: Throwable?) {
                         super.onFinish(suc, result, throwable)
-                        act.hideProgress()
+                        act.hideLoading()
                     }
                 })
         }
@@ -267,30 +266,39 @@ object FunUtils {
     }
 
     /**
+     * Keeps one configured ad position (from the app config) in the ad cache under its "pos_N" key,
+     * where getAdBean finds it.
+     */
+    fun loadLocalAd(adBean: AdInfoResp.AdBean?) {
+        val posId = adBean?.pos_id ?: return
+        XsApp.getInstance().adCache[posId] = adBean
+    }
+
+    /**
      * 打开banner
      * @param jump_id 跳转 1积分商城 3书籍详情 5版本更新
      */
-    fun bannerIntent(activity: Activity, jump_id: Int, data_id: Int, from_source: String = "") {
+    fun openBanner(activity: Activity, jump_id: Int, data_id: Int, from_source: String = "") {
         // Only jump ids 1 to 5 act, and any other id does nothing. Id 1 needs a logged-in user,
         // otherwise it opens login.
         if (jump_id == 1) {
             if (UserManager.isLogin()) {
-                WebsiteActivity.open(activity, Constant.SHOP_URL, "积分商城")
+                WebsiteActivity.start(activity, Constant.SHOP_URL, "积分商城")
                 if (!TextUtils.isEmpty(from_source)) {
-                    AdLogger.logEvent(10, from_source, book_id = from_source)
+                    AdLogger.log(10, from_source, from_source)
                 }
             } else {
                 LoginActivity.start(activity)
             }
         } else if (jump_id == 2) {
             if (!TextUtils.isEmpty(from_source)) {
-                AdLogger.logEvent(10, from_source, book_id = from_source)
+                AdLogger.log(10, from_source, from_source)
             }
         } else if (jump_id == 3) {
             BookDetailActivity.start(activity, data_id, from_source)
         } else if (jump_id == 4) {
             if (!TextUtils.isEmpty(from_source)) {
-                AdLogger.logEvent(10, from_source, book_id = from_source)
+                AdLogger.log(10, from_source, from_source)
             }
         } else if (jump_id == 5) {
             // A version update starts only when from_source is non-empty.
@@ -300,7 +308,7 @@ object FunUtils {
         }
     }
 
-    fun setBookType(textView: TextView, book_is_action: Boolean) {
+    fun setBookStatus(textView: TextView, book_is_action: Boolean) {
         // true shows "完结" in red, and false shows "连载" in orange.
         if (book_is_action) {
             textView.text = "完结"
@@ -321,7 +329,7 @@ object FunUtils {
     /**
      * 根据广告位获取广告代码位ID
      */
-    fun channelMainisCodeAd(pos_id: String): String {
+    fun getAdUnitId(pos_id: String): String {
         // Unknown positions give "".
         return when (pos_id) {
             "pos_1" -> "AD_CODE_ID_POS_1"

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the JShare SDK (cn.jiguang.share), no real service: with only the members the app
+ * calls. Sharing and third-party sign-in answer through their error callbacks that the platform
+ * is not available here.
+ * The QQ platform's name.
+ */
+package cn.jiguang.share.qqmodel;
+
+public final class QQ {
+    public static final String Name = "QQ";
+
+    private QQ() {
+    }
+}
