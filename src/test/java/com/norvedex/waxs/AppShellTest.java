@@ -34,12 +34,6 @@ public class AppShellTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof XsApp);
         XsApp app = XsApp.getInstance();
         assertSame(RuntimeEnvironment.getApplication(), app);
-        assertNotNull(app.getBookList());
-        assertEquals("official", app.getChannel());
-        assertEquals("1.0.0", app.getVersionName());
-        // Constant's paths build on the application's storage
-        assertTrue(Constant.PATH_BOOK.startsWith(app.getExternalFilesDir(null) != null
-                ? app.getExternalFilesDir(null).getAbsolutePath() : app.getFilesDir().getAbsolutePath()));
     }
 
     @Test

@@ -210,7 +210,10 @@ public class AccountScreensTest {
         ((View) heiti.getParent()).performClick();
         assertEquals(FontManager.INSTANCE.getSIYUAN_HEITI(), FontManager.INSTANCE.getCurrentFont());
         layout(root);
+        heiti = findText(root, "思源黑体");
         assertEquals(View.VISIBLE, ((View) heiti.getParent()).findViewById(R.id.ivChoiceCheck).getVisibility());
+        View system = findText(root, "系统字体");
+        assertEquals(View.INVISIBLE, ((View) system.getParent()).findViewById(R.id.ivChoiceCheck).getVisibility());
 
         FlipModeActivity.Companion.start(host);
         FlipModeActivity flips = next(host, FlipModeActivity.class).get();

@@ -537,7 +537,10 @@ public class MineTabTest {
         assertEquals(View.GONE, visibility(mine, R.id.feedbackFlag));
 
         mine.findViewById(R.id.mShare).performClick();
-        assertNotNull(findText(latestDialog().getWindow().getDecorView(), "微信"));
+        View shareSheet = latestDialog().getWindow().getDecorView();
+        layout(shareSheet);
+        assertNotNull(findText(shareSheet, "分享到"));
+        assertNotNull(findText(shareSheet, "微信"));
         latestDialog().dismiss();
         mine.findViewById(R.id.mServer).performClick();
         assertNotNull(findText(latestDialog().getWindow().getDecorView(), "联系客服"));
