@@ -16,7 +16,11 @@ pidfile="$dir/book-server-$port.pid"
 answers() { (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; }
 
 if [ "$cmd" = stop ]; then
-  if [ -f "$pidfile" ]; then kill "$(cat "$pidfile")" 2>/dev/null; rm -f "$pidfile"; echo "book server on port $port stopped"; fi
+  if [ -f "$pidfile" ]; then
+    kill "$(cat "$pidfile")" 2>/dev/null; rm -f "$pidfile"
+    for _ in $(seq 1 40); do answers || break; sleep 0.25; done
+    echo "book server on port $port stopped"
+  fi
   exit 0
 fi
 

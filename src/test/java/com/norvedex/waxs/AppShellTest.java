@@ -5,15 +5,25 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvedex.waxs.bean.TokenFailedEvent;
 import com.norvedex.waxs.commonViews.TitleView;
 import com.norvedex.waxs.page.giftcode.GiftCodeActivity;
+import com.norvedex.waxs.utils.AdLogger;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,10 +63,67 @@ public class AppShellTest {
         assertEquals(activity.getString(R.string.title_gift_code), title.getText().toString());
         assertNotNull(activity.findViewById(R.id.mSearchTv));
 
+        assertFalse(EventBus.getDefault().isRegistered(activity));
         assertFalse(activity.isFinishing());
         View back = titleBar.getChildAt(0);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    public static class Probe extends BaseActivity {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public int getLayoutId() {
+            calls.add("layout");
+            return R.layout.activity_gift_code;
+        }
+
+        @Override
+        public String getPageName() {
+            return "";
+        }
+
+        @Override
+        public void configViews() {
+            calls.add("views:" + (findViewById(R.id.title_bar) != null));
+        }
+
+        @Override
+        public void initDatas() {
+            calls.add("data:" + EventBus.getDefault().isRegistered(this));
+        }
+
+        @Subscribe
+        public void on(TokenFailedEvent event) {
+        }
+    }
+
+    @Test
+    public void aScreenWithSubscribersIsRegisteredAfterItsViewsUntilDestroyed() {
+        ActivityController<Probe> controller = Robolectric.buildActivity(Probe.class).setup();
+        Probe probe = controller.get();
+        assertEquals(java.util.Arrays.asList("layout", "views:true", "data:true"), probe.calls);
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(probe));
+    }
+
+    @Test
+    public void trackedEventsAreSentAsUserActionReports() {
+        android.content.SharedPreferences queue = XsApp.getInstance().getSharedPreferences("ad_logger", 0);
+        XsApp.getInstance().subUserId("u42");
+        XsApp.getInstance().trackEvent(StatEventNames.minePage, StatEventNames.giftCodeExchange);
+        String pending = queue.getString("pending", "");
+        assertTrue(pending, pending.endsWith("{\"kind\":\"user_action\",\"params\":{\"user_id\":\"u42\",\"event\":\""
+                + StatEventNames.minePage + "\",\"value\":\"" + StatEventNames.giftCodeExchange + "\"}}]"));
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        try {
+            AdLogger.INSTANCE.report();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertFalse(queue.getString("pending", "").contains("user_action"));
     }
 }

@@ -298,7 +298,8 @@ public class BookApi {
     public String decodeCatalog(String encoded) {
         if (encoded == null || encoded.isEmpty()) return "";
         try {
-            return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
+            String json = new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8).trim();
+            return json.startsWith("[") ? json : "";
         } catch (IllegalArgumentException e) {
             return "";
         }

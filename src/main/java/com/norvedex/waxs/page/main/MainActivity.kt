@@ -288,9 +288,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     override fun onSuccess(resp: UserInfoResp?) {
                         if (resp != null) {
                             val result = resp.result
-                            // The values are pushed to XsApp only when a non-empty user_id came
-                            // back.
+                            // The profile is kept and its values pushed to XsApp only when a
+                            // non-empty user_id came back.
                             if (result != null && !TextUtils.isEmpty(result.user_id)) {
+                                UserManager.saveUserInfo(result)
                                 XsApp.getInstance().subUserId(result.user_id)
                                 XsApp.getInstance().subChannelId(result.isValid_channel)
                                 XsApp.getInstance().subIsSearch(result.isOnline)

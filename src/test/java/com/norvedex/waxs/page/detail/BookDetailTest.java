@@ -92,7 +92,7 @@ public class BookDetailTest {
     }
 
     /** Texts of the views with the id under root, in layout order. */
-    static List<String> texts(View root, int id) {
+    public static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
         collect(root, id, out);
         return out;

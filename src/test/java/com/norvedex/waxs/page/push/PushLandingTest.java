@@ -150,6 +150,7 @@ public class PushLandingTest {
         Books.Book book = new Books.Book();
         book.book_id = 101;
         book.has_new = 0;
+        book.update_time = "1700000000";
         List<Books.Book> shelf = new ArrayList<>();
         shelf.add(book);
         XsApp.getInstance().setBookList(shelf);

@@ -93,6 +93,8 @@ class RankFragment(private val rankView: RankView) : Fragment() {
         params["type_id"] = rank.type_id.toString()
         params["count"] = PAGE_SIZE.toString()
         params["pn"] = pn.toString()
+        // The books' category gender (1 boys, 2 girls) of the reader's gender (1 boy, 0 girl).
+        if (rankView.gender >= 0) params["gender"] = (2 - rankView.gender).toString()
         BookApi.getInstance().getBooksByType(params)
                 .subscribe(object : ResponseSubscriber<MultiBooksResp?>() {
                     override fun onFinish(success: Boolean, resp: MultiBooksResp?, throwable: Throwable?) {

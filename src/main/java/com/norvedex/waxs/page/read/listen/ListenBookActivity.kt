@@ -148,6 +148,8 @@ class ListenBookActivity : BaseActivity() {
         when (event.type) {
             1 -> setScrollChapter(event.num)
             2 -> {
+                // the new list takes over the layout manager, which the old one still holds
+                findViewById<RecyclerView>(R.id.rvCatalog)!!.layoutManager = null
                 recreateViews()
                 EventBus.getDefault().post(SpeakEvent(100))
             }

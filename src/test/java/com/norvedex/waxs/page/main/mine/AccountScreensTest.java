@@ -108,6 +108,7 @@ public class AccountScreensTest {
         // a row opens the book in the reader
         View row = findText(root, "灯火巷");
         while (row.getParent() != activity.findViewById(R.id.mHistoryRv)) row = (View) row.getParent();
+        org.robolectric.util.ReflectionHelpers.setStaticField(ReadActivity.class, "lastStartTime", 0L);
         row.performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
@@ -148,7 +149,7 @@ public class AccountScreensTest {
         View root = activity.getWindow().getDecorView();
         waitFor(() -> {
             layout(root);
-            return findText(root, text) != null;
+            return field.length() == 0 && findText(root, text) != null;
         });
         assertEquals("提交成功，感谢您的反馈", toast());
         assertEquals("", field.getText().toString());

@@ -86,7 +86,7 @@ public class MineTabTest {
     // ---------------------------------------------------------------- helpers
 
     /** Runs the main looper until the condition holds (server answers arrive on the main thread). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -101,14 +101,14 @@ public class MineTabTest {
     }
 
     /** Lays the view out tall enough for every row of its lists to be bound. */
-    static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 20_000);
     }
 
     /** The first shown TextView under root whose text contains the part. */
-    static TextView findText(View root, String part) {
+    public static TextView findText(View root, String part) {
         if (root instanceof TextView && root.isShown()
                 && ((TextView) root).getText().toString().contains(part)) {
             return (TextView) root;
@@ -123,7 +123,7 @@ public class MineTabTest {
         return null;
     }
 
-    static String toast() {
+    public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -152,7 +152,7 @@ public class MineTabTest {
     }
 
     /** Signs this device in as its guest (the server's device login), as the app does at start. */
-    static void deviceLogin() {
+    public static void deviceLogin() {
         final LoginResp[] answer = new LoginResp[1];
         BookApi.getInstance().login(new HashMap<String, String>()).subscribe(new ResponseSubscriber<LoginResp>() {
             @Override
@@ -232,7 +232,7 @@ public class MineTabTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    static Dialog latestDialog() {
+    public static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());

@@ -556,8 +556,8 @@ public abstract class BaseReadView extends View {
         readOffset = offset == Integer.MAX_VALUE && page != null ? page.start : offset;
         onChapterShown();
         listener.onChapterChanged(c.index);
-        listener.onDismissLoading();
         pageShown();
+        listener.onDismissLoading();
         prefetch(c.index + 1);
         if (speaking && speakAfterLoad && !paused) {
             speakAfterLoad = false;

@@ -141,7 +141,9 @@ public class FlowReadView extends BaseReadView {
                 end = line.end;
             }
         }
-        return new int[]{Math.max(0, start), end};
+        // every line is above the screen: the end of the chapter is reached
+        if (start < 0) return new int[]{chapter.text.length(), chapter.text.length()};
+        return new int[]{start, end};
     }
 
     /** Keeps pageIndex and readOffset at the first line shown. */
