@@ -286,6 +286,12 @@ public class ReaderTest {
         waitFor(() -> ring.getDeltaIntegral() == 10);
         ring.performClick();
         assertEquals(".page.readearnings.ReadEarningsAct", next(a));
+        a.finish(); // leaving: the exit dialog tells the points, its cancel closes the reader
+        assertTrue(dialog() instanceof com.norvedex.waxs.dialog.ReadBackDialog);
+        assertTrue(text(dialog().findViewById(R.id.tvReadTip)).endsWith("获得 10 积分"));
+        assertFalse(a.isFinishing());
+        dialog().findViewById(R.id.tvCancel).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
