@@ -1,7 +1,6 @@
 package com.norvedex.waxs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app shell: the application starts with its services, and a screen built on BaseActivity opens
@@ -50,13 +48,7 @@ public class AppShellTest {
     public void giftCodeScreenOpensFromItsStarterAndBackClosesIt() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GiftCodeActivity.Companion.start(host);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(GiftCodeActivity.class.getName(), started.getComponent().getClassName());
-
-        ActivityController<GiftCodeActivity> controller =
-                Robolectric.buildActivity(GiftCodeActivity.class, started).setup();
-        GiftCodeActivity activity = controller.get();
+        GiftCodeActivity activity = TestSupport.next(host, GiftCodeActivity.class).get();
         TitleView titleBar = activity.findViewById(R.id.title_bar);
         assertNotNull(titleBar);
         TextView title = titleBar.getContentView();
@@ -120,7 +112,7 @@ public class AppShellTest {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         try {
             AdLogger.INSTANCE.report();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            TestSupport.idle();
         } finally {
             RxJavaHooks.reset();
         }

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.norvedex.waxs.page.main.mine.MineTabTest.deviceLogin;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.waitFor;
+import static com.norvedex.waxs.TestSupport.deviceLogin;
+import static com.norvedex.waxs.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -25,8 +25,8 @@ import java.util.Map;
 
 import rx.Observable;
 
-import static com.norvedex.waxs.page.main.mine.MineTabTest.deviceLogin;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.waitFor;
+import static com.norvedex.waxs.TestSupport.deviceLogin;
+import static com.norvedex.waxs.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

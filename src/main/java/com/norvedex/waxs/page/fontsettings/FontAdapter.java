@@ -3,15 +3,9 @@ package com.norvedex.waxs.page.fontsettings;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.norvedex.waxs.R;
 import com.norvedex.waxs.bean.FontData;
 import com.norvedex.waxs.manager.EventPoster;
 import com.norvedex.waxs.manager.FontManager;
@@ -23,9 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -46,29 +38,15 @@ import rx.schedulers.Schedulers;
  * marked; a font on the device can be chosen ("使用"), and one that is not is downloaded first
  * ("下载"). Choosing a font saves it and has the reader rebuild its page view.
  */
-public class FontAdapter extends RecyclerView.Adapter<FontAdapter.VH> {
+public class FontAdapter extends ChoiceAdapter<FontData> {
 
     private static OkHttpClient httpClient;
 
-    private final Activity activity;
-    private final List<FontData> data = new ArrayList<>();
     /** Ids of the fonts being downloaded. */
     private final Set<String> downloading = new HashSet<>();
 
     public FontAdapter(Activity activity) {
-        this.activity = activity;
-    }
-
-    public void setData(List<FontData> list) {
-        data.clear();
-        if (list != null) data.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new VH(LayoutInflater.from(activity).inflate(R.layout.item_setting_choice, parent, false));
+        super(activity);
     }
 
     @Override
@@ -104,11 +82,6 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.VH> {
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
     }
 
     private void download(final FontData font) {
@@ -186,18 +159,5 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.VH> {
                     .build();
         }
         return httpClient;
-    }
-
-    static class VH extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView state;
-        final ImageView check;
-
-        VH(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.tvChoiceTitle);
-            state = itemView.findViewById(R.id.tvChoiceState);
-            check = itemView.findViewById(R.id.ivChoiceCheck);
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.norvedex.waxs.page.main;
 
 import android.app.Activity;
 import android.content.*;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -42,14 +41,12 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.*;
 
 import rx.Subscriber;
 import rx.plugins.RxJavaHooks;
 
-import static com.norvedex.waxs.page.detail.BookDetailTest.texts;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.*;
+import static com.norvedex.waxs.TestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,18 +81,6 @@ public class MainScreenTest {
         return open(MainActivity.class, null);
     }
 
-    /** Runs the looper, laying the view out, until the text is shown in it. */
-    static void await(View root, String text) {
-        waitFor(() -> {
-            layout(root);
-            return findText(root, text) != null;
-        });
-    }
-
-    static void await(Activity a, String text) {
-        await(a.getWindow().getDecorView(), text);
-    }
-
     /** The latest screen of the type that a started (later ones are skipped). */
     static Intent started(Activity a, Class<?> type) {
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
@@ -121,10 +106,6 @@ public class MainScreenTest {
     static View row(RecyclerView rv, int position) {
         layout(rv);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     static void tap(View v, int id) {
@@ -190,7 +171,7 @@ public class MainScreenTest {
         waitFor(() -> UserManager.INSTANCE.getUid() > 0);
         tap(main, R.id.mMineTabView);
         assertTrue(text(main.findViewById(R.id.mNameTv)).startsWith("书友"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertEquals("startup", started(main, SplashActivity.class).getStringExtra(SplashActivity.EXTRA_FROM));
 
         PrefsManager.setUserToken("stale");
@@ -206,7 +187,7 @@ public class MainScreenTest {
             assertFalse(main.isFinishing());
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(main.isFinishing());

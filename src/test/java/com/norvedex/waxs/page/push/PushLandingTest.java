@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -40,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norvedex.waxs.TestSupport.idle;
+import static com.norvedex.waxs.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -235,11 +236,8 @@ public class PushLandingTest {
     public void theSplashClosesWhenNoAdArrives() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SplashActivity.start(host, "backToForeground");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity splash = next(host, SplashActivity.class).get();
+        idle();
         assertTrue(splash.isFinishing());
     }
 

@@ -11,10 +11,8 @@ import com.norvedex.waxs.*;
 import com.norvedex.waxs.api.BookApi;
 import com.norvedex.waxs.bean.*;
 import com.norvedex.waxs.bean.support.BookCacheRecord;
-import com.norvedex.waxs.commonViews.TitleView;
 import com.norvedex.waxs.commonViews.readprofit.ReadProfitView;
 import com.norvedex.waxs.manager.*;
-import com.norvedex.waxs.manager.UserManager;
 import com.norvedex.waxs.page.bookcache.BookCacheActivity;
 import com.norvedex.waxs.page.read.listen.ListenBookActivity;
 import com.norvedex.waxs.page.read.readmore.*;
@@ -28,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import java.time.Duration;
-import java.util.*;
-import java.util.function.BooleanSupplier;
+import static com.norvedex.waxs.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,24 +50,8 @@ public class ReaderTest {
         if (lc != null) lc.pause().stop().destroy();
     }
 
-    static void waitFor(BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!cond.getAsBoolean()) {
-            idle(0);
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static Books.Book book(int id) throws Exception {
-        BookResp[] r = new BookResp[1];
-        BookApi.getInstance().getBookDetail(id).subscribe(x -> r[0] = x);
-        waitFor(() -> r[0] != null);
-        return r[0].result;
+    static Books.Book book(int id) {
+        return call(BookApi.getInstance().getBookDetail(id)).result;
     }
 
     static void longChapter(int times) {
@@ -123,13 +103,9 @@ public class ReaderTest {
         return ((ViewGroup) list).getChildAt(i);
     }
 
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     static String toast() {
         idle(10);
-        return ShadowToast.getTextOfLatestToast();
+        return TestSupport.toast();
     }
 
     static Dialog dialog() {
@@ -272,10 +248,7 @@ public class ReaderTest {
     @Test
     public void readingFillsTheRewardRing() throws Exception {
         PrefsManager.setAlias("reader" + System.nanoTime());
-        LoginResp[] r = new LoginResp[1];
-        BookApi.getInstance().login(new HashMap<>()).subscribe(x -> r[0] = x);
-        waitFor(() -> r[0] != null);
-        UserManager.INSTANCE.userLogin(r[0].result);
+        deviceLogin();
         open(book(101), 1, null);
         ReadProfitView ring = a.findViewById(R.id.readProfitView);
         for (int i = 0; i < 5; i++) {
@@ -337,7 +310,7 @@ public class ReaderTest {
         row(list, 0).findViewById(R.id.tv_delete).performClick();
         assertNull(row(list, 2));
         assertFalse(FileUtils.getBookDir(201).exists());
-        ((TitleView) cache.findViewById(R.id.view_title)).getChildAt(2).performClick();
+        clickRight(cache.findViewById(R.id.view_title));
         idle(500);
         cache.findViewById(R.id.tv_sel).performClick();
         assertEquals("删除(2)", text(cache.findViewById(R.id.tv_del)));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.norvedex.waxs.R;
 import com.norvedex.waxs.XsApp;
 import com.norvedex.waxs.api.BookApi;
-import com.norvedex.waxs.bean.BaseBean;
 import com.norvedex.waxs.bean.Books;
 import com.norvedex.waxs.bean.History;
 import com.norvedex.waxs.bean.RankChangeEvent;
@@ -21,7 +20,6 @@ import com.norvedex.waxs.commonViews.TitleView;
 import com.norvedex.waxs.manager.FontManager;
 import com.norvedex.waxs.manager.HistoryManager;
 import com.norvedex.waxs.manager.PrefsManager;
-import com.norvedex.waxs.net.ResponseSubscriber;
 import com.norvedex.waxs.page.bookshelfedit.BookShelfEditActivity;
 import com.norvedex.waxs.page.feedback.FeedbackListActivity;
 import com.norvedex.waxs.page.fontsettings.FontSettingsActivity;
@@ -41,14 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.norvedex.waxs.page.main.mine.MineTabTest.deviceLogin;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.findText;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.host;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.latestDialog;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.layout;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.next;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.toast;
-import static com.norvedex.waxs.page.main.mine.MineTabTest.waitFor;
+import static com.norvedex.waxs.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,10 +89,7 @@ public class AccountScreensTest {
         HistoryActivity.Companion.start(host);
         HistoryActivity activity = next(host, HistoryActivity.class).get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> {
-            layout(root);
-            return findText(root, "灯火巷") != null;
-        });
+        await(root, "灯火巷");
         assertNotNull(findText(root, "林间客 · 都市"));
         assertNotNull(findText(root, "2小时前"));
 
@@ -114,11 +102,11 @@ public class AccountScreensTest {
         assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
 
         // delete all, after confirming: the empty state, and its link to the book city
-        ((TitleView) activity.findViewById(R.id.mTitleView)).getChildAt(2).performClick();
+        clickRight(activity.findViewById(R.id.mTitleView));
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.findViewById(R.id.mNoNetContainer).getVisibility() == View.VISIBLE);
         assertTrue(HistoryManager.INSTANCE.getAll().isEmpty());
-        assertEquals("您还没有看过书籍", ((TextView) activity.findViewById(R.id.tvTips)).getText().toString());
+        assertEquals("您还没有看过书籍", text(activity.findViewById(R.id.tvTips)));
         Events events = listen();
         try {
             activity.findViewById(R.id.tvbutton).performClick();
@@ -230,14 +218,7 @@ public class AccountScreensTest {
         deviceLogin();
         List<Books.Book> shelf = new ArrayList<>();
         for (int id : new int[]{101, 102}) {
-            final BaseBean[] added = new BaseBean[1];
-            BookApi.getInstance().addToShelf(id).subscribe(new ResponseSubscriber<BaseBean>() {
-                @Override
-                public void onSuccess(BaseBean bean) {
-                    added[0] = bean;
-                }
-            });
-            waitFor(() -> added[0] != null);
+            call(BookApi.getInstance().addToShelf(id));
             Books.Book book = new Books.Book();
             book.book_id = id;
             book.book_name = "书" + id;
@@ -264,16 +245,9 @@ public class AccountScreensTest {
         assertEquals("删除(0)", delete.getText().toString());
         assertTrue(PrefsManager.getShelfBooks() == null || PrefsManager.getShelfBooks().isEmpty());
 
-        final Books[] onServer = new Books[1];
-        BookApi.getInstance().getBookshelf().subscribe(new ResponseSubscriber<Books>() {
-            @Override
-            public void onSuccess(Books books) {
-                onServer[0] = books;
-            }
-        });
-        waitFor(() -> onServer[0] != null);
-        if (onServer[0].result != null) {
-            for (Books.Book book : onServer[0].result) {
+        Books onServer = call(BookApi.getInstance().getBookshelf());
+        if (onServer.result != null) {
+            for (Books.Book book : onServer.result) {
                 assertTrue(book.book_id != 101 && book.book_id != 102);
             }
         }

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,13 +17,10 @@ import com.norvedex.waxs.Constant;
 import com.norvedex.waxs.R;
 import com.norvedex.waxs.XsApp;
 import com.norvedex.waxs.api.BookApi;
-import com.norvedex.waxs.bean.BaseBean;
 import com.norvedex.waxs.bean.LoginResp;
-import com.norvedex.waxs.bean.UserInfoResp;
 import com.norvedex.waxs.commonViews.DescItemView;
 import com.norvedex.waxs.commonViews.TitleView;
 import com.norvedex.waxs.manager.UserManager;
-import com.norvedex.waxs.net.ResponseSubscriber;
 import com.norvedex.waxs.page.feedback.FeedbackListActivity;
 import com.norvedex.waxs.page.giftcode.GiftCodeActivity;
 import com.norvedex.waxs.page.history.HistoryActivity;
@@ -43,10 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -57,10 +50,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.norvedex.waxs.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,48 +77,6 @@ public class MineTabTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Runs the main looper until the condition holds (server answers arrive on the main thread). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Lays the view out tall enough for every row of its lists to be bound. */
-    public static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20_000);
-    }
-
-    /** The first shown TextView under root whose text contains the part. */
-    public static TextView findText(View root, String part) {
-        if (root instanceof TextView && root.isShown()
-                && ((TextView) root).getText().toString().contains(part)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), part);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     /** A phone number no other test has used. */
     static String newMobile() {
@@ -151,65 +102,18 @@ public class MineTabTest {
         }
     }
 
-    /** Signs this device in as its guest (the server's device login), as the app does at start. */
-    public static void deviceLogin() {
-        final LoginResp[] answer = new LoginResp[1];
-        BookApi.getInstance().login(new HashMap<String, String>()).subscribe(new ResponseSubscriber<LoginResp>() {
-            @Override
-            public void onSuccess(LoginResp resp) {
-                answer[0] = resp;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertNotNull(answer[0].result);
-        UserManager.INSTANCE.userLogin(answer[0].result);
-        saveUser();
-    }
-
     /** Logs in with a new phone number (code by SMS), as the login screen does; returns the nickname. */
     static String phoneLogin() throws Exception {
         String mobile = newMobile();
-        final BaseBean[] sent = new BaseBean[1];
-        BookApi.getInstance().sendCode(mobile, "1").subscribe(new ResponseSubscriber<BaseBean>() {
-            @Override
-            public void onSuccess(BaseBean bean) {
-                sent[0] = bean;
-            }
-        });
-        waitFor(() -> sent[0] != null);
+        call(BookApi.getInstance().sendCode(mobile, "1"));
         Map<String, String> params = new HashMap<>();
         params.put("account", mobile);
         params.put("verify_code", smsCode(mobile));
-        final LoginResp[] answer = new LoginResp[1];
-        BookApi.getInstance().loginPhone(params).subscribe(new ResponseSubscriber<LoginResp>() {
-            @Override
-            public void onSuccess(LoginResp resp) {
-                answer[0] = resp;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertEquals(1, answer[0].result.login_type);
-        UserManager.INSTANCE.userLogin(answer[0].result);
+        LoginResp answer = call(BookApi.getInstance().loginPhone(params));
+        assertEquals(1, answer.result.login_type);
+        UserManager.INSTANCE.userLogin(answer.result);
         assertTrue(UserManager.INSTANCE.isPhone());
         return saveUser().nickname;
-    }
-
-    private static UserInfoResp.UserInfo saveUser() {
-        final UserInfoResp[] info = new UserInfoResp[1];
-        BookApi.getInstance().getUserInfo().subscribe(new ResponseSubscriber<UserInfoResp>() {
-            @Override
-            public void onSuccess(UserInfoResp resp) {
-                info[0] = resp;
-            }
-        });
-        waitFor(() -> info[0] != null);
-        assertNotNull(info[0].result);
-        UserManager.INSTANCE.saveUserInfo(info[0].result);
-        return info[0].result;
-    }
-
-    static AppCompatActivity host() {
-        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     /** The mine tab, made and shown as MainActivity does. */
@@ -220,31 +124,12 @@ public class MineTabTest {
         mineViews.add(mine);
         mine.create();
         mine.attach(container);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return mine;
     }
 
-    /** Opens the screen the host was last asked to start, after checking its class. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    public static Dialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    static void clickRight(TitleView titleView) {
-        titleView.getChildAt(2).performClick();
-    }
-
     static String name(MineView mine) {
-        return ((TextView) mine.findViewById(R.id.mNameTv)).getText().toString();
+        return text(mine.findViewById(R.id.mNameTv));
     }
 
     static int visibility(View root, int id) {
@@ -434,24 +319,16 @@ public class MineTabTest {
     @Test
     public void walletShowsTheCoinsAndTheRecords() throws Exception {
         phoneLogin();
-        final BaseBean[] exchanged = new BaseBean[1];
-        BookApi.getInstance().exchangeGiftCode("READMORE50").subscribe(new ResponseSubscriber<com.norvedex.waxs.bean.GiftConvertResp>() {
-            @Override
-            public void onSuccess(com.norvedex.waxs.bean.GiftConvertResp resp) {
-                exchanged[0] = resp;
-            }
-        });
-        waitFor(() -> exchanged[0] != null);
-        assertEquals(10000, exchanged[0].code);
+        assertEquals(10000, call(BookApi.getInstance().exchangeGiftCode("READMORE50")).code);
 
         AppCompatActivity host = host();
         MineView mine = openMine(host);
         mine.findViewById(R.id.cionsLl).performClick();
         WalletActivity wallet = next(host, WalletActivity.class).get();
         View root = wallet.getWindow().getDecorView();
-        waitFor(() -> "50".equals(((TextView) wallet.findViewById(R.id.mNowCoinTv)).getText().toString()));
-        assertTrue(((TextView) wallet.findViewById(R.id.mTotalCoinTv)).getText().toString().contains("50"));
-        assertTrue(((TextView) wallet.findViewById(R.id.mTodayCoinTv)).getText().toString().contains("50"));
+        waitFor(() -> "50".equals(text(wallet.findViewById(R.id.mNowCoinTv))));
+        assertTrue(text(wallet.findViewById(R.id.mTotalCoinTv)).contains("50"));
+        assertTrue(text(wallet.findViewById(R.id.mTodayCoinTv)).contains("50"));
         waitFor(() -> {
             layout(root);
             return findText(root, "礼包码兑换") != null && findText(root, "+50") != null;

@@ -130,14 +130,14 @@ public abstract class BaseReadView extends View {
     protected float turnProgress;
     private ValueAnimator turnAnimator;
     private float turnAnimTarget;
-    private float downX;
-    private float downY;
+    protected float downX;
+    protected float downY;
     protected float touchX;
     protected float touchY;
     private boolean moved;
     private boolean dragBlocked;
     private int pendingOpenDir;
-    private VelocityTracker velocityTracker;
+    protected VelocityTracker velocityTracker;
 
     // ---- chapter-end ads: a feed ad under the text of a chapter's last page
     private final Map<Integer, AdManager.MainisCachedBottomAd> chapterAds = new HashMap<>();
@@ -866,7 +866,7 @@ public abstract class BaseReadView extends View {
         }
     }
 
-    private void recycleTracker() {
+    protected void recycleTracker() {
         if (velocityTracker != null) {
             velocityTracker.recycle();
             velocityTracker = null;

@@ -54,13 +54,10 @@ public class FlowReadView extends BaseReadView {
     private Strip nextStrip;
 
     private float lastY;
-    private float downX;
-    private float downY;
     private boolean dragging;
     private boolean edgeReported;
     private int lastScrollerY;
     private boolean scrolling;
-    private VelocityTracker velocityTracker;
 
     public FlowReadView(Context context, BookBean bookBean, ReadViewListener listener) {
         super(context, bookBean, listener);
@@ -348,13 +345,6 @@ public class FlowReadView extends BaseReadView {
                 return true;
             default:
                 return true;
-        }
-    }
-
-    private void recycleTracker() {
-        if (velocityTracker != null) {
-            velocityTracker.recycle();
-            velocityTracker = null;
         }
     }
 
