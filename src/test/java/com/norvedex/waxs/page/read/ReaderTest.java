@@ -376,8 +376,10 @@ public class ReaderTest {
         idle(10_000);
         assertArrayEquals(p, v.getReadPos());
         press(R.id.ivPlay);
-        idle(20_000);
-        assertEquals(4, v.getReadPos()[0]);
+        waitFor(() -> { // the next chapters come from the server while speech goes on
+            idle(1000);
+            return v.getReadPos()[0] == 4;
+        });
         assertEquals(4, listen.getCurrentChapter());
 
         press(R.id.ivPlayPrevious);
