@@ -17,8 +17,8 @@ import com.norvedex.waxs.utils.AppUtils
 import com.norvedex.waxs.utils.ImageLoader
 
 /**
- * Shows the book's details with two actions: add the book to the shelf, or start reading at
- * chapterId.
+ * Shows the book's details with two actions: add the book to the shelf, or start reading it at
+ * chapter 100, with chapterId (any text) handed to the reader as its source.
  */
 class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterId: String) :
     Dialog(mContext) {
@@ -77,8 +77,7 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
 
         findViewById<TextView>(R.id.tvRead)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                // chapterId is the _id of the chapter to open; the saved progress stays as it is.
-                ReadActivity.startWithChapter(mContext, mBook, "", chapterId)
+                ReadActivity.startRead(mContext, mBook, 100, chapterId)
                 // The dialog closes after the reader is launched, so it is not left on screen.
                 dismiss()
             }

@@ -64,6 +64,8 @@ class ReadBackDialog(
             findViewById<TextView>(R.id.tvSjStatus)!!.text = "已加入书架"
             findViewById<TextView>(R.id.tvSjStatus)!!
                 .setBackgroundResource(R.drawable.sel_btn_pressed_false)
+            // dark text on that light grey, as the leave button beside it has
+            findViewById<TextView>(R.id.tvSjStatus)!!.setTextColor(mContext.resources.getColor(R.color.common_h1))
             // The first tick comes after 1 s, so the dialog closes about 2 s after it is created.
             findViewById<TextView>(R.id.tvSjStatus)!!.postDelayed(runnable,1000)
         } else {

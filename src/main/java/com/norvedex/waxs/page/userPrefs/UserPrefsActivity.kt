@@ -49,8 +49,10 @@ class UserPrefsActivity : BaseActivity(), View.OnClickListener {
             // default.
             if (sex == 1) {
                 tvPrefsBoy.setBackgroundResource(R.drawable.shap_select_boy_radius20)
+                tvPrefsBoy.setTextColor(resources.getColor(R.color.white))
             } else {
                 tvPrefsGirl.setBackgroundResource(R.drawable.shap_select_girl_radius20)
+                tvPrefsGirl.setTextColor(resources.getColor(R.color.white))
             }
         }
 

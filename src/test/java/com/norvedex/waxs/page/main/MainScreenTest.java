@@ -206,7 +206,7 @@ public class MainScreenTest {
         assertEquals("", ClipboardHelper.getText());
 
         SPUtils.getInstance().put("lastAct", "");
-        ClipboardHelper.setText("小说#101#101002#woaixiaoshuo");
+        ClipboardHelper.setText("小说#101#送你一本好书#woaixiaoshuo");
         main = open();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
         assertEquals("灯火巷", text(latestDialog().findViewById(R.id.tv_book_title)));
@@ -270,6 +270,9 @@ public class MainScreenTest {
         assertEquals("+5积分", text(main.findViewById(R.id.tvCoin)));
         tap(main, R.id.llSign);
         assertEquals(Constant.USER_SIGN, started(main, WebsiteActivity.class).getStringExtra(WebsiteActivity.EXTRA_URL));
+        // before a hot word is shown the icon sends an empty query, not the box's placeholder
+        tap(main, R.id.ivSeachWord);
+        assertEquals("", started(main, SearchActivity.class).getStringExtra("KEYWORD"));
 
         tap(main, R.id.mMineTabView);
         tap(main, R.id.mShuJiaTabView);
