@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.norvedex.waxs.R;
 import com.norvedex.waxs.bean.FontData;
 import com.norvedex.waxs.manager.EventPoster;
 import com.norvedex.waxs.manager.FontManager;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -86,12 +88,16 @@ public class FontAdapter extends ChoiceAdapter<FontData> {
 
     private void download(final FontData font) {
         if (TextUtils.isEmpty(font.url)) return;
+        // The font server is the setting font_base_url: its scheme, host and port, the URL's path.
+        HttpUrl server = HttpUrl.get(activity.getString(R.string.font_base_url));
+        final HttpUrl url = HttpUrl.get(font.url).newBuilder()
+                .scheme(server.scheme()).host(server.host()).port(server.port()).build();
         downloading.add(font.id);
         notifyDataSetChanged();
         Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
-                return fetch(font.url, FileUtils.getFontFile(font.id));
+                return fetch(url, FileUtils.getFontFile(font.id));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,7 +126,7 @@ public class FontAdapter extends ChoiceAdapter<FontData> {
      * Downloads the URL into the file (through a temporary file beside it, so a broken download
      * leaves no font file behind).
      */
-    private static File fetch(String url, File target) throws IOException {
+    private static File fetch(HttpUrl url, File target) throws IOException {
         File dir = target.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);

@@ -28,6 +28,7 @@ import com.norvedex.waxs.page.main.MainActivity;
 import com.norvedex.waxs.page.read.ReadActivity;
 import com.norvedex.waxs.page.readflipmodeselect.FlipModeActivity;
 import com.norvedex.waxs.page.userPrefs.UserPrefsActivity;
+import com.norvedex.waxs.utils.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,6 +44,7 @@ import static com.norvedex.waxs.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +185,16 @@ public class AccountScreensTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
+    /** The font page's row of the font, laid out afresh. */
+    static View fontRow(View root, String name) {
+        layout(root);
+        return (View) findText(root, name).getParent();
+    }
+
+    static String fontState(View root, String name) {
+        return text(fontRow(root, name).findViewById(R.id.tvChoiceState));
+    }
+
     @Test
     public void fontsAndFlipModesAreChosen() {
         Activity host = host();
@@ -191,10 +203,18 @@ public class AccountScreensTest {
         View root = fonts.getWindow().getDecorView();
         layout(root);
         assertNotNull(findText(root, "系统字体"));
+        FileUtils.getFontFile(FontManager.INSTANCE.getMIAOWU()).delete();
         // a font that is not on the device offers its download
-        View miaowu = findText(root, "方正喵呜体");
-        assertNotNull(miaowu);
-        assertEquals("下载", ((TextView) ((View) miaowu.getParent()).findViewById(R.id.tvChoiceState)).getText().toString());
+        assertEquals("下载", fontState(root, "方正喵呜体"));
+        // downloaded from the book server's stand-in of the font server, then chosen
+        fontRow(root, "方正喵呜体").performClick();
+        assertEquals("下载中", fontState(root, "方正喵呜体"));
+        waitFor(() -> "使用".equals(fontState(root, "方正喵呜体")));
+        fontRow(root, "方正喵呜体").performClick();
+        assertEquals(FontManager.INSTANCE.getMIAOWU(), FontManager.INSTANCE.getCurrentFont());
+        View miaowu = fontRow(root, "方正喵呜体");
+        assertEquals(View.VISIBLE, miaowu.findViewById(R.id.ivChoiceCheck).getVisibility());
+        assertSame(FontManager.INSTANCE.getMw(), ((TextView) miaowu.findViewById(R.id.tvChoiceTitle)).getTypeface());
         View heiti = findText(root, "思源黑体");
         ((View) heiti.getParent()).performClick();
         assertEquals(FontManager.INSTANCE.getSIYUAN_HEITI(), FontManager.INSTANCE.getCurrentFont());
