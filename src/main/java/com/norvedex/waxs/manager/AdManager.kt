@@ -24,6 +24,7 @@ import com.norvedex.waxs.utils.ImageLoader
 import org.greenrobot.eventbus.EventBus
 import rx.Observable
 import rx.schedulers.Schedulers
+import java.util.Collections
 
 /**
  * Keeps a cache of loaded feed ads for each placement. Each pop takes the oldest entry and starts
@@ -55,9 +56,10 @@ object AdManager {
     var preLoadFeedLoading = false
     /**
      * All caches are used first in, first out: loads append to the end and pops remove index 0.
+     * The caches that are filled on the IO thread are synchronized lists.
      */
-    var mainisFeedList = mutableListOf<MainisCachedAd>()
-    var mainisChapterBottomFeedList = mutableListOf<MainisCachedBottomAd>()
+    var mainisFeedList: MutableList<MainisCachedAd> = Collections.synchronizedList(mutableListOf())
+    var mainisChapterBottomFeedList: MutableList<MainisCachedBottomAd> = Collections.synchronizedList(mutableListOf())
     var scFeedList = mutableListOf<TTFeedAd>()
     var cataFeedList = mutableListOf<TTFeedAd>()
     var rankFeedList = mutableListOf<TTFeedAd>()
@@ -181,6 +183,8 @@ object AdManager {
                         preLoadFeedLoading = false
                         preLoadFeed(context)
                     }
+                    // A failed batch clears the flag as well, so later calls can load again.
+                    .doOnError { preLoadFeedLoading = false }
                     .subscribe(ResponseSubscriber())
             }
         })
@@ -253,7 +257,7 @@ object AdManager {
                                     }
 
                                 }
-                                preLoadFeed(context)
+                                preLoadMainisChapterBottomFeed(context)
                             }
                             .subscribe(ResponseSubscriber())
                     }
@@ -462,7 +466,7 @@ object AdManager {
 
     }
 
-    private var cacheLMAdList = mutableListOf<LmCachedAd>()
+    private var cacheLMAdList: MutableList<LmCachedAd> = Collections.synchronizedList(mutableListOf())
 
     /**
      * Unlike hasMainisFeed, an empty cache triggers preloadLMReadAd directly instead of posting an

@@ -49,6 +49,7 @@ class ScrollListenerUtils{
             array = findRangeStaggeredGrid(manager)
         }
         var bookId = StringBuilder()
+        var multiBooks = false
         // allMap is owned by the caller and records positions already handled; a position is
         // uploaded at most once until the caller clears the map. Out-of-range positions are still
         // recorded.
@@ -65,16 +66,7 @@ class ScrollListenerUtils{
                     book?.let {
                         bookList.add(it)
                     }
-                    // Books are flushed only while handling the last visible position, so this
-                    // happens only if that position is new in allMap.
-                    if(i==array[1]){
-                        if(bookList.isNotEmpty()) {
-                            val resultIdStr = listToString(bookList, "book_id")
-                            listToString(bookList, "book_name")
-                            AdLogger.log(3,tabPosition,resultIdStr)
-                        }
-
-                    }
+                    multiBooks = true
                 }else if(item is ShuChengResultEntity) {
                     val ite:ShuChengResultEntity = item
                     val book = ite.book
@@ -117,12 +109,8 @@ class ScrollListenerUtils{
                             }
                         }
                     }
-                    book?.let {
-                        bookId.append(it.book_id)
-                        bookId.append(",")
-                    }
                     // The block name changed, so the ids gathered so far are logged under the
-                    // previous block, and gathering restarts.
+                    // previous block, and gathering restarts with this row's book.
                     if(lastBlockName!=ite.statisticsId&&bookId.isNotEmpty()){
                         // Drops the trailing comma, e.g. "12,34," becomes "12,34"; the isNotEmpty
                         // check keeps the length at least 1.
@@ -130,13 +118,25 @@ class ScrollListenerUtils{
                         AdLogger.log(3,tabPosition + lastBlockName,resultIdStr)
                         lastBlockName = ite.statisticsId
                         bookId.setLength(0)
-                    }else if(i == array[1]&&bookId.isNotEmpty()){
+                    }
+                    book?.let {
+                        bookId.append(it.book_id)
+                        bookId.append(",")
+                    }
+                    if(i == array[1]&&bookId.isNotEmpty()){
                         val resultIdStr  = bookId.substring(0, bookId.length - 1)
                         AdLogger.log(3,tabPosition + ite.statisticsId,resultIdStr)
 
                     }
                 }
             }
+        }
+        // The new books of a book list are logged once every visible position is handled, so
+        // they are logged even when the last visible position was recorded before.
+        if(multiBooks && bookList.isNotEmpty()) {
+            val resultIdStr = listToString(bookList, "book_id")
+            listToString(bookList, "book_name")
+            AdLogger.log(3,tabPosition,resultIdStr)
         }
     }
 
@@ -203,9 +203,8 @@ class ScrollListenerUtils{
     fun uploadLogShuJiaRecommend(array: IntArray, dataList: List<Book>, allMap: HashMap<Int, Int>, position: String){
         var bookList:ArrayList<Book> = ArrayList()
         // In this path allMap keys are book ids rather than positions, with the position as value.
-        // The half-open range leaves out the last visible position.
-        for (i in array[0] until array[1]) {
-            if (dataList[i].is_recommend == 1 && !allMap.containsKey(dataList[i].book_id)) {
+        for (i in array[0]..array[1]) {
+            if (i in dataList.indices && dataList[i].is_recommend == 1 && !allMap.containsKey(dataList[i].book_id)) {
                 allMap[dataList[i].book_id] = i
                 bookList.add(dataList[i])
             }

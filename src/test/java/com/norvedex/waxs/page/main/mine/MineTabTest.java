@@ -357,6 +357,9 @@ public class MineTabTest {
         waitFor(() -> visibility(mine, R.id.mLoginBtn) == View.VISIBLE && !name(mine).isEmpty()
                 && !nickname.equals(name(mine)));
         assertEquals(View.GONE, visibility(mine, R.id.ivEditInfo));
+        // the logout itself forgets the token
+        UserManager.INSTANCE.logout();
+        assertFalse(UserManager.INSTANCE.isLogin());
     }
 
     @Test
