@@ -359,7 +359,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
                     // The built text has the form nickname, then "回复" plus the target nickname
                     // when present, then the full-width colon, then the content.
                     val str = StringBuilder().apply {
-                        append(any.nickname)
+                        append(any.nickname ?: "")
                         append(if (TextUtils.isEmpty(any.be_nickname)) "" else "回复${any.be_nickname}")
                         append('：')
                         append(any.content)

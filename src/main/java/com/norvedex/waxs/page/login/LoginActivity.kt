@@ -207,6 +207,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             }
                         })
                     }
+                } else {
+                    ToastUtil.show(resp?.message)
                 }
             }
 

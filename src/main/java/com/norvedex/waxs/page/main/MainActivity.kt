@@ -145,8 +145,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
         }
         com.blankj.utilcode.util.AppUtils.registerAppStatusChangedListener(appStatusListener)
-        // Strictly greater than M, so permissions are requested here only above API 23.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // Runtime permissions start at M (API 23).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionHelper.requestPermissions(this) {
             }
         }

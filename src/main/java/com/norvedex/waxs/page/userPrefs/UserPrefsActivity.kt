@@ -67,7 +67,11 @@ class UserPrefsActivity : BaseActivity(), View.OnClickListener {
                 tvPrefsBoy.setTextColor(resources.getColor(R.color.white))
                 tvPrefsGirl.setBackgroundResource(R.drawable.shap_prefs_check_radius20)
                 tvPrefsGirl.setTextColor(resources.getColor(R.color._999999))
-                XsApp.getInstance().trackEvent(StatEventNames.selectGender, StatEventNames.selectMale)
+                if (sex == -1) {
+                    XsApp.getInstance().trackEvent(StatEventNames.selectGender, StatEventNames.selectMale)
+                } else {
+                    XsApp.getInstance().trackEvent(StatEventNames.minePage, StatEventNames.prefMale)
+                }
             }
 
             mGirlLayout -> {

@@ -36,12 +36,12 @@ class UpDateUserInfoActivity : BaseActivity() {
 
 
         if (type == 11) {
-            contentLengthNum.text = "11/11"
+            contentLengthNum.text = "${11 - updateContentEt.text.length}/11"
             mTitleView.contentView.setText("修改昵称")
         } else {
             mTitleView.contentView.setText("修改签名")
             charMaxNum = 50
-            contentLengthNum.text = "50/50"
+            contentLengthNum.text = "${50 - updateContentEt.text.length}/50"
         }
 
         mTitleView.setOnClickLeftListener(object : TitleView.OnClickLeftListener {

@@ -1,6 +1,7 @@
 package com.norvedex.waxs.page.main;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.*;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import com.norvedex.waxs.page.main.fenlei.FenLeiView;
 import com.norvedex.waxs.page.main.mine.MineView;
 import com.norvedex.waxs.page.main.paihang.*;
 import com.norvedex.waxs.page.main.shucheng.*;
+import com.norvedex.waxs.page.main.shujia.PraiseDialog;
 import com.norvedex.waxs.page.main.shujia.ShujiaView;
 import com.norvedex.waxs.page.popup.launcher.PopupLauncher;
 import com.norvedex.waxs.page.read.ReadActivity;
@@ -216,6 +218,11 @@ public class MainScreenTest {
         ClipboardHelper.setText("小说#101#x");
         open();
         assertEquals("小说#101#x", ClipboardHelper.getText());
+
+        // a code whose id is no number is dropped
+        ClipboardHelper.setText("小说#abc#woaixiaoshuo");
+        open();
+        assertEquals("", ClipboardHelper.getText());
     }
 
     @Test
@@ -284,6 +291,23 @@ public class MainScreenTest {
         assertTrue(hint.getBooleanExtra("IS_HINT", false));
         tap(main, R.id.ivSeachWord);
         assertFalse(started(main, SearchActivity.class).getBooleanExtra("IS_HINT", true));
+    }
+
+    @Test
+    public void shelfTakesEmptyBannersAndAsksAnHourlongReaderToRate() {
+        SysInitResp.SysInitBean init = new SysInitResp.SysInitBean();
+        init.banner_info = new ArrayList<>();
+        init.banner_info2 = new ArrayList<>();
+        XsApp.getInstance().setSysInitBean(init);
+        ReadTimeManager.INSTANCE.saveReadTime(61 * 60_000L);
+        MainActivity main = open();
+        Dialog praise = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof PraiseDialog) praise = d;
+        assertNotNull(praise);
+        praise.findViewById(R.id.viewRight).performClick();
+        Intent market;
+        while ((market = shadowOf(main).getNextStartedActivity()).getData() == null) ;
+        assertEquals(main.getPackageName(), market.getData().getQueryParameter("id"));
     }
 
     /** The list of the main screen's fragment of the type with the argument. */

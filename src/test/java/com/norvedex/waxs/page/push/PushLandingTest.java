@@ -144,6 +144,10 @@ public class PushLandingTest {
         // the main screen is opened first unless it is open already, so it stays under the detail
         assertTrue(find(intents, MAIN) != null || ActivityUtils.isActivityExistsInStack(MainActivity.class));
         assertTrue(landing.isFinishing());
+        // a second push that reaches the screen while it is still open goes to its own book
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        landing.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PUSH_URI + "?type=1&id=102")));
+        assertTrue(extrasHold(find(started(top), BOOK_DETAIL), 102));
     }
 
     @Test

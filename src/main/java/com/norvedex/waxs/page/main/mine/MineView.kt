@@ -280,6 +280,9 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                             // Clearing first keeps at most one banner view in the container.
                             flBannerContainer.removeAllViews()
                             flBannerContainer.addView(bannerView)
+                            // The ad banner takes the server banner's place.
+                            flBannerContainer.visibility = View.VISIBLE
+                            mBanner.visibility = View.GONE
                         }
                         // Reported as loaded even when bannerView is null.
                         AdLogger.send(1, 4, 1, 2, 0, 1, 1)

@@ -529,15 +529,21 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
                 .setText(R.id.mContentTv, block?.content)
         val bookList = block?.book_list
         val  bookListSize= bookList?.size?:0
-        // Up to three covers, one per available book.
+        // Up to three covers, one per available book; a slot without a book shows the placeholder.
         if (bookListSize > 0) {
             ImageLoader.loadImage(img1, bookList?.get(0)?.book_cover)
+        } else {
+            ImageLoader.loadImage(img1, null)
         }
         if (bookListSize > 1) {
             ImageLoader.loadImage(img2, bookList?.get(1)?.book_cover)
+        } else {
+            ImageLoader.loadImage(img2, null)
         }
         if (bookListSize > 2) {
             ImageLoader.loadImage(img3, bookList?.get(2)?.book_cover)
+        } else {
+            ImageLoader.loadImage(img3, null)
         }
 
         tagFlowLayout.adapter =object: TagAdapter<String>(block?.tags){

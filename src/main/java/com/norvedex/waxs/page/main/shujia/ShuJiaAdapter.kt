@@ -51,9 +51,8 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                     if (book != null) {
                         openBook(book, position)
                         // Recommended books are logged inside openBook with the bookshelf source
-                        // instead. This also fires for the placeholder entry when its book is not
-                        // recommended.
-                        if (book.is_recommend != 1) {
+                        // instead; the last, placeholder entry is no book and is not logged.
+                        if (book.is_recommend != 1 && position != data.size - 1) {
                             AdLogger.log(4, "10002", book.book_id.toString())
                         }
                     }
@@ -62,7 +61,7 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
                     val book = entity.book
                     if (book != null) {
                         openBook(book, position)
-                        if (book.is_recommend != 1) {
+                        if (book.is_recommend != 1 && position != data.size - 1) {
                             AdLogger.log(4, "10002", book.book_id.toString())
                         }
                     }
