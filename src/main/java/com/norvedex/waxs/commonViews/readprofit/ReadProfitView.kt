@@ -163,6 +163,14 @@ class ReadProfitView : FrameLayout{
         }
     }
 
+    /**
+     * The reading screen is gone: its pending ticks and the coin runnable are dropped with it.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        minehandler.removeCallbacksAndMessages(null)
+    }
+
     private fun updateCoinView(boolean: Boolean){
         profitImg.visibility = if (boolean) View.GONE else View.VISIBLE
         coinText.visibility = if (boolean) View.VISIBLE else View.GONE
@@ -185,7 +193,7 @@ class ReadProfitView : FrameLayout{
                 if (AppUtils.isSuccess(resp?.code)){
                     // A missing result adds 0.
                     deltaIntegral += resp?.result?.coin ?: 0
-                    coinText.text = "+${resp?.result?.coin}积分"
+                    coinText.text = "+${resp?.result?.coin ?: 0}积分"
                 }else if(resp?.code == 90011){
                     // This code freezes the reward, which keeps the ring at full and locks
                     // visibility.

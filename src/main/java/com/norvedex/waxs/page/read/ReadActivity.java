@@ -1569,14 +1569,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tvRefresh: {
                 trackEvent(StatEventNames.readerPage, StatEventNames.refresh);
-                showLoading();
                 // Refresh needs a loaded catalog and a chapter of 1 or more.
                 if (catalogList.size() == 0 || currentChapter < 1) {
                     return;
                 }
-                // Only chapters with chapter_level 2 are fetched again. Others just report
-                // success.
+                // Only chapters with chapter_level 2 are fetched again, under the loading overlay.
+                // Others just report success.
                 if (catalogList.get(currentChapter - 1).chapter_level == 2) {
+                    showLoading();
                     Map<String, String> map = new HashMap<>();
                     map.put("book_from_id", "" + book.book_from_id);
                     map.put("book_id", "" + book.book_id);

@@ -333,6 +333,11 @@ public class ReaderTest {
         assertEquals(".page.main.MainActivity", next(a));
 
         tap(160);
+        // this book's chapters are not fetched again: refreshing says so and leaves no spinner
+        click(R.id.tvRefresh);
+        assertEquals("刷新成功", toast());
+        Dialog loading = org.robolectric.util.ReflectionHelpers.getField(a, "loadingDialog");
+        assertTrue(loading == null || !loading.isShowing());
         click(R.id.iv_more_menu);
         popup().findViewById(R.id.ll_isAutoPay).performClick();
         assertTrue(PrefsManager.isAutoPay());
