@@ -58,8 +58,8 @@ object AdManager {
      * All caches are used first in, first out: loads append to the end and pops remove index 0.
      * The caches that are filled on the IO thread are synchronized lists.
      */
-    var mainisFeedList: MutableList<MainisCachedAd> = Collections.synchronizedList(mutableListOf())
-    var mainisChapterBottomFeedList: MutableList<MainisCachedBottomAd> = Collections.synchronizedList(mutableListOf())
+    var ttFeedList: MutableList<TTCachedAd> = Collections.synchronizedList(mutableListOf())
+    var ttChapterBottomFeedList: MutableList<TTCachedBottomAd> = Collections.synchronizedList(mutableListOf())
     var scFeedList = mutableListOf<TTFeedAd>()
     var cataFeedList = mutableListOf<TTFeedAd>()
     var rankFeedList = mutableListOf<TTFeedAd>()
@@ -71,12 +71,12 @@ object AdManager {
      * Pairs an ad with its downloaded first image, so it can be shown without waiting for the
      * network.
      */
-    class MainisCachedAd(var ad: TTFeedAd? , var bitmap: Bitmap? )
+    class TTCachedAd(var ad: TTFeedAd? , var bitmap: Bitmap? )
 
     /**
      * Holds three downloaded images, in the order they appear in the ad's image list.
      */
-    class MainisCachedBottomAd(var ad: TTFeedAd , var bitmap_1: Bitmap,var bitmap_2: Bitmap
+    class TTCachedBottomAd(var ad: TTFeedAd , var bitmap_1: Bitmap,var bitmap_2: Bitmap
     ,var bitmap_3: Bitmap)
 
     /**
@@ -103,19 +103,19 @@ object AdManager {
      * When reLoad is true and the cache is empty, this posts PreLoadFeedEvent for a subscriber to
      * start a refill. The result still reflects the cache as it was before that refill.
      */
-    fun hasMainisFeed(reLoad: Boolean = true): Boolean {
-        if (mainisFeedList.size == 0 && reLoad) {
+    fun hasTTFeed(reLoad: Boolean = true): Boolean {
+        if (ttFeedList.size == 0 && reLoad) {
             EventBus.getDefault().post(PreLoadFeedEvent())
         }
-        return mainisFeedList.size != 0
+        return ttFeedList.size != 0
     }
 
-    fun popMainisFeed(): MainisCachedAd? {
+    fun popTTFeed(): TTCachedAd? {
         // Without a pos_8 config this returns null and posts no refill event.
         val adBean = AppUtils.getAdBean("pos_8")
         if (adBean != null) {
-            if (mainisFeedList.size != 0) {
-                var removeAt = mainisFeedList.removeAt(0)
+            if (ttFeedList.size != 0) {
+                var removeAt = ttFeedList.removeAt(0)
                 // A refill event is posted whether or not an ad was taken.
                 EventBus.getDefault().post(PreLoadFeedEvent())
                 return removeAt
@@ -130,7 +130,7 @@ object AdManager {
     fun preLoadFeed(context: Activity) {
         // Loading stops once more than five are cached. Because each load asks for three ads, the
         // list can reach eight.
-        if (mainisFeedList.size > 5) return
+        if (ttFeedList.size > 5) return
         if (preLoadFeedLoading) return
         preLoadFeedLoading = true
 
@@ -173,7 +173,7 @@ object AdManager {
                             if (image != null && image.isValid) {
                                 val download = ImageLoader.download(image.imageUrl)
                                 if (download != null) {
-                                    mainisFeedList.add(MainisCachedAd(ttFeedAd, download))
+                                    ttFeedList.add(TTCachedAd(ttFeedAd, download))
                                 }
                             }
                         }
@@ -191,11 +191,11 @@ object AdManager {
     }
 
 
-    fun popMainisChapterBottomFeed(): MainisCachedBottomAd? {
+    fun popTTChapterBottomFeed(): TTCachedBottomAd? {
         val adBean = AppUtils.getAdBean("pos_9")
         if (adBean != null) {
-            if (mainisChapterBottomFeedList.size != 0) {
-                val removeAt = mainisChapterBottomFeedList.removeAt(0)
+            if (ttChapterBottomFeedList.size != 0) {
+                val removeAt = ttChapterBottomFeedList.removeAt(0)
                 EventBus.getDefault().post(PreLoadChapterBottomFeedEvent())
                 return removeAt
             } else {
@@ -205,10 +205,10 @@ object AdManager {
         return null
     }
 
-    fun preLoadMainisChapterBottomFeed(context: Activity) {
+    fun preLoadTTChapterBottomFeed(context: Activity) {
         val adBean = AppUtils.getAdBean("pos_9")
         // The threshold is the same as elsewhere, with at most five cached before a load starts.
-        if (adBean != null && mainisChapterBottomFeedList.size <= 5) {
+        if (adBean != null && ttChapterBottomFeedList.size <= 5) {
             val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
             val mFeedAdSlot = AdSlot.Builder()
                 .setCodeId(AppUtils.getAdUnitId("pos_9"))
@@ -248,8 +248,8 @@ object AdManager {
                                         }
                                     }
                                     if (bitmapList.size == 3) {
-                                        mainisChapterBottomFeedList.add(
-                                            MainisCachedBottomAd(
+                                        ttChapterBottomFeedList.add(
+                                            TTCachedBottomAd(
                                                 ttFeedAd,
                                                 bitmapList[0], bitmapList[1], bitmapList[2]
                                             )
@@ -257,7 +257,7 @@ object AdManager {
                                     }
 
                                 }
-                                preLoadMainisChapterBottomFeed(context)
+                                preLoadTTChapterBottomFeed(context)
                             }
                             .subscribe(ResponseSubscriber())
                     }
@@ -469,7 +469,7 @@ object AdManager {
     private var cacheLMAdList: MutableList<LmCachedAd> = Collections.synchronizedList(mutableListOf())
 
     /**
-     * Unlike hasMainisFeed, an empty cache triggers preloadLMReadAd directly instead of posting an
+     * Unlike hasTTFeed, an empty cache triggers preloadLMReadAd directly instead of posting an
      * event.
      */
     fun hasLMFeed(): Boolean {
@@ -482,7 +482,7 @@ object AdManager {
 
     @Synchronized
     fun popLmAd(): LmCachedAd? {
-        // This is gated on the same pos_8 config that popMainisFeed uses.
+        // This is gated on the same pos_8 config that popTTFeed uses.
         val adBean = AppUtils.getAdBean("pos_8")
         if (adBean != null) {
             if (cacheLMAdList.size > 0) {

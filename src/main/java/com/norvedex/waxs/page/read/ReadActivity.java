@@ -682,7 +682,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         flTopContent.getLayoutParams().height = ScreenUtils.getScreenWidth() / 6; //广告位高度
 
         loadBannerAd();
-        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadMainisChapterBottomFeed(this);
+        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadTTChapterBottomFeed(this);
         // source_status 1 shows the plain loading text. Any other value shows the transcoding
         // text.
         tvLoading.setText(book.source_status == 1 ? "正在加载中..." : "在线转码中...");
@@ -2014,7 +2014,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adInfo(PreLoadChapterBottomFeedEvent event) {
-        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadMainisChapterBottomFeed(this);
+        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadTTChapterBottomFeed(this);
     }
 
 

@@ -243,10 +243,10 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             flBannerContainer.visibility = View.VISIBLE
             mBanner.visibility = View.GONE
         }
-        loadMainisBannerAd()
+        loadTTBannerAd()
     }
 
-    private fun loadMainisBannerAd() {
+    private fun loadTTBannerAd() {
         TTAdSdk.getAdManager().createAdNative(context)
             .loadBannerAd(
                 AdSlot.Builder()
@@ -267,7 +267,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                             override fun onSelected(position: Int, value: String?) {
                                 // Choosing a dislike reason requests a new banner, which replaces
                                 // the current view.
-                                loadMainisBannerAd()
+                                loadTTBannerAd()
                             }
 
                             override fun onCancel() {

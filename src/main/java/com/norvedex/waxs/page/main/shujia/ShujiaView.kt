@@ -247,7 +247,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 }
             } else {
                 if (AppUtils.getAdBean("pos_18") != null) {
-                    loadMainisBannerAd()
+                    loadTTBannerAd()
                 }
             }
             XsApp.getInstance().sysInitBean.readtime_info?.let {
@@ -304,7 +304,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         })
     }
 
-    private fun loadMainisBannerAd() {
+    private fun loadTTBannerAd() {
         TTAdSdk.getAdManager().createAdNative(context).loadBannerAd(
                 AdSlot.Builder().apply {
                     setCodeId(AppUtils.getAdUnitId("pos_18"))
@@ -322,7 +322,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                             override fun onSelected(position: Int, value: String?) {
                                 // Picking a dislike reason requests a fresh banner in place of the
                                 // current one.
-                                loadMainisBannerAd()
+                                loadTTBannerAd()
                             }
                         })
                         val bannerView = ad?.bannerView
@@ -540,7 +540,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 initSjAdater()
                 loadShelfData()
                 if (AppUtils.getAdBean("pos_18") != null) {
-                    loadMainisBannerAd()
+                    loadTTBannerAd()
                 }
 
             }

@@ -76,7 +76,7 @@ class ListenBookActivity : BaseActivity() {
         if (AppUtils.getAdBean("pos_14") != null) {
             val flBannerContainer = findViewById<FrameLayout>(R.id.flBannerContainer)!!
             flBannerContainer.layoutParams.height = ScreenUtils.getScreenWidth() * 1 / 4
-            loadMainisBannerAd()
+            loadTTBannerAd()
         }
         // This must run before initDatas, which calls setScrollChapter and so needs book and
         // adapter.
@@ -241,7 +241,7 @@ class ListenBookActivity : BaseActivity() {
         SPUtils.getInstance().put("speakTime", 0)
     }
 
-    private fun loadMainisBannerAd() {
+    private fun loadTTBannerAd() {
         TTAdSdk.getAdManager().createAdNative(this)
                 .loadBannerAd(AdSlot.Builder().setCodeId(AppUtils.getAdUnitId("pos_14")).setSupportDeepLink(true)
                         .setImageAcceptedSize(600, 150).build(),
@@ -257,7 +257,7 @@ class ListenBookActivity : BaseActivity() {
                                 // reload another banner once the user dismisses this one
                                 ad?.setShowDislikeIcon(object : TTAdDislike.DislikeInteractionCallback {
                                     override fun onSelected(position: Int, value: String?) {
-                                        loadMainisBannerAd()
+                                        loadTTBannerAd()
                                     }
 
                                     override fun onCancel() {}

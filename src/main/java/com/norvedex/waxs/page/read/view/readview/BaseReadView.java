@@ -140,7 +140,7 @@ public abstract class BaseReadView extends View {
     protected VelocityTracker velocityTracker;
 
     // ---- chapter-end ads: a feed ad under the text of a chapter's last page
-    private final Map<Integer, AdManager.MainisCachedBottomAd> chapterAds = new HashMap<>();
+    private final Map<Integer, AdManager.TTCachedBottomAd> chapterAds = new HashMap<>();
     private final Set<TTFeedAd> boundAds = new HashSet<>();
     private final Paint adPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -1045,9 +1045,9 @@ public abstract class BaseReadView extends View {
     /** Takes an ad for the chapter when its last page is first shown, and has it registered. */
     private void bindChapterAd() {
         if (chapter == null || adRoom(chapter, pageIndex) == null) return;
-        AdManager.MainisCachedBottomAd ad = chapterAds.get(chapter.index);
+        AdManager.TTCachedBottomAd ad = chapterAds.get(chapter.index);
         if (ad == null) {
-            ad = AdManager.INSTANCE.popMainisChapterBottomFeed();
+            ad = AdManager.INSTANCE.popTTChapterBottomFeed();
             if (ad == null) return;
             chapterAds.put(chapter.index, ad);
         }
@@ -1057,7 +1057,7 @@ public abstract class BaseReadView extends View {
     private void drawChapterAd(Canvas canvas, ChapterReader.Chapter c, int index) {
         RectF area = adArea(c, index);
         if (area == null) return;
-        AdManager.MainisCachedBottomAd ad = chapterAds.get(c.index);
+        AdManager.TTCachedBottomAd ad = chapterAds.get(c.index);
         infoPaint.setColor((textColor & 0x00FFFFFF) | 0x99000000);
         Paint.FontMetrics fm = infoPaint.getFontMetrics();
         String title = ad.getAd().getTitle() == null ? "" : ad.getAd().getTitle();
