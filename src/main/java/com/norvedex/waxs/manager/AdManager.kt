@@ -14,6 +14,7 @@ import com.hz.yl.b.mian.HmNative
 import com.hz.yl.b.mian.NativeListener
 import com.hz.yl.b.mian.XMain
 import com.norvedex.waxs.XsApp
+import com.norvedex.waxs.bean.AdPostion
 import com.norvedex.waxs.bean.PreLoadChapterBottomFeedEvent
 import com.norvedex.waxs.bean.PreLoadFeedEvent
 import com.norvedex.waxs.net.ResponseSubscriber
@@ -112,7 +113,7 @@ object AdManager {
 
     fun popTTFeed(): TTCachedAd? {
         // Without a pos_8 config this returns null and posts no refill event.
-        val adBean = AppUtils.getAdBean("pos_8")
+        val adBean = AppUtils.getAdBean(AdPostion.READ_FEED)
         if (adBean != null) {
             if (ttFeedList.size != 0) {
                 var removeAt = ttFeedList.removeAt(0)
@@ -138,7 +139,7 @@ object AdManager {
         // mTTAdNative.
         val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.getAdUnitId("pos_8"))
+            .setCodeId(AppUtils.getAdUnitId(AdPostion.READ_FEED))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -192,7 +193,7 @@ object AdManager {
 
 
     fun popTTChapterBottomFeed(): TTCachedBottomAd? {
-        val adBean = AppUtils.getAdBean("pos_9")
+        val adBean = AppUtils.getAdBean(AdPostion.READ_BOTTOM_FEED)
         if (adBean != null) {
             if (ttChapterBottomFeedList.size != 0) {
                 val removeAt = ttChapterBottomFeedList.removeAt(0)
@@ -206,12 +207,12 @@ object AdManager {
     }
 
     fun preLoadTTChapterBottomFeed(context: Activity) {
-        val adBean = AppUtils.getAdBean("pos_9")
+        val adBean = AppUtils.getAdBean(AdPostion.READ_BOTTOM_FEED)
         // The threshold is the same as elsewhere, with at most five cached before a load starts.
         if (adBean != null && ttChapterBottomFeedList.size <= 5) {
             val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
             val mFeedAdSlot = AdSlot.Builder()
-                .setCodeId(AppUtils.getAdUnitId("pos_9"))
+                .setCodeId(AppUtils.getAdUnitId(AdPostion.READ_BOTTOM_FEED))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(228, 150)
                 .setAdCount(3)
@@ -268,7 +269,7 @@ object AdManager {
 
 
     fun popSCFeed(context: Activity): TTFeedAd? {
-        val adBean = AppUtils.getAdBean("pos_5")
+        val adBean = AppUtils.getAdBean(AdPostion.SC_FEED)
         if (adBean != null) {
             // A refill is requested before taking an ad. When the cache is empty this returns
             // null, but a load has already started.
@@ -288,7 +289,7 @@ object AdManager {
         if (scFeedList.size > 5) return
         val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.getAdUnitId("pos_5"))
+            .setCodeId(AppUtils.getAdUnitId(AdPostion.SC_FEED))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -312,7 +313,7 @@ object AdManager {
 
 
     fun popCataFeed(context: Activity): TTFeedAd? {
-        val adBean = AppUtils.getAdBean("pos_7")
+        val adBean = AppUtils.getAdBean(AdPostion.CATA_FEED)
         if (adBean != null) {
             preLoadCataFeed(context)
             if (cataFeedList.size != 0) {
@@ -328,7 +329,7 @@ object AdManager {
         if (cataFeedList.size > 5) return
         val mTTAdNative = TTAdSdk.getAdManager().createAdNative(context)
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.getAdUnitId("pos_7"))
+            .setCodeId(AppUtils.getAdUnitId(AdPostion.CATA_FEED))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -349,7 +350,7 @@ object AdManager {
     }
 
     fun popRankFeed(context: Activity): TTFeedAd? {
-        val adBean = AppUtils.getAdBean("pos_6")
+        val adBean = AppUtils.getAdBean(AdPostion.RANK_FEED)
         if (adBean != null) {
             preLoadRankFeed(context)
             if (rankFeedList.size != 0) {
@@ -364,7 +365,7 @@ object AdManager {
         // This uses the shared mTTAdNative, so init must have run before it.
         if (rankFeedList.size > 5) return
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.getAdUnitId("pos_6"))
+            .setCodeId(AppUtils.getAdUnitId(AdPostion.RANK_FEED))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -387,7 +388,7 @@ object AdManager {
 
     fun preShuJiaListFeed() {
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.getAdUnitId("pos_2"))
+            .setCodeId(AppUtils.getAdUnitId(AdPostion.SJ_LIST))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(215, 264)
             .setAdCount(3)
@@ -411,7 +412,7 @@ object AdManager {
     }
 
     fun popShuJiaListFeed(): TTFeedAd? {
-        val adBean = AppUtils.getAdBean("pos_2")
+        val adBean = AppUtils.getAdBean(AdPostion.SJ_LIST)
         if (adBean != null) {
             // A refill starts when two or fewer ads remain. The load is asynchronous, so the
             // removal below still sees only the current cache.
@@ -427,7 +428,7 @@ object AdManager {
     }
 
     fun popShuJiaCoverFeed(): TTFeedAd? {
-        val adBean = AppUtils.getAdBean("pos_3")
+        val adBean = AppUtils.getAdBean(AdPostion.SJ_GRID)
         if (adBean != null) {
             // The cover cache is refilled when one or fewer ads remain.
             if (mShuJiaCover.size <= 1) {
@@ -442,7 +443,7 @@ object AdManager {
 
     fun preShuJiaCover() {
         val mFeedAdSlot = AdSlot.Builder()
-            .setCodeId(AppUtils.getAdUnitId("pos_3"))
+            .setCodeId(AppUtils.getAdUnitId(AdPostion.SJ_GRID))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(215, 264)
             .setAdCount(3)
@@ -483,7 +484,7 @@ object AdManager {
     @Synchronized
     fun popLmAd(): LmCachedAd? {
         // This is gated on the same pos_8 config that popTTFeed uses.
-        val adBean = AppUtils.getAdBean("pos_8")
+        val adBean = AppUtils.getAdBean(AdPostion.READ_FEED)
         if (adBean != null) {
             if (cacheLMAdList.size > 0) {
                 var removeAt = cacheLMAdList.removeAt(0)

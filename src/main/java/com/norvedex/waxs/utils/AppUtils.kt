@@ -13,6 +13,7 @@ import com.norvedex.waxs.StatEventNames
 import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
 import com.norvedex.waxs.bean.AdInfoResp
+import com.norvedex.waxs.bean.AdPostion
 import com.norvedex.waxs.bean.BaseBean
 import com.norvedex.waxs.bean.Books
 import com.norvedex.waxs.manager.EventPoster
@@ -332,24 +333,24 @@ object AppUtils {
     fun getAdUnitId(pos_id: String): String {
         // Unknown positions give "".
         return when (pos_id) {
-            "pos_1" -> "AD_CODE_ID_POS_1"
-            "pos_2" -> "AD_CODE_ID_POS_2"
-            "pos_3" -> "AD_CODE_ID_POS_3"
-            "pos_4" -> "AD_CODE_ID_POS_4"
-            "pos_5" -> "AD_CODE_ID_POS_5"
-            "pos_6" -> "AD_CODE_ID_POS_6"
-            "pos_7" -> "AD_CODE_ID_POS_7"
-            "pos_8" -> "AD_CODE_ID_POS_8"
-            "pos_9" -> "AD_CODE_ID_POS_9"
-            "pos_10" -> "AD_CODE_ID_POS_10"
-            "pos_11" -> "AD_CODE_ID_POS_11"
-            "pos_12" -> "AD_CODE_ID_POS_12"
-            "pos_13" -> "AD_CODE_ID_POS_13"
-            "pos_14" -> "AD_CODE_ID_POS_14"
-            "pos_15" -> "AD_CODE_ID_POS_15"
-            "pos_16" -> "AD_CODE_ID_POS_16"
-            "pos_17" -> "AD_CODE_ID_POS_17"
-            "pos_18" -> "AD_CODE_ID_POS_18"
+            AdPostion.SPLASH -> "AD_CODE_ID_POS_1"
+            AdPostion.SJ_LIST -> "AD_CODE_ID_POS_2"
+            AdPostion.SJ_GRID -> "AD_CODE_ID_POS_3"
+            AdPostion.MINE_BANNER -> "AD_CODE_ID_POS_4"
+            AdPostion.SC_FEED -> "AD_CODE_ID_POS_5"
+            AdPostion.RANK_FEED -> "AD_CODE_ID_POS_6"
+            AdPostion.CATA_FEED -> "AD_CODE_ID_POS_7"
+            AdPostion.READ_FEED -> "AD_CODE_ID_POS_8"
+            AdPostion.READ_BOTTOM_FEED -> "AD_CODE_ID_POS_9"
+            AdPostion.DETAIL_BANNER -> "AD_CODE_ID_POS_10"
+            AdPostion.READ_BANNER -> "AD_CODE_ID_POS_11"
+            AdPostion.READ_END_MORE -> "AD_CODE_ID_POS_12"
+            AdPostion.VIDEO_SIGN -> "AD_CODE_ID_POS_13"
+            AdPostion.LISTEN_BANNER -> "AD_CODE_ID_POS_14"
+            AdPostion.VIDEO_LISTEN_BOOK -> "AD_CODE_ID_POS_15"
+            AdPostion.VIDEO_READ_REST -> "AD_CODE_ID_POS_16"
+            AdPostion.VIDEO_CHAPTER_CACHE -> "AD_CODE_ID_POS_17"
+            AdPostion.SJ_BANNER -> "AD_CODE_ID_POS_18"
             else -> ""
         }
     }

@@ -30,6 +30,7 @@ import com.norvedex.waxs.R
 import com.norvedex.waxs.StatEventNames
 import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
+import com.norvedex.waxs.bean.AdPostion
 import com.norvedex.waxs.bean.ConfigResp
 import com.norvedex.waxs.bean.BookResp
 import com.norvedex.waxs.bean.Books
@@ -124,7 +125,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // exists.
                 if (System.currentTimeMillis() - backgroundTime > 60000) {
                     backgroundTime = -1L
-                    if (AppUtils.getAdBean("pos_1") != null) {
+                    if (AppUtils.getAdBean(AdPostion.SPLASH) != null) {
                         SplashActivity.start(this@MainActivity, "backToForeground")
                     }
                 }
@@ -155,13 +156,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showLong("没有网络，请检查网络连接状态")
         } else {
-            if (AppUtils.getAdBean("pos_5") != null) {
+            if (AppUtils.getAdBean(AdPostion.SC_FEED) != null) {
                 AdManager.preLoadSCFeed(this)
             }
-            if (AppUtils.getAdBean("pos_7") != null) {
+            if (AppUtils.getAdBean(AdPostion.CATA_FEED) != null) {
                 AdManager.preLoadCataFeed(this)
             }
-            if (AppUtils.getAdBean("pos_6") != null) {
+            if (AppUtils.getAdBean(AdPostion.RANK_FEED) != null) {
                 AdManager.preLoadRankFeed(this)
             }
         }

@@ -56,6 +56,7 @@ import com.norvedex.waxs.StatEventNames;
 import com.norvedex.waxs.XsApp;
 import com.norvedex.waxs.api.BookApi;
 import com.norvedex.waxs.bean.AdBeanRefreshEvent;
+import com.norvedex.waxs.bean.AdPostion;
 import com.norvedex.waxs.bean.BookBean;
 import com.norvedex.waxs.bean.BookCatalogs;
 import com.norvedex.waxs.bean.Books;
@@ -706,13 +707,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadBannerAd() {
         // When no pos_11 slot is configured, the old banner is removed and no request is made.
-        if (AppUtils.INSTANCE.getAdBean("pos_11") == null) {
+        if (AppUtils.INSTANCE.getAdBean(AdPostion.READ_BANNER) == null) {
             flTopContent.removeAllViews();
             return;
         }
         TTAdSdk.getAdManager().createAdNative(this)
                 .loadBannerAd(new AdSlot.Builder()
-                        .setCodeId(AppUtils.INSTANCE.getAdUnitId("pos_11"))
+                        .setCodeId(AppUtils.INSTANCE.getAdUnitId(AdPostion.READ_BANNER))
                         .setSupportDeepLink(true)
                         .setImageAcceptedSize(640, 100)
                         .build(), new TTAdNative.BannerAdListener() {
@@ -1430,7 +1431,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     if (readView != null) {
                         // With a pos_15 slot and a network, a video ad plays first. Listening then
                         // starts from the ListenBookEvent handler.
-                        if (AppUtils.INSTANCE.getAdBean("pos_15") != null && (NetworkUtil.isWifiConnected(this) || NetworkUtil.isMobileConnected(this))) {
+                        if (AppUtils.INSTANCE.getAdBean(AdPostion.VIDEO_LISTEN_BOOK) != null && (NetworkUtil.isWifiConnected(this) || NetworkUtil.isMobileConnected(this))) {
                             FullScreenVideoActivity.start(this, "listenBook", book
                                     .book_id);
                         } else {
@@ -2115,7 +2116,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         public void run() {
                             // The day's flag is cleared only when the pos_16 slot exists and a
                             // network is up. Otherwise the check repeats on every later tick.
-                            if (AppUtils.INSTANCE.getAdBean("pos_16") != null && (NetworkUtil.isWifiConnected(ReadActivity.this) || NetworkUtil.isMobileConnected(ReadActivity.this))) {
+                            if (AppUtils.INSTANCE.getAdBean(AdPostion.VIDEO_READ_REST) != null && (NetworkUtil.isWifiConnected(ReadActivity.this) || NetworkUtil.isMobileConnected(ReadActivity.this))) {
                                 SPUtils.getInstance().put(dialogKey, false);
                                 DialogUtils.INSTANCE.showRestDialog(ReadActivity.this, book.book_id);
                                 restDialogPending = false;

@@ -27,6 +27,7 @@ import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
 import com.norvedex.waxs.bean.AccChangeEvent
 import com.norvedex.waxs.bean.AdBeanRefreshEvent
+import com.norvedex.waxs.bean.AdPostion
 import com.norvedex.waxs.bean.BannerInfo
 import com.norvedex.waxs.bean.BannerResp
 import com.norvedex.waxs.bean.FeedBackFlagEvent
@@ -103,7 +104,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         initData()
         // An ad bean for "pos_4" picks the ad SDK banner; otherwise the server banner is used.
         // adInfo repeats the same choice when AdBeanRefreshEvent arrives.
-        if(AppUtils.getAdBean("pos_4")!=null)
+        if(AppUtils.getAdBean(AdPostion.MINE_BANNER)!=null)
         {
             loadKsBanner()
         }
@@ -250,7 +251,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         TTAdSdk.getAdManager().createAdNative(context)
             .loadBannerAd(
                 AdSlot.Builder()
-                    .setCodeId(AppUtils.getAdUnitId("pos_4"))
+                    .setCodeId(AppUtils.getAdUnitId(AdPostion.MINE_BANNER))
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(600, 150)
                     .build(),
@@ -496,7 +497,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun adInfo(event: AdBeanRefreshEvent) {
         // Same choice as in onCreate.
-        if(AppUtils.getAdBean("pos_4")==null) {
+        if(AppUtils.getAdBean(AdPostion.MINE_BANNER)==null) {
             loadAdBanner()
         } else {
             loadKsBanner()

@@ -28,6 +28,7 @@ import com.norvedex.waxs.StatEventNames
 import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
 import com.norvedex.waxs.bean.AdBeanRefreshEvent
+import com.norvedex.waxs.bean.AdPostion
 import com.norvedex.waxs.bean.BannerInfo
 import com.norvedex.waxs.bean.Books
 import com.norvedex.waxs.bean.CheckSignStatus
@@ -246,7 +247,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                     }
                 }
             } else {
-                if (AppUtils.getAdBean("pos_18") != null) {
+                if (AppUtils.getAdBean(AdPostion.SJ_BANNER) != null) {
                     loadTTBannerAd()
                 }
             }
@@ -307,7 +308,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     private fun loadTTBannerAd() {
         TTAdSdk.getAdManager().createAdNative(context).loadBannerAd(
                 AdSlot.Builder().apply {
-                    setCodeId(AppUtils.getAdUnitId("pos_18"))
+                    setCodeId(AppUtils.getAdUnitId(AdPostion.SJ_BANNER))
                     setSupportDeepLink(true)
                     setImageAcceptedSize(600, 150)
                 }.build(),
@@ -443,7 +444,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             })
         }
         if (mode == "grid") {
-            if (AppUtils.getAdBean("pos_2") != null) {
+            if (AppUtils.getAdBean(AdPostion.SJ_LIST) != null) {
                 val ad = AdManager.popShuJiaCoverFeed()
                 ad?.let {
                     // The feed ad goes in at index 0, so every book entry shifts down by one. Grid
@@ -455,7 +456,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 }
             }
         } else {
-            if (AppUtils.getAdBean("pos_2") != null) {
+            if (AppUtils.getAdBean(AdPostion.SJ_LIST) != null) {
                 val ad = AdManager.popShuJiaListFeed()
                 ad?.let {
                     datas.add(0, ShuJiaEntity(2).apply {
@@ -539,7 +540,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 // before reloading keeps stale entries from rendering in the new layout.
                 initSjAdater()
                 loadShelfData()
-                if (AppUtils.getAdBean("pos_18") != null) {
+                if (AppUtils.getAdBean(AdPostion.SJ_BANNER) != null) {
                     loadTTBannerAd()
                 }
 

@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTBannerAd
 import com.norvedex.waxs.BaseActivity
 import com.norvedex.waxs.R
+import com.norvedex.waxs.bean.AdPostion
 import com.norvedex.waxs.bean.Books
 import com.norvedex.waxs.bean.ReadEvent
 import com.norvedex.waxs.bean.SpeakEvent
@@ -73,7 +74,7 @@ class ListenBookActivity : BaseActivity() {
     override fun configViews() {
         // The banner container is resized and an ad is requested only when a pos_14 ad entry
         // exists; otherwise the layout keeps its own height.
-        if (AppUtils.getAdBean("pos_14") != null) {
+        if (AppUtils.getAdBean(AdPostion.LISTEN_BANNER) != null) {
             val flBannerContainer = findViewById<FrameLayout>(R.id.flBannerContainer)!!
             flBannerContainer.layoutParams.height = ScreenUtils.getScreenWidth() * 1 / 4
             loadTTBannerAd()
@@ -243,7 +244,7 @@ class ListenBookActivity : BaseActivity() {
 
     private fun loadTTBannerAd() {
         TTAdSdk.getAdManager().createAdNative(this)
-                .loadBannerAd(AdSlot.Builder().setCodeId(AppUtils.getAdUnitId("pos_14")).setSupportDeepLink(true)
+                .loadBannerAd(AdSlot.Builder().setCodeId(AppUtils.getAdUnitId(AdPostion.LISTEN_BANNER)).setSupportDeepLink(true)
                         .setImageAcceptedSize(600, 150).build(),
                         object : TTAdNative.BannerAdListener {
                             override fun onError(code: Int, message: String?) {

@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.TTBannerAd
 import com.norvedex.waxs.R
 import com.norvedex.waxs.StatEventNames
 import com.norvedex.waxs.XsApp
+import com.norvedex.waxs.bean.AdPostion
 import com.norvedex.waxs.bean.Books
 import com.norvedex.waxs.page.detail.BookDetailActivity
 import com.norvedex.waxs.page.read.ReadActivity
@@ -224,14 +225,14 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
         private fun loadBannerAd4() {
             // With no ad config for this position, the container is emptied and no request is
             // made.
-            if (AppUtils.getAdBean("pos_12") == null) {
+            if (AppUtils.getAdBean(AdPostion.READ_END_MORE) == null) {
                 flAdContainer?.removeAllViews()
                 return
             }
             val manager = TTAdSdk.getAdManager()
             val adNative = manager.createAdNative(context)
             var slot = AdSlot.Builder()
-                .setCodeId(AppUtils.getAdUnitId("pos_12"))
+                .setCodeId(AppUtils.getAdUnitId(AdPostion.READ_END_MORE))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 300)
                 .build()
