@@ -52,6 +52,7 @@ import com.hz.yl.b.HhInfo;
 import com.hz.yl.b.mian.UpLoadPay;
 import com.norvedex.waxs.BaseActivity;
 import com.norvedex.waxs.R;
+import com.norvedex.waxs.SPKey;
 import com.norvedex.waxs.StatEventNames;
 import com.norvedex.waxs.XsApp;
 import com.norvedex.waxs.api.BookApi;
@@ -75,12 +76,16 @@ import com.norvedex.waxs.bean.support.BookMarkBean;
 import com.norvedex.waxs.bean.support.DownloadMessage;
 import com.norvedex.waxs.bean.support.RecreateReadActivity;
 import com.norvedex.waxs.net.ResponseSubscriber;
+import com.norvedex.waxs.manager.AdManager;
 import com.norvedex.waxs.manager.BookCacheManager;
+import com.norvedex.waxs.manager.BookMarkManager;
 import com.norvedex.waxs.manager.EventPoster;
 import com.norvedex.waxs.manager.FontManager;
 import com.norvedex.waxs.manager.HistoryManager;
 import com.norvedex.waxs.manager.PrefsManager;
 import com.norvedex.waxs.manager.ReadRecordManager;
+import com.norvedex.waxs.manager.ReadTimeManager;
+import com.norvedex.waxs.manager.ThemeManager;
 import com.norvedex.waxs.manager.UserManager;
 import com.norvedex.waxs.commonViews.readprofit.ReadProfitView;
 import com.norvedex.waxs.page.detail.BookDetailActivity;
@@ -90,6 +95,7 @@ import com.norvedex.waxs.page.read.listen.ListenBookActivity;
 import com.norvedex.waxs.page.read.moremenu.MoreMenuWindow;
 import com.norvedex.waxs.page.read.readmore.ReadMoreDialog;
 import com.norvedex.waxs.page.read.readmore.SpeakDialog;
+import com.norvedex.waxs.page.read.view.ReadViewListener;
 import com.norvedex.waxs.page.read.view.readview.BaseReadView;
 import com.norvedex.waxs.page.read.view.readview.EmulationReadView;
 import com.norvedex.waxs.page.read.view.readview.FlowReadView;
@@ -106,10 +112,12 @@ import com.norvedex.waxs.utils.AppUtils;
 import com.norvedex.waxs.utils.AnimatorEndListener;
 import com.norvedex.waxs.utils.DialogUtils;
 import com.norvedex.waxs.utils.FileUtils;
+import com.norvedex.waxs.utils.ImageLoader;
 import com.norvedex.waxs.utils.Logger;
 import com.norvedex.waxs.utils.NetworkUtil;
 import com.norvedex.waxs.utils.ScreenUtils;
 import com.norvedex.waxs.utils.ToastUtil;
+import com.norvedex.waxs.utils.speech.SpeechHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -195,7 +203,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
      * 记录阅读开始时间
      */
     public static long readStartTime;
-    private com.norvedex.waxs.page.read.view.ReadViewListener readViewListener = new com.norvedex.waxs.page.read.view.ReadViewListener() {
+    private ReadViewListener readViewListener = new ReadViewListener() {
         @Override
         public void onDirectRead() { //directRead
             readProfitView.setTouch();
@@ -385,7 +393,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onFeedAdClick(@Nullable TTFeedAd ad, @Nullable RectF f) {
+        public void onFeedAdClick(@Nullable TTFeedAd ad, @Nullable RectF area) {
             // The page reports a click on the drawn feed ad, and it is forwarded to flAdView, the
             // view registered for that ad.
             flAdView.performClick();                // 模拟点击事件
@@ -396,14 +404,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    List<View> list = new ArrayList<>();
-                    list.add(flAdView);
-                    ArrayList<View> list2 = new ArrayList<>();
+                    List<View> clickViews = new ArrayList<>();
+                    clickViews.add(flAdView);
+                    ArrayList<View> creativeViews = new ArrayList<>();
                     if (feedAd != null) {
                         // flAdView is the only clickable view registered. Both click callbacks log
                         // and reload the current chapter 500 ms later, resetting chapterLoaded
                         // first.
-                        feedAd.registerViewForInteraction(flAdView, list, list2, new TTNativeAd.AdInteractionListener() {
+                        feedAd.registerViewForInteraction(flAdView, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
                             @Override
                             public void onAdClicked(View view, TTNativeAd ad) {
                                 if (ad != null) {
@@ -609,7 +617,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public int getLayoutId() {
-        com.norvedex.waxs.utils.speech.SpeechHelper.init();
+        SpeechHelper.init();
         updateEyeShield();
         return R.layout.activity_read;
     }
@@ -640,7 +648,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         ivFullScreenMenu = (ImageView) this.findViewById(R.id.iv_full_screen_menu);
         ivLoading = (ImageView) this.findViewById(R.id.ivLoading);
         llLoading = (LinearLayout) this.findViewById(R.id.llLoading);
-        com.norvedex.waxs.utils.ImageLoader.loadImage(ivLoading, R.mipmap.gif_transcoding);
+        ImageLoader.loadImage(ivLoading, R.mipmap.gif_transcoding);
         tvLoading = (TextView) this.findViewById(R.id.tvLoading);
 
         tvFontSet = (TextView) this.findViewById(R.id.tvFontSet);
@@ -683,14 +691,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         flTopContent.getLayoutParams().height = ScreenUtils.getScreenWidth() / 6; //广告位高度
 
         loadBannerAd();
-        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadTTChapterBottomFeed(this);
+        AdManager.INSTANCE.preLoadTTChapterBottomFeed(this);
         // source_status 1 shows the plain loading text. Any other value shows the transcoding
         // text.
         tvLoading.setText(book.source_status == 1 ? "正在加载中..." : "在线转码中...");
         if (book.source_status == 1 && !TextUtils.isEmpty(book.book_name))
             tvBookReadTocTitle.setText(book.book_name);
         readTheme = ReadRecordManager.getInstance().getReadTheme();
-        com.norvedex.waxs.manager.ThemeManager.applyTheme(rlBookReadRoot, readTheme, true);
+        ThemeManager.applyTheme(rlBookReadRoot, readTheme, true);
         tvBookReadTocTitle.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -958,7 +966,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 });
             }
             loadChapter(currentChapter); //loadChapter 一次
-            updateDownloadProgress((DownloadMessage) null);
+            updateDownloadProgress(null);
             // The current chapter's name is remembered per book under "Read_Book_" plus the book
             // id.
             if (currentChapter > 0 && currentChapter <= catalogList.size()) {
@@ -1030,14 +1038,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         }
 
         themeAdapter = new ThemeAdapter(this);
-        themeAdapter.setData(com.norvedex.waxs.manager.ThemeManager.getThemes(readTheme));
+        themeAdapter.setData(ThemeManager.getThemes(readTheme));
         themeAdapter.setSelected(readTheme);
         gvTheme.setAdapter(themeAdapter);
         themeAdapter.setOnThemeClick(new Function1<Integer, Unit>() {
             @Override
             public Unit invoke(Integer i) {
                 // 5 为自定义颜色
-                if (i == 5) {
+                if (i == ThemeManager.CUSTOM) {
                     hideViews(new View[]{rlReadAaSet});
                     AmbilWarnaDialog.OnAmbilWarnaListener listener
                             = new AmbilWarnaDialog.OnAmbilWarnaListener() {
@@ -1248,7 +1256,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             animatorSet.addListener(new AnimatorEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    updateDownloadProgress((DownloadMessage) null);
+                    updateDownloadProgress(null);
                 }
             });
             animatorSet.start();
@@ -1355,10 +1363,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     mark.title = catalogList.get(mark.chapter - 1).chapter_name;
                 }
                 mark.desc = readView.getHeadLine();
-                if (!com.norvedex.waxs.manager.BookMarkManager.INSTANCE.hasBookMark(Integer.valueOf(book.book_id), readView.getHeadLine())) {
+                if (!BookMarkManager.INSTANCE.hasBookMark(Integer.valueOf(book.book_id), readView.getHeadLine())) {
                     BookMarkBean bookMarkBean = new BookMarkBean(book.book_id, pos[0],
                             mark.title, pos[1], pos[2], readView.getHeadLine());
-                    com.norvedex.waxs.manager.BookMarkManager.INSTANCE.saveBookMark(bookMarkBean);
+                    BookMarkManager.INSTANCE.saveBookMark(bookMarkBean);
                     ToastUtil.show("添加书签成功");
                     refreshBookMarks(); //加载数据
                 } else {
@@ -1427,7 +1435,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 trackEvent(StatEventNames.readerPage, StatEventNames.listenBook);
-                if (com.norvedex.waxs.utils.speech.SpeechHelper.isReady()) {
+                if (SpeechHelper.isReady()) {
                     if (readView != null) {
                         // With a pos_15 slot and a network, a video ad plays first. Listening then
                         // starts from the ListenBookEvent handler.
@@ -1441,8 +1449,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     // While speech is not ready, the same button is clicked again after 1 s. This
                     // repeats every second until SpeechHelper reports ready.
-                    if (!com.norvedex.waxs.utils.speech.SpeechHelper.isInitializing()) {
-                        com.norvedex.waxs.utils.speech.SpeechHelper.init();
+                    if (!SpeechHelper.isInitializing()) {
+                        SpeechHelper.init();
                     }
                     // 语音初始化后再次尝试
                     getWindow().getDecorView().postDelayed(new Runnable() {
@@ -1528,7 +1536,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.tvClear:
-                com.norvedex.waxs.manager.BookMarkManager.INSTANCE.remove(book.book_id);
+                BookMarkManager.INSTANCE.remove(book.book_id);
                 refreshBookMarks();
                 trackEvent(StatEventNames.readerPage, StatEventNames.removeBookmark);
                 break;
@@ -1643,10 +1651,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     private void reportChapterError() {
         List<BookCatalogs.BookCatalog> list = BookCacheManager.getInstance().loadCatalog(book.book_id);
         if (currentChapter >= 1 && currentChapter <= list.size()) {
-            int source_id = book.source_id;
             int chapterId = list.get(currentChapter - 1)._id;
             Map<String, String> map = new HashMap<>();
-            map.put("source_id", "" + source_id);
+            map.put("source_id", "" + book.source_id);
             map.put("novels_id", "" + book.book_id);
             map.put("chapters_id", "" + chapterId);
             map.put("book_is_action", "2");
@@ -1682,7 +1689,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
      */
     public void applyReadTheme() {
         readTheme = ReadRecordManager.getInstance().getReadTheme();
-        com.norvedex.waxs.manager.ThemeManager.applyTheme(rlBookReadRoot, readTheme, true);
+        ThemeManager.applyTheme(rlBookReadRoot, readTheme, true);
         themeAdapter.setSelected(readTheme); //设置主题选中
         if (readView != null) {
             readView.setTheme(readTheme);
@@ -1698,7 +1705,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshBookMarks() { //重新加载一遍
-        List<BookMarkBean> marks = com.norvedex.waxs.manager.BookMarkManager.INSTANCE.getBookMarks(Integer.valueOf(book.book_id));
+        List<BookMarkBean> marks = BookMarkManager.INSTANCE.getBookMarks(Integer.valueOf(book.book_id));
         if (bookMarkAdapter != null) {
             bookMarkAdapter.setData(marks);
         }
@@ -1845,7 +1852,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         // This records the span since the last onResume.
-        com.norvedex.waxs.manager.ReadTimeManager.INSTANCE.saveReadTime(System.currentTimeMillis() - resumeTime);
+        ReadTimeManager.INSTANCE.saveReadTime(System.currentTimeMillis() - resumeTime);
     }
 
     //上报  itime 和  阅读字数，
@@ -1858,7 +1865,6 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             if (currentChapter < 1) currentChapter = 1;  //当为负数 时
             if (currentChapter > catalogList.size()) currentChapter = catalogList.size();
             int chapterId = catalogList.get(currentChapter - 1)._id;
-            final String title = catalogList.get(currentChapter - 1).chapter_name;
             final int duration = (int) (itime / 1000);
             AdLogger.INSTANCE.logRead(sourceFrom, book.book_id, chapterId, readView.reader.getBookLength(), String.valueOf(duration));
         }
@@ -1938,7 +1944,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 if (menuHidden) hideMenuImmediately();
                 break;
             case 100:
-                if (com.norvedex.waxs.utils.speech.SpeechHelper.isReady() && readView != null) {
+                if (SpeechHelper.isReady() && readView != null) {
                     hideViews(rlReadAaSet, rlReadMark);
                     hideMenu();
                     readView.startSpeaking();
@@ -2009,13 +2015,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adInfo(PreLoadFeedEvent event) {
-        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadFeed(this);
+        AdManager.INSTANCE.preLoadFeed(this);
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adInfo(PreLoadChapterBottomFeedEvent event) {
-        com.norvedex.waxs.manager.AdManager.INSTANCE.preLoadTTChapterBottomFeed(this);
+        AdManager.INSTANCE.preLoadTTChapterBottomFeed(this);
     }
 
 
@@ -2097,7 +2103,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     private void startRestTimer() {
         // The key holds the local calendar day, so the rest dialog can appear at most once per
         // day. A day with no stored value defaults to pending.
-        String dialogKey = "readDailyRestDialog" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String dialogKey = SPKey.readDailyRestDialog + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         restDialogPending = SPUtils.getInstance().getBoolean(dialogKey, true);
         restTimer = new Timer();
         // The timer thread fires at once and then every 60 s, so the 120th counted minute is

@@ -6,7 +6,7 @@ import com.norvedex.waxs.R
 import com.norvedex.waxs.utils.AdLogger
 
 class BannerAdInteractionListener : TTBannerAd.AdInteractionListener {
-    override fun onAdShow(view: View, i: Int) {
+    override fun onAdShow(view: View, type: Int) {
         // A tag on the view makes each view log its show only once.
         var tag = view.getTag(R.id.tag_show)
         if (tag == null) {
@@ -15,7 +15,7 @@ class BannerAdInteractionListener : TTBannerAd.AdInteractionListener {
         }
     }
 
-    override fun onAdClicked(view: View, i: Int) {
+    override fun onAdClicked(view: View, type: Int) {
         // Clicks are also logged only once per view, using a separate tag.
         var tag = view.getTag(R.id.tag_click)
         if (tag == null) {

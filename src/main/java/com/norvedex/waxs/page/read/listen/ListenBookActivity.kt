@@ -28,7 +28,6 @@ import com.norvedex.waxs.utils.AdLogger
 import com.norvedex.waxs.utils.AppUtils
 import com.norvedex.waxs.utils.Logger
 import com.norvedex.waxs.utils.ToastUtil
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,7 +56,7 @@ class ListenBookActivity : BaseActivity() {
         @JvmStatic
         fun start(context: Activity, book: Books.Book) {
             val intent = Intent(context, ListenBookActivity::class.java)
-            intent.putExtra("book", book as Serializable)
+            intent.putExtra("book", book)
             context.startActivity(intent)
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
         }

@@ -30,8 +30,8 @@ class ListenBookAdapter(private val context: BaseActivity) : RecyclerView.Adapte
         return datas.size
     }
 
-    override fun onCreateViewHolder(_parent: ViewGroup, viewType: Int): BookViewHolder {
-        return BookViewHolder(inflater.inflate(R.layout.lt_listen_book, _parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookViewHolder {
+        return BookViewHolder(inflater.inflate(R.layout.lt_listen_book, parent, false))
 
     }
 

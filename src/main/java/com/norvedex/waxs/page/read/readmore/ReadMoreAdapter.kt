@@ -82,10 +82,10 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
         if (list != null) {
             // Only the first three books are kept, which fill exactly one three-span grid row. A
             // list of five shows items 0 to 2.
-            val f = list!!.filterIndexed { index, book -> index < 3 }
+            val firstThree = list!!.filterIndexed { index, book -> index < 3 }
 
-            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), f, HashMap<Int, Int>(), ScrollListenerUtils.PUSH_CLICK)
-            data.putSection(typeDataAllRead, f)
+            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), firstThree, HashMap<Int, Int>(), ScrollListenerUtils.PUSH_CLICK)
+            data.putSection(typeDataAllRead, firstThree)
         }
         notifyDataSetChanged()
     }
@@ -93,10 +93,10 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
     fun setSimilarBook(list: List<Books.Book>?) {
         data.clearSection(typeDataSimilar)
         if (list != null) {
-            val f = list.filterIndexed { index, book -> index < 3 }
+            val firstThree = list.filterIndexed { index, book -> index < 3 }
 
-            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), f, HashMap<Int, Int>(), ScrollListenerUtils.LIKE)
-            data.putSection(typeDataSimilar, f)
+            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), firstThree, HashMap<Int, Int>(), ScrollListenerUtils.LIKE)
+            data.putSection(typeDataSimilar, firstThree)
         }
         notifyDataSetChanged()
     }
@@ -197,12 +197,12 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
                     val cls= mItemData?.category_category
                     // A category of 1 picks the male section name. Any other value, including
                     // null, picks the female one.
-                    val rm= if (cls==1){
+                    val section= if (cls==1){
                         StatEventNames.maleSection
                     }else{
                         StatEventNames.femaleSection
                     }
-                    XsApp.getInstance().trackEvent(rm+"-"+StatEventNames.femaleSection+"-大家都在看书籍",mItemData?.book_name+"-"+mItemData?.book_id)
+                    XsApp.getInstance().trackEvent(section+"-"+StatEventNames.femaleSection+"-大家都在看书籍",mItemData?.book_name+"-"+mItemData?.book_id)
                 }
                 BookDetailActivity.start(context, bid)
             }
@@ -219,10 +219,10 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
          * not load a new banner.
          */
         init {
-            loadBannerAd4()
+            loadBannerAd()
         }
 
-        private fun loadBannerAd4() {
+        private fun loadBannerAd() {
             // With no ad config for this position, the container is emptied and no request is
             // made.
             if (AppUtils.getAdBean(AdPostion.READ_END_MORE) == null) {
@@ -249,7 +249,7 @@ class ReadMoreAdapter(private var context: ReadActivity, private var rv: Recycle
                         override fun onSelected(position: Int, value: String?) {
                             // Choosing a dislike reason loads a fresh banner into the same
                             // container.
-                            loadBannerAd4()
+                            loadBannerAd()
                         }
 
                         override fun onCancel() {

@@ -52,9 +52,9 @@ class ReportWrongDialog(var context: BaseActivity,var bookId:Int,var chapter:Int
         findViewById<TextView>(R.id.mNoDataTv)!!.visibility=View.VISIBLE
     }
 
-    override fun onClick(mView: View?) {
+    override fun onClick(v: View?) {
         // Branches match by view identity against the views looked up from this dialog's layout.
-        when(mView){
+        when(v){
             findViewById<TextView>(R.id.mFeedbackTv)->{
                 // Seconds, to match the stored feedback time the cooldown is checked against.
                 val time:Long=System.currentTimeMillis()/1000
