@@ -178,7 +178,7 @@ public class XsApp extends Application {
         userProperties.put("valid_channel", validChannel ? "1" : "0");
     }
 
-    public void subIsSearch(boolean online) {
+    public void subIsOnline(boolean online) {
         userProperties.put("is_online", online ? "1" : "0");
     }
 

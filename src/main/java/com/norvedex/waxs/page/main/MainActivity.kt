@@ -191,8 +191,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // PUSH_EXTRAS_KEY also holds a String when started through startWithExtras. getIntExtra
         // then returns the default 1, so such launches also select the bookshelf tab. Only tab 1
         // is acted on here.
-        val tab = getIntent().getIntExtra(PUSH_EXTRAS_KEY, 1)
-        if (tab == 1) {
+        val tab = getIntent().getIntExtra(PUSH_EXTRAS_KEY, TAB_SHUJIA)
+        if (tab == TAB_SHUJIA) {
             findViewById<TabView>(R.id.mShuJiaTabView)!!.performClick()
         }
     }
@@ -273,7 +273,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         BookApi.getInstance().login(params).subscribe(object : ResponseSubscriber<LoginResp?>() {
             override fun onSuccess(resp: LoginResp?) {
                 if (AppUtils.isSuccess(resp?.code)) {
-                    val token = resp?.result?.token
                     UserManager.userLogin(resp?.result)
                     EventPoster.postLoginInOrOut(true)
                     getUserInfo()
@@ -295,7 +294,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 UserManager.saveUserInfo(result)
                                 XsApp.getInstance().subUserId(result.user_id)
                                 XsApp.getInstance().subChannelId(result.isValid_channel)
-                                XsApp.getInstance().subIsSearch(result.isOnline)
+                                XsApp.getInstance().subIsOnline(result.isOnline)
                                 XsApp.getInstance().subHas_new_fk(result.isHas_new_fk)
                                 XsApp.getInstance().subExchange(result.isExchange_status)
                             }
@@ -438,12 +437,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (!TextUtils.isEmpty(pushExtras)) {
                 PrefsManager.setPushExtras("")
                 val json = JsonParser().parse(pushExtras) as JsonObject
-                val typeElem = json.get("type")
-                val type = typeElem.asInt
+                val type = json.get("type").asInt
 
                 if (type == 4) {
-                    val descElem = json.get("desc")
-                    val desc = descElem.asString
+                    val desc = json.get("desc").asString
 
                     if (!TextUtils.isEmpty(desc)) {
                         PushPromptActivity.start(this, desc)
@@ -586,7 +583,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
          *
          * @param context
          */
-        fun startWithTab(context: Context?, tab: Int = 1) {
+        fun startWithTab(context: Context?, tab: Int = TAB_SHUJIA) {
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra(PUSH_EXTRAS_KEY, tab)
             context?.startActivity(intent)

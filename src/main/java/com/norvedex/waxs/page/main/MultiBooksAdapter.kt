@@ -25,13 +25,13 @@ class MultiBooksAdapter(val context: Context?,
     init {
         // Entities must report type 1 (book) or 2 (ad); convert leaves rows of any other type
         // untouched.
-        addItemType(1, R.layout.item_book_info)
-        addItemType(2, R.layout.lt_book_info_ad)
+        addItemType(MultiBooksEntity.TYPE_BOOK, R.layout.item_book_info)
+        addItemType(MultiBooksEntity.TYPE_AD, R.layout.lt_book_info_ad)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiBooksEntity) {
         when(helper.itemViewType) {
-            1 -> {
+            MultiBooksEntity.TYPE_BOOK -> {
                 val book = item.book
                 // A row whose book is null keeps whatever its views showed before.
                 if (book != null) {
@@ -50,7 +50,7 @@ class MultiBooksAdapter(val context: Context?,
                 }
             }
 
-            2 -> {
+            MultiBooksEntity.TYPE_AD -> {
                 val ttFeedAd = item.ttFeedAd
                 // Type-2 entries must carry a non-null ttFeedAd, or this throws.
                 renderAd(helper, ttFeedAd!!)

@@ -22,6 +22,7 @@ import com.bytedance.sdk.openadsdk.TTBannerAd
 import com.gyf.barlibrary.ImmersionBar
 import com.norvedex.waxs.Constant
 import com.norvedex.waxs.R
+import com.norvedex.waxs.SPKey
 import com.norvedex.waxs.StatEventNames
 import com.norvedex.waxs.XsApp
 import com.norvedex.waxs.api.BookApi
@@ -114,7 +115,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         }
         // the key changes every day, so the red dot shows again each day
         mallRedDotOnce =
-            "showMallDotOnce" + SimpleDateFormat("yyyy-MM-dd").format(Date())
+            SPKey.showMallDotOnce + SimpleDateFormat("yyyy-MM-dd").format(Date())
         // Defaults to true when the key is absent, so the dot shows on the first view of each day.
         val redDotOnce =
             SPUtils.getInstance().getBoolean(
@@ -191,8 +192,8 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         }
     }
 
-    private fun setUserInfo(it: UserInfoResp.UserInfo) {
-        mNameTv.text = it.nickname
+    private fun setUserInfo(userInfo: UserInfoResp.UserInfo) {
+        mNameTv.text = userInfo.nickname
         val loginInfo = UserManager.getLoginInfo()
         // A nonzero is_device shows the login button. Zero shows the edit icon and the login type
         // icon.
@@ -206,7 +207,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             mLoginTypeIv.visibility = View.VISIBLE
             getLoginType(UserManager.getLoginInfo().platform_type)
         }
-        ImageLoader.loadImage(mImg, it.avatar)
+        ImageLoader.loadImage(mImg, userInfo.avatar)
     }
 
     private fun getLoginType(type: Int?) {
@@ -276,7 +277,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                         })
                         val bannerView: View? = ad?.bannerView
                         if (bannerView != null) {
-                            // One quarter of as.a(), e.g. 1080 gives 270.
+                            // One quarter of the screen width, e.g. 1080 gives 270.
                             flBannerContainer.layoutParams.height = ScreenUtils.getScreenWidth() / 4
                             // Clearing first keeps at most one banner view in the container.
                             flBannerContainer.removeAllViews()
@@ -330,8 +331,8 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 })
     }
 
-    private fun setBanner(it:BannerResp){
-        val list = it.result ?: ArrayList()
+    private fun setBanner(resp:BannerResp){
+        val list = resp.result ?: ArrayList()
         // A null or empty list hides the banner.
         if (list.isEmpty()) {
             mBanner.visibility = View.GONE
@@ -349,8 +350,8 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             }
             this.loadImage { _, model, view, _ ->
                 val bannerIv = view.findViewById<ImageView>(R.id.bannerIv)
-                val it1 = model as BannerInfo
-                ImageLoader.loadImage(bannerIv, it1.banner_pic)
+                val bannerInfo = model as BannerInfo
+                ImageLoader.loadImage(bannerIv, bannerInfo.banner_pic)
             }
         }
     }
@@ -388,9 +389,9 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             })
     }
 
-    private fun setFlag(it: Int) {
+    private fun setFlag(flag: Int) {
         // Only 1 shows the feedback flag; any other value hides it.
-        if (it==1){
+        if (flag==1){
             feedbackFlag.visibility=View.VISIBLE
         }else{
             feedbackFlag.visibility=View.GONE

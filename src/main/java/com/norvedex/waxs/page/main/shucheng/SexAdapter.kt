@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bytedance.sdk.openadsdk.TTFeedAd
-import com.bytedance.sdk.openadsdk.TTImage
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -103,8 +102,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
             ShuChengResultEntity.ItemType.more() -> setMore(helper, item)
             ShuChengResultEntity.ItemType.bookInfoAd() -> {
                 // An ad row must carry an ad; the !! throws otherwise.
-                val item1 = item.ad!!
-                renderShuJiaListAd(helper, item1)
+                renderShuJiaListAd(helper, item.ad!!)
             }
         }
 
@@ -112,7 +110,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
 
     private fun setBanner(holder: BaseViewHolder, item: ShuChengResultEntity) {
         val blockMap = item.blockMap//轮播
-        val list1 = blockMap[1]
+        val list1 = blockMap[ShuChengResultEntity.ItemType.banner()]
         // Banner books are the book list of the first block under key 1. A missing key gives an
         // empty list, which hides the banner.
         val bookList = list1?.firstOrNull()?.book_list ?: ArrayList<Books.Book>()
@@ -141,7 +139,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
 
     private fun setRead(holder: BaseViewHolder, item: ShuChengResultEntity) {
         val blockMap = item.blockMap//正在读
-        val list = blockMap[2]
+        val list = blockMap[ShuChengResultEntity.ItemType.read()]
         // A missing key 2 leaves the UpView with no views.
         val bookList = list?.firstOrNull()?.book_list ?: ArrayList<Books.Book>()
         val view = holder.getView<UpView>(R.id.upView)
@@ -182,7 +180,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         }
         // Style 13 hides the tip link. The else branch restores it because the holder may come
         // from a style 13 row.
-        if(item.style==13){
+        if(item.style==ShuChengResultEntity.ItemType.like()){
             holder.getView<TextView>(R.id.tvTitleTip).visibility= View.GONE
         }else{
             holder.getView<TextView>(R.id.tvTitleTip).visibility= View.VISIBLE
@@ -225,12 +223,11 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         if(commendIsLoad){
             return
         }
-        val commendStatisticsId1 = item.statisticsId
-        commendStatisticsId = commendStatisticsId1
+        commendStatisticsId = item.statisticsId
         // Exposures recorded for the previous list must not carry over to the new one.
         allMap.clear()
         val blockMap = item.blockMap
-        val list = blockMap[8]
+        val list = blockMap[ShuChengResultEntity.ItemType.recyclerView()]
         val bookList = list?.firstOrNull()?.book_list ?: ArrayList<Books.Book>()
 
         commendAdapter =  CommendAdapter()
@@ -381,7 +378,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         // Blocks 0, 1 and 2 under key 3 feed layout1, layout2 and layout3. Each click looks up its
         // block when tapped and opens the zone only if the block exists, but the column click is
         // tracked either way.
-        val blocks = item.blockMap[3]
+        val blocks = item.blockMap[ShuChengResultEntity.ItemType.rank()]
         holder.getView<RelativeLayout>(R.id.layout1).setOnClickListener { view ->
             val statisticsId: String = fragment.statisticsPrefix() + item.statisticsId
             if (blocks != null) {
@@ -593,7 +590,7 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
         helper.setText(R.id.tvDescription, item.description)
         val simpleView = helper.getView<ImageView>(R.id.simpleView)
         // Only the first image of the ad is shown, so the ad needs at least one image.
-        ImageLoader.loadImage(simpleView, (item.imageList.get(0) as TTImage).imageUrl)
+        ImageLoader.loadImage(simpleView, item.imageList.get(0).imageUrl)
         helper.setImageBitmap(R.id.adlogo, item.getAdLogo())
         registerAd(helper, item)
     }
@@ -606,13 +603,13 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
 
         val creativeViewList = ArrayList<View>()
         item.registerViewForInteraction(helper.getView<ViewGroup>(R.id.fl_container), clickViewList, creativeViewList, object : TTNativeAd.AdInteractionListener {
-            override fun onAdClicked(p0: View?, p1: TTNativeAd?) {
+            override fun onAdClicked(view: View?, ad: TTNativeAd?) {
                 // adapterPosition is negative once the holder no longer stands for a row. The
                 // callback is then dropped instead of looking up an item with that position.
-                if (p1 == null || helper.adapterPosition < 0) {
+                if (ad == null || helper.adapterPosition < 0) {
                     return
                 }
-                Logger.e("广告 onAdClicked" + p1?.title + "被点击")
+                Logger.e("广告 onAdClicked" + ad?.title + "被点击")
                 val item = getItem(helper.adapterPosition)
                 // The pending flag lives on the list entity, not on the view. Each ad entity
                 // therefore logs its first click only once, even when clicks repeat or the holder
@@ -623,14 +620,14 @@ class SexAdapter(val fragment: SexFragment, data: List<ShuChengResultEntity>, va
                 }
             }
 
-            override fun onAdCreativeClick(p0: View?, p1: TTNativeAd?) {
-                if (p1 != null) {
-                    Logger.e("广告 onAdCreativeClick" + p1?.title + "被点击")
+            override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
+                if (ad != null) {
+                    Logger.e("广告 onAdCreativeClick" + ad?.title + "被点击")
                 }
             }
 
-            override fun onAdShow(p0: TTNativeAd?) {
-                if (p0 == null || helper.adapterPosition < 0) {
+            override fun onAdShow(ad: TTNativeAd?) {
+                if (ad == null || helper.adapterPosition < 0) {
                     return
                 }
                 val item = getItem(helper.adapterPosition)

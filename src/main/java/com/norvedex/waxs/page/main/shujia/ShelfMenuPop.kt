@@ -96,7 +96,7 @@ class ShelfMenuPop(private val context: Activity) : PopupWindow(context) {
         // Calling again while showing closes it, so the anchor acts as a toggle.
         if (!isShowing) {
             //          获取的是控件本来在布局文件中设置的宽度
-            val layoutParams = parent.layoutParams as ViewGroup.LayoutParams //控件本来的布局参数
+            val layoutParams = parent.layoutParams //控件本来的布局参数
             // This is the width from the layout params, not the measured width. 200px gives a
             // 100px offset, but MATCH_PARENT (-1) or WRAP_CONTENT (-2) give 0 or -1.
             val width = layoutParams.width //控件宽度

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import com.blankj.utilcode.util.SPUtils
 import com.bytedance.sdk.openadsdk.TTFeedAd
-import com.bytedance.sdk.openadsdk.TTImage
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -208,14 +207,14 @@ class ShuJiaAdapter(val context: Context, data: List<ShuJiaEntity>) : BaseMultiI
         helper.setText(R.id.tvName, item.title)
         helper.setText(R.id.tvDescription, item.description)
         // Expects at least one image in imageList.
-        ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), (item.imageList[0] as TTImage).imageUrl)
+        ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), item.imageList[0].imageUrl)
         helper.setImageBitmap(R.id.adlogo, item.adLogo)
         registerAd(helper, item)
     }
 
     fun renderShuJiaCoverAd(helper: BaseViewHolder, item: TTFeedAd) {
         helper.setText(R.id.tvName, item.title)
-        ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), (item.imageList[0] as TTImage).imageUrl)
+        ImageLoader.loadImage(helper.getView<ImageView>(R.id.simpleView), item.imageList[0].imageUrl)
         registerAd(helper, item)
     }
 

@@ -383,7 +383,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
             override fun onSuccess(entity: Books) {
                 super.onSuccess(entity)
-                if (entity.code == 10000 && entity.result != null) {
+                if (entity.code == ResponseSubscriber.CODE_SUCCESS && entity.result != null) {
                     // The has_new = 1 flag is carried from the previous in-memory list onto the
                     // fresh server list. Books are matched with contains, that is by equals, and
                     // the server's own flags are never cleared.
@@ -393,16 +393,16 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                     }
                     if (newBooks != null && newBooks.isNotEmpty()) {
                         var books: MutableList<Books.Book> = entity.result
-                        for (it in books) {
-                            if (newBooks.contains(it)) {
-                                it.has_new = 1
+                        for (book in books) {
+                            if (newBooks.contains(book)) {
+                                book.has_new = 1
                             }
                         }
                     }
                     XsApp.getInstance().bookList = entity.result
                     PrefsManager.saveShelfBooks(entity.result)
                     loadShelfData()
-                } else if (entity.code == 10000) {
+                } else if (entity.code == ResponseSubscriber.CODE_SUCCESS) {
                     PrefsManager.clearShelfBooks()
                     XsApp.getInstance().bookList.clear()
                     loadShelfData()
