@@ -191,11 +191,11 @@ public interface BookApiService {
     Observable<BannerResp> getBannerList(@Field("type") int type);
     @FormUrlEncoded
     @POST("/search/suggest")
-    Observable<WordsResp> getAutocompletes(@Field("kw") String codekey);
+    Observable<WordsResp> getAutocompletes(@Field("kw") String keyword);
 
     @FormUrlEncoded
     @POST("/search/result")
-    Observable<SearchResultResp> search(@Field("kw") String codekey,@Field("pn") int pn);
+    Observable<SearchResultResp> search(@Field("kw") String keyword,@Field("pn") int pn);
 
     @FormUrlEncoded
     @POST("/novel/recommend")

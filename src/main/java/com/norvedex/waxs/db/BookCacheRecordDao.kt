@@ -30,7 +30,7 @@ object BookCacheRecordDao {
     fun getByBookId(bookId: Int?, db: SQLiteDatabase = DB.helper.readableDatabase): BookCacheRecord? {
         var bookCache: BookCacheRecord? = null
         if (bookId != null) {
-            val cursor = db.query(BookCacheRecordTable.tableName, null, BookCacheRecordTable.bookId + "=?", arrayOf(bookId.toInt().toString()), null, null, null)
+            val cursor = db.query(BookCacheRecordTable.tableName, null, BookCacheRecordTable.bookId + "=?", arrayOf(bookId.toString()), null, null, null)
             if (cursor.moveToFirst()) {
                 bookCache = toBookCacheRecord(cursor)
             }
@@ -73,8 +73,7 @@ object BookCacheRecordDao {
             val cursor = db.query(BookCacheRecordTable.tableName, null, null, null, null, null, null)
             if (cursor.moveToFirst()) {
                 do {
-                    val readRecord = toBookCacheRecord(cursor)
-                    add(readRecord)
+                    add(toBookCacheRecord(cursor))
                 }while (cursor.moveToNext())
             }
             cursor.close()

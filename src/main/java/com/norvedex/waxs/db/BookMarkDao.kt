@@ -36,7 +36,6 @@ object BookMarkDao {
         val db = DB.helper.readableDatabase
         var bookmark: BookMarkBean? = null
         if (bookId != null) {
-            bookId.toInt()
             val cursor = db.query(BookMarkTable.tableName, null, BookMarkTable.bookId + "=? AND " + BookMarkTable.desc + "=?", arrayOf(bookId.toString(), desc), null, null, null)
             if (cursor.moveToFirst()) {
                 bookmark = toBookMarkBean(cursor)

@@ -56,7 +56,7 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
         // otherwise tapping it does nothing.
         if (!XsApp.getInstance().bookList.contains(mBook)) {
             findViewById<TextView>(R.id.tvJoin)!!.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // The cast throws if the dialog was built with an Activity that is not a
                     // BaseActivity.
                     AppUtils.joinShelf(mContext as BaseActivity, mBook, "", object : AppUtils.ShelfCallback {
@@ -76,7 +76,7 @@ class PasswordDialog(var mContext: Activity, var mBook: Books.Book, var chapterI
         }
 
         findViewById<TextView>(R.id.tvRead)!!.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 ReadActivity.startRead(mContext, mBook, 100, chapterId)
                 // The dialog closes after the reader is launched, so it is not left on screen.
                 dismiss()

@@ -527,8 +527,8 @@ object AdManager {
                         }
                     }
 
-                    override fun LoadError(p0: String?) {
-                        Logger.e(p0)
+                    override fun LoadError(message: String?) {
+                        Logger.e(message)
                     }
                 },
                 5

@@ -57,8 +57,8 @@ public class EventPoster {
     /**
      * Posts the caller's own event object instead of building a new one, as postUpgradeFail does.
      */
-    public static void postUpgradeDownload(UpgradeDownloadEvent event1) {
-        EventBus.getDefault().post(event1);
+    public static void postUpgradeDownload(UpgradeDownloadEvent event) {
+        EventBus.getDefault().post(event);
     }
     public static void postUpgradeFail(UpgradeFailEvent event) {
         EventBus.getDefault().post(event);

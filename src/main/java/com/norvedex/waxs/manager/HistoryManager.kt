@@ -20,8 +20,7 @@ object HistoryManager {
     }
 
     fun softDeleteAll() {
-        val db = HistoryDao
-        db.softDeleteAll()
+        HistoryDao.softDeleteAll()
     }
 
     private fun saveOrUpdateSome(list: List<History>?, state: Int) {

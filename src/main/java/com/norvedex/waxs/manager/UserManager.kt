@@ -83,13 +83,13 @@ object UserManager {
     }
 
     fun getUserAlias(): String {
-        val userId = PrefsManager.getUserAlias()
-        if (TextUtils.isEmpty(userId)) {
+        val alias = PrefsManager.getUserAlias()
+        if (TextUtils.isEmpty(alias)) {
             PrefsManager.setAlias(getDeviceId())
         } else {
             // Stored aliases have hyphens removed, e.g. "a_id12-34" becomes "a_id1234".
-            if (userId.contains("-")) {
-                PrefsManager.setAlias(userId.replace("-", ""))
+            if (alias.contains("-")) {
+                PrefsManager.setAlias(alias.replace("-", ""))
             }
         }
         // Re-read so the caller gets the value just written.

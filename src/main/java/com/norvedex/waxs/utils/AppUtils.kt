@@ -66,7 +66,7 @@ object AppUtils {
                     format = df.format(num.toFloat() / 10000) + "万"
                 } else {
                     // Values under 10000 are returned unchanged.
-                    format += num.toString()
+                    format += num
                 }
             }
             return format

@@ -36,11 +36,11 @@ public class PhotoPicker {
     private PhotoPickerCallback dispatching;
 
     public interface PhotoPickerCallback {
-        void onCaptured(String uri);
+        void onCaptured(String path);
 
-        void onPicked(String uri);
+        void onPicked(String path);
 
-        void onCropped(String files);
+        void onCropped(String path);
     }
 
     public static synchronized PhotoPicker getInstance() {

@@ -9,6 +9,7 @@ import com.norvedex.waxs.bean.Books.Book
 import com.norvedex.waxs.bean.SrollUploadEvent
 import com.norvedex.waxs.page.main.MultiBooksEntity
 import com.norvedex.waxs.page.main.shucheng.ShuChengResultEntity
+import com.norvedex.waxs.page.main.shucheng.ShuChengResultEntity.ItemType
 import org.greenrobot.eventbus.EventBus
 
 class ScrollListenerUtils{
@@ -68,55 +69,54 @@ class ScrollListenerUtils{
                     }
                     multiBooks = true
                 }else if(item is ShuChengResultEntity) {
-                    val ite:ShuChengResultEntity = item
-                    val book = ite.book
+                    val book = item.book
                     book?.let {
                         // The block name is taken from the first feed entity with a book in this
                         // pass.
                         if(lastBlockName==""){
-                            lastBlockName = ite.statisticsId
+                            lastBlockName = item.statisticsId
                         }
                         bookList.add(it)
                     }?:kotlin.run {
                         // Types 8 and 12 are reported through an event instead of an exposure log.
-                        if(ite.itemType==8){
-                            EventBus.getDefault().post(SrollUploadEvent(ite.itemType))
-                        }else if(ite.itemType==12){
-                            EventBus.getDefault().post(SrollUploadEvent(ite.itemType))
-                        }else if(ite.itemType==1||ite.itemType==2){
-                            if(!ite.isUploaded){
-                                AdLogger.log(9,tabPosition + ite.statisticsId)
+                        if(item.itemType==ItemType.recyclerView()){
+                            EventBus.getDefault().post(SrollUploadEvent(item.itemType))
+                        }else if(item.itemType==ItemType.editor()){
+                            EventBus.getDefault().post(SrollUploadEvent(item.itemType))
+                        }else if(item.itemType==ItemType.banner()||item.itemType==ItemType.read()){
+                            if(!item.isUploaded){
+                                AdLogger.log(9,tabPosition + item.statisticsId)
                             }
-                        }else if(ite.itemType==3){
-                            if(!ite.isUploaded){
+                        }else if(item.itemType==ItemType.rank()){
+                            if(!item.isUploaded){
                                 // A missing entry counts as an empty list, giving an empty subId.
                                 // Otherwise type ids are joined, e.g. 4 and 7 give "4,7".
-                                var blocks = ite.blockMap[ite.itemType] as List<BlockBean>? ?: ArrayList()
+                                var blocks = item.blockMap[item.itemType] as List<BlockBean>? ?: ArrayList()
                                 var str = ""
-                                for (item in blocks){
-                                    str = str  + "${item.type_id},"
+                                for (block in blocks){
+                                    str = str  + "${block.type_id},"
                                 }
                                 if(str.isNotEmpty()) {
                                     str = str.substring(0, str.length - 1)
                                 }
-                                AdLogger.log(9, tabPosition + ite.statisticsId, subId = str)
+                                AdLogger.log(9, tabPosition + item.statisticsId, subId = str)
                             }
-                        }else if(ite.itemType==13){
-                            if(!ite.isUploaded) {
-                                var bean: BlockBean? = ite.block
+                        }else if(item.itemType==ItemType.like()){
+                            if(!item.isUploaded) {
+                                var bean: BlockBean? = item.block
                                 // A null blockBean makes subId the text "null".
-                                AdLogger.log(9,tabPosition + ite.statisticsId,subId = bean?.type_id.toString())
+                                AdLogger.log(9,tabPosition + item.statisticsId,subId = bean?.type_id.toString())
                             }
                         }
                     }
                     // The block name changed, so the ids gathered so far are logged under the
                     // previous block, and gathering restarts with this row's book.
-                    if(lastBlockName!=ite.statisticsId&&bookId.isNotEmpty()){
+                    if(lastBlockName!=item.statisticsId&&bookId.isNotEmpty()){
                         // Drops the trailing comma, e.g. "12,34," becomes "12,34"; the isNotEmpty
                         // check keeps the length at least 1.
                         val resultIdStr  = bookId.substring(0, bookId.length - 1)
                         AdLogger.log(3,tabPosition + lastBlockName,resultIdStr)
-                        lastBlockName = ite.statisticsId
+                        lastBlockName = item.statisticsId
                         bookId.setLength(0)
                     }
                     book?.let {
@@ -125,7 +125,7 @@ class ScrollListenerUtils{
                     }
                     if(i == array[1]&&bookId.isNotEmpty()){
                         val resultIdStr  = bookId.substring(0, bookId.length - 1)
-                        AdLogger.log(3,tabPosition + ite.statisticsId,resultIdStr)
+                        AdLogger.log(3,tabPosition + item.statisticsId,resultIdStr)
 
                     }
                 }

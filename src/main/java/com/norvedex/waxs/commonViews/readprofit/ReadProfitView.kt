@@ -171,9 +171,9 @@ class ReadProfitView : FrameLayout{
         minehandler.removeCallbacksAndMessages(null)
     }
 
-    private fun updateCoinView(boolean: Boolean){
-        profitImg.visibility = if (boolean) View.GONE else View.VISIBLE
-        coinText.visibility = if (boolean) View.VISIBLE else View.GONE
+    private fun updateCoinView(showCoin: Boolean){
+        profitImg.visibility = if (showCoin) View.GONE else View.VISIBLE
+        coinText.visibility = if (showCoin) View.VISIBLE else View.GONE
 
     }
 
