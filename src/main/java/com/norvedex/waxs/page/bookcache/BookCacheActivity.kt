@@ -177,7 +177,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                 }
             }
 
-            override fun onFinish(isCached: Boolean, v: List<BookCacheRecord>?, e: Throwable?) {
+            override fun onFinish(success: Boolean, v: List<BookCacheRecord>?, e: Throwable?) {
                 hideLoading()
             }
         })

@@ -220,7 +220,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
                         .likeComment(bookId, itemData?.id ?: 0)
                         .subscribe(object : ResponseSubscriber<Base>() {
                             override fun onSuccess(response: Base?) {
-                                if (response?.code == 200) {
+                                if (response?.code == ResponseSubscriber.CODE_SUCCESS_ROWS) {
                                     itemData?.run {
                                         agree_num = (itemData?.agree_num ?: 0) + 1
                                     }
@@ -259,8 +259,8 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             private val mReplyData = XList()
 
             /**
-             * Despite their names, spreadReply shows the first 3 replies plus a PackagedFooter,
-             * and packageReply shows all replies plus a SpreadFooter. With keepState the current
+             * collapseReplies shows the first 3 replies plus a PackagedFooter,
+             * and expandReplies shows all replies plus a SpreadFooter. With keepState the current
              * form is rebuilt from the new data. Without it the list is collapsed.
              */
             fun setData(list: List<SubComment>?, keepState: Boolean) {
@@ -271,12 +271,12 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
 
                 if (keepState) {
                     if (isPackageReply()) {
-                        spreadReply()
+                        collapseReplies()
                     } else {
-                        packageReply()
+                        expandReplies()
                     }
                 } else {
-                    spreadReply()
+                    collapseReplies()
                 }
 
                 notifyDataSetChanged()
@@ -285,7 +285,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             /**
              * 将回复收起
              */
-            private fun spreadReply() {
+            private fun collapseReplies() {
                 // Example: with 5 replies the collapsed form shows 3 rows plus a footer. With
                 // exactly 3 or fewer, all are shown and no footer exists.
                 if (mReplyOriginData.size > 3) {
@@ -300,7 +300,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             /**
              * 将回复全部展开
              */
-            private fun packageReply() {
+            private fun expandReplies() {
                 mReplyData.putSection(SUB_DATA, mReplyOriginData)
 
                 if (mReplyOriginData.size > 3) {
@@ -416,9 +416,9 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
 
                 override fun onClick(v: View?) {
                     if (footerData is PackagedFooter) {
-                        packageReply()
+                        expandReplies()
                     } else {
-                        spreadReply()
+                        collapseReplies()
                     }
                     // Only the inner reply list is refreshed. The outer row's height follows from
                     // the nested RecyclerView.
@@ -459,11 +459,11 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             // The title must match these literal strings exactly. Any other title sends an empty
             // refer and no tracking event.
             val refer = when (title) {
-                "猜你喜欢" -> {
+                BookDetailAdapter.TITLE_SIMILAR -> {
                     XsApp.getInstance().trackEvent(StatEventNames.BOOK_DETAIL, StatEventNames.GUESS_LIKE_CLICK)
                     ScrollListenerUtils.LIKE
                 }
-                "大家都在看" -> {
+                BookDetailAdapter.TITLE_ALL_LOOK -> {
                     XsApp.getInstance().trackEvent(StatEventNames.BOOK_DETAIL, StatEventNames.POPULAR_CLICK)
                     // category_category 1 counts as the male section. Any other value, including
                     // null, counts as female.

@@ -121,7 +121,7 @@ class HistoryActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvbutton)!!.setOnClickListener {
             // Posts a tab change to index 2 and closes this page, returning to whichever screen
             // handles that event.
-            EventBus.getDefault().post(ChangeTabEvent(2))
+            EventBus.getDefault().post(ChangeTabEvent(ChangeTabEvent.TAB_SHUCHENG))
             finish()
         }
     }

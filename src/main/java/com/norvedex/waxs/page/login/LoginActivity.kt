@@ -229,7 +229,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (!canClick) {
             return
         }
-        if (getCodeBt.text.toString() != "获取验证码") {
+        if (getCodeBt.text.toString() != TimerCount.TEXT_GET_CODE) {
             return
         }
         if (!NetworkUtil.isNetworkAvailable(this)) {

@@ -44,7 +44,6 @@ class NewsActivity : BaseActivity() {
             fragment.arguments = bundle
             listFragment.add(fragment)
         }
-        val supportFragmentManager = supportFragmentManager
         pagerAdapter = MyAdapter(supportFragmentManager)
         viewPager.adapter = pagerAdapter
         // setupWithViewPager creates one tab per adapter page, so custom views can only be

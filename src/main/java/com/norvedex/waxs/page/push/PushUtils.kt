@@ -30,7 +30,7 @@ object PushUtils {
                          title: String) {
         var isOpenMainAc = ActivityUtils.isActivityExistsInStack(MainActivity::class.java)
         if (!isOpenMainAc) {
-            MainActivity.startWithTab(context, 1)
+            MainActivity.startWithTab(context, MainActivity.TAB_SHUJIA)
         }
         var topActivity  = ActivityUtils.getTopActivity()
         when(type) {
@@ -40,8 +40,8 @@ object PushUtils {
                 }
             }
             "2" -> {
-                MainActivity.startWithTab(topActivity, 1)
-                EventBus.getDefault().post(ChangeTabEvent(1))
+                MainActivity.startWithTab(topActivity, MainActivity.TAB_SHUJIA)
+                EventBus.getDefault().post(ChangeTabEvent(ChangeTabEvent.TAB_SHUJIA))
             }
             "5" -> {
                 FeedbackListActivity.start(topActivity, 0,0)

@@ -34,16 +34,16 @@ class FlipModeActivity : BaseActivity() {
 
     private var titleView: TitleView? = null
     private var flipView: RecyclerView? = null
-    private var fontAdapter: FilpModeAdapter? = null
+    private var flipModeAdapter: FilpModeAdapter? = null
     override fun configViews() {
         titleView = findViewById<TitleView>(R.id.view_title)
         flipView = findViewById<RecyclerView>(R.id.rv_flip)
 
-        fontAdapter = FilpModeAdapter(this)
+        flipModeAdapter = FilpModeAdapter(this)
 
         flipView?.apply {
             layoutManager = LinearLayoutManager(this@FlipModeActivity, LinearLayoutManager.VERTICAL, false)
-            adapter = fontAdapter
+            adapter = flipModeAdapter
         }
 
         titleView?.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
@@ -57,7 +57,7 @@ class FlipModeActivity : BaseActivity() {
 
     override fun initDatas() {
         // Ids 1 to 5 follow the display order.
-        fontAdapter?.setData(listOf(
+        flipModeAdapter?.setData(listOf(
                 FIlpModeBean("报纸翻页",1),
                 FIlpModeBean("仿真翻页",2),
                 FIlpModeBean("上下滚动",3),

@@ -20,14 +20,14 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
     init {
         // Type 2 only inflates its layout: the click listener and fillItem handle types 0 and 1
         // alone.
-        addItemType(0, R.layout.item_auto_complete)
-        addItemType(1, R.layout.item_book_info)
+        addItemType(SearchResultEntity.TYPE_WORD, R.layout.item_auto_complete)
+        addItemType(SearchResultEntity.TYPE_BOOK, R.layout.item_book_info)
         addItemType(2, R.layout.layout_ad_container)
 
         setOnItemClickListener { adapter, view, position ->
             val item = adapter.getItem(position) as SearchResultEntity
             when (item.getItemType()) {
-                0 -> {
+                SearchResultEntity.TYPE_WORD -> {
                     val name = item.wordBean?.name
                     if (name != null) {
                         val auto = item.wordBean
@@ -35,7 +35,7 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
                         // Any other id records the word and opens that book's detail page.
                         if (auto !=null&&  auto.book_id == 0){
                             //start search
-                            context.search(name, 4)
+                            context.search(name, SearchActivity.FROM_SUGGESTION)
                         }else{
                             //jump to detail
                             context.recordSearchWord(name)
@@ -45,10 +45,10 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
 
                     }
                 }
-                1 -> {
-                    val auto = item.book
-                    if (auto != null) {
-                        BookDetailActivity.start(context!!,auto.book_id, ScrollListenerUtils.SEARCH_HOT)
+                SearchResultEntity.TYPE_BOOK -> {
+                    val book = item.book
+                    if (book != null) {
+                        BookDetailActivity.start(context!!,book.book_id, ScrollListenerUtils.SEARCH_HOT)
                     }
                 }
             }
@@ -67,14 +67,13 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
     protected fun fillItem(helper: BaseViewHolder, item: SearchResultEntity) {
         // Branches on the holder's view type, which the adapter took from the entity's item type
         // when it created the row.
-        val itemType = helper.itemViewType
-        when (itemType) {
+        when (helper.itemViewType) {
 
-            0 -> {
+            SearchResultEntity.TYPE_WORD -> {
                 helper.setText(R.id.tvAuthor, "作者：" + item.wordBean?.author_name)
-              val  item = item.wordBean
-                if (item != null){
-                    val text = item.name
+              val  wordBean = item.wordBean
+                if (wordBean != null){
+                    val text = wordBean.name
                     if (text != null){
                         highlightMatch(helper.getView(R.id.tv_auto_complete), text)
                     }
@@ -83,7 +82,7 @@ class SearchResultAdapter(val context: SearchActivity, data: List<SearchResultEn
 
             }
 
-            1 -> {
+            SearchResultEntity.TYPE_BOOK -> {
                 val bookInfoBean: Books.Book? = item.book
                 if (bookInfoBean != null) {
                     helper.setText(R.id.tv_book_title, bookInfoBean.book_name)

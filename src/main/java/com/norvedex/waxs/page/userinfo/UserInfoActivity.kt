@@ -213,8 +213,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         sexList.add("男")
         sexList.add("女")
         val sexPicker = OptionsPickerView.Builder(this, OptionsPickerView.OnOptionsSelectListener {options1, option2, options3, v ->
-            var sex = sexList[options1]
-            mSexTv.desc = sex
+            mSexTv.desc = sexList[options1]
         })
                 .setTitleText("请选择性别")
                 .setSubmitColor(resources.getColor(R.color.colorPrimary))
@@ -248,8 +247,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         startDate.set(1970, 0, 1)
         val endDate = Calendar.getInstance()
         val pvTime = TimePickerView.Builder(this, TimePickerView.OnTimeSelectListener { date, v ->
-            val time = getTime(date)
-            mBirthdayTv.desc = time
+            mBirthdayTv.desc = getTime(date)
         })
         .setType(TimePickerView.Type.YEAR_MONTH_DAY)
         .setSubmitColor(resources.getColor(R.color.colorPrimary))

@@ -86,7 +86,7 @@ class MoreCommentActivity : BaseActivity() {
     private fun getHotComments() {
         BookApi.getInstance().getHotComments(bookId).subscribe(object : ResponseSubscriber<GetCommentsResp>(){
             override fun onSuccess(getCommentsResp: GetCommentsResp) {
-                if(getCommentsResp.code==200){
+                if(getCommentsResp.code==ResponseSubscriber.CODE_SUCCESS_ROWS){
                     adapter?.setHotComments(getCommentsResp.rows)
                 }
             }
@@ -99,7 +99,7 @@ class MoreCommentActivity : BaseActivity() {
     private fun getNewComments(lastCid: Int) {
         BookApi.getInstance().getNewComments(bookId,lastCid).subscribe(object : ResponseSubscriber<GetCommentsResp>() {
             override fun onSuccess(getCommentsResp: GetCommentsResp) {
-                if(getCommentsResp.code==200){
+                if(getCommentsResp.code==ResponseSubscriber.CODE_SUCCESS_ROWS){
                     //获取后判断返回的列表情况，
                     // 如果是空列表且列表中最后的cid不为0，显示到底部了
                     //如果是非空列表，则显示即可
