@@ -285,7 +285,7 @@ class ScrollListenerUtils{
         return resultStr
     }
 
-    companion object Factory {
+    companion object {
         val LIKE = "50001"
         val PUSH_CLICK = "50002"
         val SEE = "60004"

@@ -99,7 +99,7 @@ class NewsActivity : BaseActivity() {
         }
     }
 
-    companion object Factory {
+    companion object {
         /**
          * The transition is overridden right after startActivity so it applies to this launch.
          */

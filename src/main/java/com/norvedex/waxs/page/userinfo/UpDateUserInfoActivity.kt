@@ -115,7 +115,7 @@ class UpDateUserInfoActivity : BaseActivity() {
 
     }
 
-    companion object S {
+    companion object {
         fun start(context: Activity?, type: Int, content: String) {
             context?.run {
                 val intent = Intent(this, UpDateUserInfoActivity::class.java)

@@ -316,7 +316,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         }
     }
 
-    companion object Factory {
+    companion object {
         /**
          * Users for whom isPhone() is false are sent to login instead, with the same transition.
          */

@@ -26,7 +26,7 @@ class WalletActivity : BaseActivity() {
 
     var pagerAdapter: MyAdapter? = null
 
-    companion object Factory {
+    companion object {
 
         // Opens the wallet, or the login page when no user is logged in.
         fun start(context: Activity) {

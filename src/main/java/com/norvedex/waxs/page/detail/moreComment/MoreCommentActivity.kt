@@ -24,7 +24,7 @@ class MoreCommentActivity : BaseActivity() {
     /**
      * Callers go through start(context, bookId); a null bookId returns without starting the page.
      */
-    companion object S {
+    companion object {
         val BOOK_ID = "BOOK_ID"
 
         fun start(context: Activity, bookId: Int?) {

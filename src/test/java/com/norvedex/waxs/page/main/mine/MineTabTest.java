@@ -254,7 +254,7 @@ public class MineTabTest {
         phoneLogin();
         shadowOf(XsApp.getInstance()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity host = host();
-        UserInfoActivity.Factory.start(host);
+        UserInfoActivity.Companion.start(host);
         UserInfoActivity info = next(host, UserInfoActivity.class).get();
 
         // the bottom sheet: camera, gallery, cancel; the gallery is asked for an image
@@ -429,7 +429,7 @@ public class MineTabTest {
     @Test
     public void newsHasItsThreeTabs() {
         Activity host = host();
-        NewsActivity.Factory.start(host);
+        NewsActivity.Companion.start(host);
         NewsActivity news = next(host, NewsActivity.class).get();
         android.support.design.widget.TabLayout tabs = news.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
