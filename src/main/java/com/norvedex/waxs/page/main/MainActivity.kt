@@ -472,12 +472,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun coin(event: FeedBackFlagEvent) {
+    fun onFeedBackFlag(event: FeedBackFlagEvent) {
         findViewById<TabView>(R.id.mMineTabView)!!.setFlag(event.getFlag())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getShareParams(event: ShareEvent) {
+    fun share(event: ShareEvent) {
         JShareInterface.share(event.platName, event.params, object : PlatActionListener {
             override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {}
 

@@ -225,7 +225,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             .subscribe(object : ResponseSubscriber<MineResp>() {
                 override fun onSuccess(t: MineResp) {
                     // On success the read time is not written here but arrives through the
-                    // ReadTimeEvent handled by signIn. On failure both counters read "0".
+                    // ReadTimeEvent handled by showReadTime. On failure both counters read "0".
                     if (AppUtils.isSuccess(t.code)) {
                         mCionNumTv.text = t.result?.k_coin.toString()
                         t.result?.read_time?.let { EventBus.getDefault().post(ReadTimeEvent(it.toInt())) }
@@ -487,12 +487,12 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun coin(event: ShareSuccessEvent) {
+    fun onShareSuccess(event: ShareSuccessEvent) {
         getShareReward()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun coin(event: FeedBackFlagEvent) {
+    fun onFeedBackFlag(event: FeedBackFlagEvent) {
         setFlag(event.flag)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -506,7 +506,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun signIn(event: ReadTimeEvent) {
+    fun showReadTime(event: ReadTimeEvent) {
         mReadTimeTv.text = event.todayTime.toString()
     }
 

@@ -146,7 +146,7 @@ class RankView(context: Context) : ContentView(context) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Change(event: RankChangeEvent) {
+    fun onRankChange(event: RankChangeEvent) {
         loaderMap.clear()
         gender=PrefsManager.getUserSex()
         // Builds a fresh adapter, dropping the old pages, before refetching for the new gender.

@@ -252,7 +252,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 }
             }
             XsApp.getInstance().sysInitBean.readtime_info?.let {
-                signIn(ReadTimeEvent(it.today_readtime))
+                showReadTime(ReadTimeEvent(it.today_readtime))
             }
             signInfo = XsApp.getInstance().sysInitBean.sign_info
             signInfo?.let {
@@ -368,9 +368,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             // Worked example: offset -50 with a range of 200 gives percent 0.25 and alpha 0.75.
             // Fully collapsed gives alpha 0. The division is in Float, so a zero range does not
             // throw.
-            val alphaPercent = Math.abs(1f * verticalOffset)
+            val offset = Math.abs(1f * verticalOffset)
             val totalScrollRange = appBarLayout.totalScrollRange
-            val percent = alphaPercent / totalScrollRange
+            val percent = offset / totalScrollRange
             llTop.alpha = (1 - percent)
         }
     }
@@ -387,8 +387,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                     // The has_new = 1 flag is carried from the previous in-memory list onto the
                     // fresh server list. Books are matched with contains, that is by equals, and
                     // the server's own flags are never cleared.
-                    var newList: MutableList<Books.Book>? = XsApp.getInstance().bookList
-                    var newBooks = newList?.filter {
+                    var oldList: MutableList<Books.Book>? = XsApp.getInstance().bookList
+                    var newBooks = oldList?.filter {
                         it.has_new == 1
                     }
                     if (newBooks != null && newBooks.isNotEmpty()) {
@@ -495,7 +495,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun signIn(event: ReadTimeEvent) {
+    fun showReadTime(event: ReadTimeEvent) {
         tvReadTime.text = event.todayTime.toString()
     }
 
