@@ -311,7 +311,7 @@ abstract class BaseCommentAdapter(private val mContext: Context, var bookId: Int
             }
 
             /**
-             * 回复是否是展开状态
+             * 回复是否是收起状态
              */
             private fun isPackageReply(): Boolean {
                 // Returns false only when the footer holds a SpreadFooter, meaning all replies are
